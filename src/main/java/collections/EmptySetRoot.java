@@ -1,0 +1,7 @@
+package collections;
+
+/**
+ * Empty package-private root of the EmptySetFactory class chain.
+ */
+abstract class EmptySetRoot {
+}

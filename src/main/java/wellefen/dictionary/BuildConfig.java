@@ -1,0 +1,5 @@
+package wellefen.dictionary;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
