@@ -34,7 +34,7 @@ public final class AddCategoryDialog extends AppCompatDialogFragment implements 
             arguments.putString("category", category);
         }
 
-        dialog.y1(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
@@ -46,18 +46,18 @@ public final class AddCategoryDialog extends AppCompatDialogFragment implements 
     @Override
     public void onClick(View v) {
         if (v == this.cancelButton) {
-            L1();
+            dismiss();
         } else if (v == this.confirmButton) {
             String categoryName = this.nameInput.getText().toString().trim();
             // The trimmed name must be non-empty and use only letters of any script, ASCII digits,
             // underscore, dot or hyphen. "my-list_2" passes; "my list" fails on the space.
             if (categoryName.isEmpty() || !categoryName.matches("^[_.\\-\\p{L}\\d]*$")) {
-                this.nameInput.setError(V(StringRes.invalidCategory));
+                this.nameInput.setError(getString(StringRes.invalidCategory));
             } else {
                 Bundle result = new Bundle();
                 result.putString("category", categoryName);
-                J().l1("category_key", result);
-                L1();
+                getParentFragmentManager().setFragmentResult("category_key", result);
+                dismiss();
             }
         }
     }
@@ -69,8 +69,8 @@ public final class AddCategoryDialog extends AppCompatDialogFragment implements 
         this.nameInput = view.findViewById(IdRes.categoryInput);
         int titleId = StringRes.newCategory;
 
-        if (r() != null) {
-            String category = this.r().getString("category");
+        if (getArguments() != null) {
+            String category = this.getArguments().getString("category");
             if (category != null) {
                 this.nameInput.setText(category);
                 // Places the cursor after the prefilled name so editing starts at its end.
@@ -79,7 +79,7 @@ public final class AddCategoryDialog extends AppCompatDialogFragment implements 
             }
         }
 
-        N1().setTitle(titleId);
+        requireDialog().setTitle(titleId);
 
         this.confirmButton = view.findViewById(IdRes.okButton);
         this.cancelButton = view.findViewById(IdRes.cancelButton);

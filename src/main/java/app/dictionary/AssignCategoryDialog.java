@@ -110,7 +110,7 @@ public final class AssignCategoryDialog extends AppCompatDialogFragment implemen
         arguments.putStringArrayList("unchecked", unchecked);
         arguments.putStringArrayList("checked", checked);
 
-        dialog.y1(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
@@ -122,10 +122,10 @@ public final class AssignCategoryDialog extends AppCompatDialogFragment implemen
     @Override
     public void onClick(View v) {
         if (v == this.cancelButton) {
-            L1();
+            dismiss();
         } else if (v == this.confirmButton) {
             Bundle result = new Bundle();
-            ArrayList<String> categories = this.r().getStringArrayList("categories");
+            ArrayList<String> categories = this.getArguments().getStringArrayList("categories");
 
             ArrayList<String> uncheckedCategories = new ArrayList<>();
             ArrayList<String> checkedCategories = new ArrayList<>();
@@ -148,8 +148,8 @@ public final class AssignCategoryDialog extends AppCompatDialogFragment implemen
             result.putStringArrayList("checked_checkboxes", checkedCategories);
             result.putStringArrayList("unchecked_checkboxes", uncheckedCategories);
 
-            J().l1("assign_cat_key", result);
-            L1();
+            getParentFragmentManager().setFragmentResult("assign_cat_key", result);
+            dismiss();
         }
     }
 
@@ -175,14 +175,14 @@ public final class AssignCategoryDialog extends AppCompatDialogFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.dialogAssignCategory, container);
 
-        N1().setTitle(StringRes.assignCategory);
+        requireDialog().setTitle(StringRes.assignCategory);
 
         // Without arguments the list and the confirm button are never bound, so only cancel
         // responds.
-        if (r() != null) {
-            ArrayList<String> categories = this.r().getStringArrayList("categories");
-            ArrayList<String> uncheckedCategories = this.r().getStringArrayList("unchecked");
-            ArrayList<String> checkedCategories = this.r().getStringArrayList("checked");
+        if (getArguments() != null) {
+            ArrayList<String> categories = this.getArguments().getStringArrayList("categories");
+            ArrayList<String> uncheckedCategories = this.getArguments().getStringArrayList("unchecked");
+            ArrayList<String> checkedCategories = this.getArguments().getStringArrayList("checked");
 
             ArrayList items = new ArrayList<>();
             if (categories != null) {

@@ -60,7 +60,7 @@ public final class DetailsFragment extends Fragment {
         bundle.putString("word", keyword);
         bundle.putBoolean("user", saved);
         bundle.putInt("sharablebox_color", shareableColor);
-        details.y1(bundle);
+        details.setArguments(bundle);
 
         return details;
     }
@@ -70,14 +70,14 @@ public final class DetailsFragment extends Fragment {
         float speedRate = (float) preferences.getInt("tts_rate", 100) / 100.0F;
         this.ttsEngine.setSpeechRate(speedRate);
         if (userNote != null) {
-            content = content + "\n\n" + this.V(StringRes.note) + "\n" + userNote;
+            content = content + "\n\n" + this.getString(StringRes.note) + "\n" + userNote;
         }
 
-        String text = DictionaryBase.htmlToText(content, true);
+        String text = DictionaryBase.cleanText(content, true);
         // Splitting on runs of newlines avoids empty sections: "a\n\nb" gives ["a", "b"].
         String[] sections = text.split("\n+");
 
-        this.ttsEngine.speakSections(ttsLang, sections);
+        this.ttsEngine.speakSegments(ttsLang, sections);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class DetailsFragment extends Fragment {
 
     private int getPrimaryVariantColor() {
         TypedValue typedValue = new TypedValue();
-        TypedArray a = this.t().obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorPrimaryVariant});
+        TypedArray a = this.getContext().obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorPrimaryVariant});
         // Falls back to 0 when the attribute does not resolve; recycle must follow every
         // obtainStyledAttributes.
         int color = a.getColor(0, 0);
@@ -103,7 +103,7 @@ public final class DetailsFragment extends Fragment {
 
     private void onShareClick(LinearLayout infoHeading, View view) {
         Object key = infoHeading.getTag();
-        DictionaryBase.editNote(key, this.n());
+        DictionaryBase.openNoteEditor(key, this.getActivity());
     }
 
     private void onSpeakErrorCheck(LinearLayout infoHeading, View view) {
@@ -116,7 +116,7 @@ public final class DetailsFragment extends Fragment {
             String ttsLang = ((String) key).substring(split + 1);
 
             // Speaks only if the language could be selected; ERROR is logged, not shown.
-            if (this.ttsEngine.selectLanguage(contentLang) && this.ttsEngine.speak(ttsLang) == TextToSpeech.ERROR) {
+            if (this.ttsEngine.setLanguage(contentLang) && this.ttsEngine.speak(ttsLang) == TextToSpeech.ERROR) {
                 Log.i("DetailsFragment", "onCreateView: TextToSpeech.ERROR");
             }
         }
@@ -137,14 +137,14 @@ public final class DetailsFragment extends Fragment {
             int split = ((String) key).indexOf('|');
             String lang = ((String) key).substring(0, split);
             String ttsLang = ((String) key).substring(split + 1);
-            String content = (String) DictionaryBase.definitionCache.get(key);
+            String content = (String) DictionaryBase.pageCache.get(key);
 
             // Nothing is spoken on a cache miss or when the language cannot be selected.
             if (content != null) {
-                if (this.ttsEngine.selectLanguage(lang)) {
+                if (this.ttsEngine.setLanguage(lang)) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
-                            this.n());
-                    String note = DictionaryBase.userDatabase.getNote(lang, ttsLang);
+                            this.getActivity());
+                    String note = DictionaryBase.database.getNote(lang, ttsLang);
                     this.speakContent(ttsLang, content, note, preferences);
                 }
             }
@@ -154,18 +154,18 @@ public final class DetailsFragment extends Fragment {
     private void onBookmarkClick(LinearLayout infoHeading, ImageButton bookmarkButton, View view) {
         Object key = infoHeading.getTag();
         if (key instanceof String) {
-            if (DictionaryBase.userDatabase.isBookmarked((String) key)) {
-                DictionaryBase.userDatabase.removeBookmark((String) key);
+            if (DictionaryBase.database.hasBookmark((String) key)) {
+                DictionaryBase.database.deleteBookmark((String) key);
                 // -1 is 0xFFFFFFFF, opaque white. The bookmarked default -256 is 0xFFFFFF00,
                 // opaque yellow.
                 bookmarkButton.setColorFilter(-1);
             } else {
                 // Bookmark time is stored in whole seconds since the epoch.
                 long now = System.currentTimeMillis() / 1000L;
-                DictionaryBase.userDatabase.addBookmark((String) key, now);
+                DictionaryBase.database.insertBookmark((String) key, now);
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
-                        this.t());
+                        this.getContext());
                 int color = preferences.getInt("bookmarked_color", -256);
                 bookmarkButton.setColorFilter(color);
             }
@@ -182,7 +182,7 @@ public final class DetailsFragment extends Fragment {
         WebView webView = rootView.findViewById(IdRes.webView);
         if (webView != null) {
             if (key != null) {
-                String content = (String) DictionaryBase.definitionCache.get(key);
+                String content = (String) DictionaryBase.pageCache.get(key);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                         activity);
                 int split = key.indexOf('|');
@@ -196,7 +196,7 @@ public final class DetailsFragment extends Fragment {
                 infoHeading.setVisibility(View.VISIBLE);
 
                 ImageButton bookmarkButton = rootView.findViewById(IdRes.bookmarkButton);
-                if (DictionaryBase.userDatabase.isBookmarked(key)) {
+                if (DictionaryBase.database.hasBookmark(key)) {
                     int color = preferences.getInt("bookmarked_color", -256);
                     bookmarkButton.setColorFilter(color);
                 } else {
@@ -204,13 +204,13 @@ public final class DetailsFragment extends Fragment {
                 }
 
                 ImageView noteIcon = rootView.findViewById(IdRes.noteButton);
-                if (DictionaryBase.userDatabase.hasNote(lang, ttsLang)) {
+                if (DictionaryBase.database.hasNote(lang, ttsLang)) {
                     noteIcon.setColorFilter(Color.argb(255, 255, 255, 0));
                 } else {
                     noteIcon.setColorFilter(Color.argb(255, 255, 255, 255));
                 }
 
-                String userNote = DictionaryBase.userDatabase.getNote(lang, ttsLang);
+                String userNote = DictionaryBase.database.getNote(lang, ttsLang);
                 // Either a cached definition or a note is enough to build the page. A missing
                 // definition becomes an empty string.
                 if (content == null && userNote == null) {
@@ -256,7 +256,7 @@ public final class DetailsFragment extends Fragment {
 
                     // This base lets the generated page reference bundled assets by relative path.
                     String baseURL = "file:///android_asset/";
-                    content = DictionaryBase.buildHtmlPage(content, false, preferences, activity);
+                    content = DictionaryBase.buildPage(content, false, preferences, activity);
                     webView.loadDataWithBaseURL(baseURL, content, "text/html", "utf-8", null);
                     return;
                 }
@@ -276,9 +276,9 @@ public final class DetailsFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         this.stopSpeaking(true);
-        super.G0();
+        super.onPause();
     }
 
     @Override
@@ -292,9 +292,9 @@ public final class DetailsFragment extends Fragment {
         // Alpha 1 of 255 makes the background almost fully transparent.
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
-        String key = this.r().getString("word");
-        boolean user = this.r().getBoolean("user");
-        updateContent(this.n(), view, key, user);
+        String key = this.getArguments().getString("word");
+        boolean user = this.getArguments().getBoolean("user");
+        updateContent(this.getActivity(), view, key, user);
     }
 
     @Override
@@ -305,12 +305,12 @@ public final class DetailsFragment extends Fragment {
             return null;
         }
 
-        this.ttsEngine = new TTSEngine(this.t(), null);
+        this.ttsEngine = new TTSEngine(this.getContext(), null);
         View view = inflater.inflate(LayoutRes.fragmentDetails, container, false);
         LinearLayout infoHeading = (LinearLayout) view.findViewById(IdRes.infoHeading);
 
         // 0 is read as "no colour given".
-        int sharableBoxColor = this.r().getInt("sharablebox_color");
+        int sharableBoxColor = this.getArguments().getInt("sharablebox_color");
         if (sharableBoxColor == 0) {
             sharableBoxColor = this.getPrimaryVariantColor();
         }
@@ -336,7 +336,7 @@ public final class DetailsFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         // ttsEngine is null when onCreateView returned early.
         if (this.ttsEngine != null) {
             try {
@@ -346,11 +346,11 @@ public final class DetailsFragment extends Fragment {
             }
         }
 
-        super.v0();
+        super.onDestroy();
     }
 
     public boolean handleLink(WebView webview, String url) {
-        FragmentActivity activity = this.n();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             if (url.startsWith("conj://")) {
                 try {
@@ -361,13 +361,13 @@ public final class DetailsFragment extends Fragment {
                     int split2 = url.indexOf('/', split + 1);
 
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-                    int theme = SelectColors.getThemeIndex(preferences, this.P());
+                    int theme = SelectColors.getThemeIndex(preferences, this.getResources());
                     boolean darkTheme = ColorThemes.isDark(ColorThemes.themeColors[theme][0]);
                     intent.putExtra("light_theme", !darkTheme);
                     intent.putExtra("lang", url.substring(0, split));
                     intent.putExtra("lemma", url.substring(split + 1, split2));
                     intent.putExtra("modifier", url.substring(split2 + 1));
-                    this.F1(intent);
+                    this.startActivity(intent);
                 } catch (UnsupportedEncodingException e) {
                     Log.d("DetailsFragment", "UnsupportedEncodingException");
                 }

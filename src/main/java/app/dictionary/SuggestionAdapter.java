@@ -1,7 +1,5 @@
 package app.dictionary;
 
-import E.a_2;
-
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,13 +8,14 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
 import wellefen.dictionary.DictionaryBase;
 
 public final class SuggestionAdapter
-extends a_2 implements Filterable
+extends CursorAdapter implements Filterable
 {
 	private final DictionaryBase dictionary;
 	private final boolean lightText;
@@ -26,7 +25,7 @@ extends a_2 implements Filterable
 	public SuggestionAdapter(DictionaryBase p, boolean light, boolean paper)
 	{
 		// Starts with no cursor and no auto-requery; rows arrive only through cursors returned by
-		// d.
+		// runQueryOnBackgroundThread.
 		super(p, (Cursor) null, false);
 		dictionary = p;
 		lightText = light;
@@ -37,7 +36,7 @@ extends a_2 implements Filterable
 	/**
 	* Override this method to perform a query as the user types (for instance).
 	*/
-	@Override public Cursor d(CharSequence p)
+	@Override public Cursor runQueryOnBackgroundThread(CharSequence p)
 	{	
 		Cursor cursor;
 				
@@ -69,7 +68,7 @@ extends a_2 implements Filterable
 	/**
 	* Override this method to bind the data to the view.
 	*/
-	@Override public void e(View view, @SuppressWarnings("unused") Context context, Cursor cursor)
+	@Override public void bindView(View view, @SuppressWarnings("unused") Context context, Cursor cursor)
 	{
 		((TextView) view).setText(cursor.getString(1));
 	}
@@ -77,11 +76,11 @@ extends a_2 implements Filterable
 	/**
 	* Override this method to create the view.
 	*/
-	@Override public View h (Context context, Cursor cursor, ViewGroup p)
+	@Override public View newView (Context context, Cursor cursor, ViewGroup p)
 	{
 		View v = LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, p, false);
 		TextView t = (TextView) v;
-		// Column 1 holds the suggestion text; e and a read the same column.
+		// Column 1 holds the suggestion text; bindView and convertToString read the same column.
 		String text = cursor.getString(1);
 		t.setText(text);
 		
@@ -101,7 +100,7 @@ extends a_2 implements Filterable
 	/**
 	* Returns a text to insert in the edittext before the cursor, when the item is selected.
 	*/
-	@Override public String a(Cursor p)
+	@Override public String convertToString(Cursor p)
 	{
 		return p.getString(1);
 	}

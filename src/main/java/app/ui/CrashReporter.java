@@ -113,7 +113,7 @@ public abstract class CrashReporter
           params.put ("l", where);
           params.put ("uid", getInstallId (ctx));
 
-          ReportSender sender = new ReportSender ();
+          WebClient sender = new WebClient ();
           sender.send ("https://crash-reports.example/error", params);
         }
         catch (Exception ignored) {}
@@ -167,7 +167,7 @@ public abstract class CrashReporter
           params.put ("l", where);
           params.put ("uid", getInstallId (ctx));
 
-          ReportSender sender = new ReportSender ();
+          WebClient sender = new WebClient ();
           sender.send ("https://crash-reports.example/error", params);
           // Counted only after send returns normally, so a failed send still allows a later
           // report.
@@ -293,7 +293,7 @@ public abstract class CrashReporter
         params.put ("l", where);
         params.put ("uid", this.installId);
 
-        ReportSender sender = new ReportSender ();
+        WebClient sender = new WebClient ();
         sender.send ("https://crash-reports.example/error", params);
         return true;
       }

@@ -6,7 +6,7 @@ import res.MenuRes;
 import res.StringRes;
 
 import app.dictionary.AddCategoryDialog;
-import app.dictionary.UserDatabase;
+import wellefen.dictionary.backend.UserDB;
 
 import app.ui.NavigationCheck;
 
@@ -121,7 +121,7 @@ public final class CategoryManager extends AppCompatActivity {
          String newName = result.getString("category");
          // An unchanged name leaves the database untouched.
          if (!oldName.equals(newName)) {
-            UserDatabase database = DictionaryBase.database;
+            UserDB database = DictionaryBase.database;
             if (database.renameCategory(oldName, newName)) {
                item.name = newName;
                notifyDataSetChanged();
@@ -131,7 +131,7 @@ public final class CategoryManager extends AppCompatActivity {
                      findViewById(android.R.id.content),
                      getString(StringRes.category_failed),
                      Snackbar.LENGTH_SHORT
-               ).V();
+               ).show();
             }
          }
       }
@@ -146,7 +146,7 @@ public final class CategoryManager extends AppCompatActivity {
          getSupportFragmentManager().setFragmentResultListener("category_key", CategoryManager.this,
                (key, result) -> onRenameResult(oldName, item, key, result));
          AddCategoryDialog dialog = AddCategoryDialog.newInstance(oldName);
-         dialog.V1(getSupportFragmentManager(), "rename_folder_dialog");
+         dialog.show(getSupportFragmentManager(), "rename_folder_dialog");
       }
 
       public String deleteSelected() {
@@ -216,7 +216,7 @@ public final class CategoryManager extends AppCompatActivity {
       if (newName != null) {
          // Seconds since the epoch, e.g. 1234567 ms becomes 1234 s.
          long currentTime = System.currentTimeMillis() / 1000;
-         if (DictionaryBase.database.addCategory(newName, currentTime)) {
+         if (DictionaryBase.database.insertCategory(newName, currentTime, "", "")) {
             // Appended at the end; the list is not sorted again.
             categoryAdapter.add(new CategoryItem(newName, false));
             setResult(Activity.RESULT_OK);
@@ -225,7 +225,7 @@ public final class CategoryManager extends AppCompatActivity {
                   findViewById(android.R.id.content),
                   getString(StringRes.category_failed),
                   Snackbar.LENGTH_SHORT
-            ).V();
+            ).show();
          }
       } else {
          Log.e("CategoryManager", "new category name is null!");
@@ -240,7 +240,7 @@ public final class CategoryManager extends AppCompatActivity {
       setSupportActionBar(toolbar);
       ActionBar ab = getSupportActionBar();
       if (ab != null)
-         ab.s(!NavigationCheck.isDisabled(this));
+         ab.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this));
 
       Intent intent = getIntent();
       if (intent != null)
@@ -248,8 +248,8 @@ public final class CategoryManager extends AppCompatActivity {
 
       // Created on first use and kept in the shared static.
       if (DictionaryBase.database == null)
-         DictionaryBase.database = new UserDatabase(this);
-      ArrayList categories = DictionaryBase.database.getCategories();
+         DictionaryBase.database = new UserDB(this);
+      ArrayList categories = DictionaryBase.database.getCategoryNames();
       // The category passed as current_cat is left out of the list.
       if (currentCategory != null)
          categories.remove(currentCategory);
@@ -283,7 +283,7 @@ public final class CategoryManager extends AppCompatActivity {
                findViewById(android.R.id.content),
                result,
                Snackbar.LENGTH_SHORT
-         ).V();
+         ).show();
          return true;
       }
       if (id == IdRes.action_add) {
@@ -291,7 +291,7 @@ public final class CategoryManager extends AppCompatActivity {
          getSupportFragmentManager().setFragmentResultListener("category_key", this,
                (key, result) -> ref.addCategory(key, result));
          AddCategoryDialog dialog = AddCategoryDialog.newInstance(null);
-         dialog.V1(getSupportFragmentManager(), "new_category_dialog");
+         dialog.show(getSupportFragmentManager(), "new_category_dialog");
          return true;
       }
       return super.onOptionsItemSelected(menuItem);

@@ -1,7 +1,7 @@
 package wellefen.dictionary;
 
 import app.dictionary.PreferencesBackup;
-import app.dictionary.UserDatabase;
+import wellefen.dictionary.backend.UserDB;
 
 import resources.ArrayRes;
 import resources.BoolRes;
@@ -172,7 +172,9 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     private static int historyOpens;
     private static int notesOpens;
     public static int savedStatI;
-    public static UserDatabase database;
+    public static UserDB database;
+    static boolean showSpeakPreference;
+    static boolean tts_play;
     /**
      * Maps "lang|word" to page HTML. It is loaded from cache1.ser in onCreate, pruned and saved in
      * onStop.
@@ -303,7 +305,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             }
             wordBar.setVisibility(View.VISIBLE);
             ImageButton bookmarkButton = findViewById(IdRes.action_star_filled);
-            if (database.isBookmarked(word)) {
+            if (database.hasBookmark(word)) {
                 bookmarkButton.setColorFilter(preferences.getInt("bookmarked_color", Color.YELLOW));
             } else {
                 // -1 is 0xFFFFFFFF, a white tint, used for the not-set state.
@@ -362,7 +364,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     private void checkDatabaseVersion() {
         try {
-            Log.d("DictionaryBase", "userDB version: " + database.getVersion());
+            Log.d("DictionaryBase", "userDB version: " + database.getVersion2());
         } catch (SQLiteDowngradeException e) {
             finish();
             startActivity(new Intent(this, Redirect.class));
@@ -383,11 +385,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     private void toggleBookmark(ImageButton bookmarkButton, View view) {
         Object bookmarkData = wordBar.getTag();
         if (bookmarkData instanceof String) {
-            if (database.isBookmarked((String) bookmarkData)) {
-                database.removeBookmark((String) bookmarkData);
+            if (database.hasBookmark((String) bookmarkData)) {
+                database.deleteBookmark((String) bookmarkData);
                 bookmarkButton.setColorFilter(-1);
             } else {
-                database.addBookmark((String) bookmarkData, System.currentTimeMillis() / 1000L);
+                database.insertBookmark((String) bookmarkData, System.currentTimeMillis() / 1000L);
                 bookmarkButton.setColorFilter(preferences.getInt("bookmarked_color", Color.YELLOW));
             }
         }
@@ -440,7 +442,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         for (int i = 0; i < options.size(); i++) {
             if (((String) commands.get(i)).equals("camera") &&
                     currentLanguage(preferences, this).startsWith("ru")) {
-                if (!AppUtils.isOcrSupported(this))
+                if (!AppUtils.isBackCameraAvailable(this))
                     continue;
             }
             if (((String) commands.get(i)).equals("words_index"))
@@ -459,7 +461,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      */
     public static String cleanText(String src, boolean skipTts) {
         String pattern0 = skipTts ? "(\\(.+?\\))|(\\[.+?])|(/.+?/)" : "(/.+?/)";
-        return AppUtils.stripMarkup(src
+        return AppUtils.htmlToText(src
                         .replaceAll("<script.+?</script>", "")
                         .replaceAll("<math.+?</math>", "")
                         .replaceAll("<silence.+?</silence>", ""), skipTts)
@@ -513,7 +515,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         String lastVersion = preferences.getString("client_version", null);
         String fetchDate = preferences.getString("config_date", null);
         if (lastVersion != null && lastVersion.equals("7.0-16cwo")) {
-            if (fetchDate == null || !fetchDate.equals(AppUtils.today())) {
+            if (fetchDate == null || !fetchDate.equals(AppUtils.getDate())) {
                 new Thread() {
                     @Override
                     public void run() {
@@ -522,7 +524,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                             SharedPreferences.Editor editor = preferences.edit();
                             // The date is written before the request, so a failed fetch is not
                             // retried the same day.
-                            editor.putString("config_date", AppUtils.today());
+                            editor.putString("config_date", AppUtils.getDate());
                             editor.apply();
                             String lang = Locale.getDefault().getLanguage();
                             String crossUid = getInstallId();
@@ -593,7 +595,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         if (text.startsWith("\"")) text = text.substring(1);
         if (text.endsWith("\"")) text = text.substring(0, text.length() - 1);
         if (!text.isEmpty()) {
-            String item = AppUtils.cleanSelection(text);
+            String item = AppUtils.unescapeJava(text);
             int itemId = menuItem.getItemId();
             if (itemId == IdRes.action_lookup) {
                 lookWord(item, true);
@@ -810,7 +812,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 openBookmarks();
                 break;
             case "camera":
-                if (AppUtils.isOcrSupported(this)) {
+                if (AppUtils.isBackCameraAvailable(this)) {
                     startOcrCapture();
                     break;
                 }
@@ -849,6 +851,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             case "editnote":
                 openNoteEditor(wordBar.getTag(), this);
                 break;
+            case "help":
+                Intent helpIntent = new Intent(this, ShowHelp.class);
+                helpIntent.putExtra("help", "dict");
+                startActivity(helpIntent);
+                break;
             default:
                 break;
         }
@@ -861,7 +868,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             int theme = SelectColors.getThemeIndex(preferences, resources);
             // -1 is white and -16777216 is 0xFF000000, black: the color is white on dark themes
             // and black otherwise.
-            backupHelper.backup(ColorThemes.isDark(ColorThemes.themes[theme][0]) ? -1 : -16777216, "dictionary.backup", "backup.z",
+            backupHelper.exportBackup(ColorThemes.isDark(ColorThemes.themeColors[theme][0]) ? -1 : -16777216, "dictionary.backup", "backup.z",
                     "wellefen.dictionary.FileProvider", MipmapRes.ic_launcher);
         }
     }
@@ -880,7 +887,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         if (url.startsWith("market:")) {
             try {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("promo_date", AppUtils.today());
+                editor.putString("promo_date", AppUtils.getDate());
                 editor.apply();
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             } catch (ActivityNotFoundException ignored) {
@@ -911,7 +918,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 String[] params = URLDecoder.decode(url.substring(7), "UTF-8").split("/");
                 Intent intent = new Intent(this, MainConjugator.class);
                 int theme = SelectColors.getThemeIndex(preferences, getResources());
-                intent.putExtra("light_theme", !ColorThemes.isDark(ColorThemes.themes[theme][0]));
+                intent.putExtra("light_theme", !ColorThemes.isDark(ColorThemes.themeColors[theme][0]));
                 intent.putExtra("lang", params[0]);
                 intent.putExtra("lemma", params[1]);
                 intent.putExtra("modifier", params[2]);
@@ -948,7 +955,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                                     }
                                 }
                             } else
-                                setTitle(AppUtils.toLocale(currentLanguage(preferences, this)).getDisplayLanguage());
+                                setTitle(AppUtils.parseLocale(currentLanguage(preferences, this)).getDisplayLanguage());
                             String word = url.substring(k + 1);
                             if (searchView != null
                                     && !preferences.getBoolean("automatic_search_text_clear", false))
@@ -1040,7 +1047,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         }
         if (header != null) text = header + text;
         String template;
-        switch (AppUtils.languageCode(lang)) {
+        switch (AppUtils.getBaseLanguage(lang)) {
             case "de":
                 template = getString(StringRes.wiktionary_de);
                 break;
@@ -1066,7 +1073,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         // The attribution line gets the language code and the word with spaces turned into
         // underscores.
         if (template != null)
-            text += "<small>" + String.format(template, AppUtils.languageCode(lang), word.replaceAll(" ", "_"))
+            text += "<small>" + String.format(template, AppUtils.getBaseLanguage(lang), word.replaceAll(" ", "_"))
                     + "</small><br><br>";
         loadHtml(footer != null ? text + footer : text, fromHistory, "text/html", "utf-8", lang + "|" + word);
     }
@@ -1131,19 +1138,19 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     private static void appendDiagnostics(StringBuilder sb, String separator) {
         sb.append("Database integrity: ");
-        sb.append(database.checkIntegrity());
+        sb.append(database.isIntegrityOk());
         sb.append(separator);
         sb.append("Database version: ");
-        sb.append(database.getVersion());
+        sb.append(database.getVersion2());
         sb.append(separator);
         sb.append("History count: ");
         sb.append(database.getHistoryCount());
         sb.append(separator);
         sb.append("Bookmarks count: ");
-        sb.append(database.getBookmarkCount(null));
+        sb.append(database.getBookmarksCount(null));
         sb.append(separator);
         sb.append("Notes count: ");
-        sb.append(database.getNoteCount(null));
+        sb.append(database.getNotesCount(null));
     }
 
     private void showHtml(String msg, boolean rightToLeft) {
@@ -1229,7 +1236,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     private static String buildCss(SharedPreferences sharedPref, Resources resources) {
         String css = "";
-        int[] themeColors = SelectColors.getColors(sharedPref, resources);
+        int[] themeColors = SelectColors.loadColors(sharedPref, resources);
         int backgroundColor = themeColors[0];
         int textColor = themeColors[1];
         int linkColor = themeColors[2];
@@ -1260,7 +1267,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         final String setRef = currentLanguage(preferences, this) + "|" + word;
         int size = Integer.parseInt(preferences.getString("history_size", "100"));
         if (size > 0) {
-            database.addHistory(currentLanguage(preferences, this) + "|" + word, System.currentTimeMillis() / 1000L);
+            database.insertHistory(currentLanguage(preferences, this) + "|" + word, System.currentTimeMillis() / 1000L);
             database.trimHistory(size);
         }
         String top = (String) navStack.peek();
@@ -1359,10 +1366,10 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         sb.append(database.getHistoryCount());
         sb.append(separator);
         sb.append("Bookmarks: ");
-        sb.append(database.getBookmarkCount(null));
+        sb.append(database.getBookmarksCount(null));
         sb.append(separator);
         sb.append("Notes: ");
-        sb.append(database.getNoteCount(null));
+        sb.append(database.getNotesCount(null));
         File ext = context.getExternalFilesDir(null);
         if (ext != null) {
             File last = new File(ext, "backup.z");
@@ -1435,7 +1442,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     private void handleIntent(Intent intent, boolean oncreate) {
         String action = intent.getAction();
         if (resumed)
-            CrashReporter.report(this, "wellefen.dictionary-7.0-16cwo", "resumed trap, oncreate: " + oncreate
+            CrashReporter.sendReport(this, "wellefen.dictionary-7.0-16cwo", "resumed trap, oncreate: " + oncreate
                     + ", action: " + action, true, getClass().getName());
         if (Intent.ACTION_SEARCH.equals(action)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
@@ -1461,7 +1468,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         // On dark themes, inline table backgrounds are disabled by renaming "background:" and
         // "bgcolor=" to names the renderer ignores. For pt and it, only table and th are changed,
         // so td and tr keep their colors.
-        if (ColorThemes.isDark(ColorThemes.themes[theme][0]) && html.contains("<table")) {
+        if (ColorThemes.isDark(ColorThemes.themeColors[theme][0]) && html.contains("<table")) {
             StringBuilder tables = new StringBuilder(html);
             String language = currentLanguage(preferences, context);
             if (!language.startsWith("pt") && !language.startsWith("it")) {
@@ -1520,7 +1527,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     }
 
     private void reportError(String message) {
-        CrashReporter.report(this, "wellefen.dictionary-7.0-16cwo", message, false, getClass().getName());
+        CrashReporter.sendReport(this, "wellefen.dictionary-7.0-16cwo", message, false, getClass().getName());
     }
 
     // Adds context menu entries using PROCESS_TEXT intents
@@ -1609,7 +1616,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     private void setHomeButton(boolean limit) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (!limit && !NavigationCheck.isEnabled(this))
+            if (!limit && !NavigationCheck.hasBackButton(this))
                 actionBar.setDisplayOptions(4);
             else
                 actionBar.setDisplayOptions(2);
@@ -1625,7 +1632,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     private void showHomeView(boolean isInitializing) {
         ScrollView scroll = inflateResultView(isInitializing);
-        int[] themeColors = SelectColors.getColors(preferences, getResources());
+        int[] themeColors = SelectColors.loadColors(preferences, getResources());
         scroll.setBackgroundColor(themeColors[0]);
         setTextColorRecursive(scroll, themeColors[1]);
         if (!preferences.getBoolean("persistent_search", false)) {
@@ -1648,7 +1655,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         HashSet keep = new HashSet<>();
         keep.addAll(database.getHistory(false));
         keep.addAll(database.getBookmarks(false, null));
-        keep.addAll(database.getNoteKeys(false, null));
+        keep.addAll(database.getNotes(false, null));
         pageCache.keySet().retainAll(keep);
         try (FileOutputStream outFile = openFileOutput("cache1.ser", Context.MODE_PRIVATE)) {
             new ObjectOutputStream(outFile).writeObject(pageCache);
@@ -1935,8 +1942,8 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 // database count fails, stats stays null and the request goes out without it.
                 stats = new String[]{"Stat0",
                         lookupCount + "," + localHitCount + "," + launchCount + "," + savedStatE + "," + bookmarkOpens +
-                        "," + historyOpens + "," + notesOpens + "," + database.getHistoryCount() + "," + database.getBookmarkCount(null) +
-                        "," + database.getNoteCount(null) + "," + savedStatI + "," + database.getUsageCount() + "," + database.getEntryCount(null)};
+                        "," + historyOpens + "," + notesOpens + "," + database.getHistoryCount() + "," + database.getBookmarksCount(null) +
+                        "," + database.getNotesCount(null) + "," + savedStatI + "," + database.getCategoriesCount() + "," + database.getItemsCount(null)};
             } catch (Exception ignored) {
             }
             WebResponse resp = client.fetchWithHeaders(url, requestId, stats);
@@ -2044,11 +2051,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     @Override
     public void startImport(Intent intent) {
-        resultLauncher44.launch(intent);
+        resultLauncher42.launch(intent);
     }
 
     @Override
-    public String getBackupName() {
+    public String getListTitle() {
         return getString(StringRes.backup_name);
     }
 
@@ -2121,7 +2128,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                     if (command.startsWith("lang:")) {
                         String code = command.substring(5);
                         Configuration config = getBaseContext().getResources().getConfiguration();
-                        config.setLocale(AppUtils.toLocale(code));
+                        config.setLocale(AppUtils.parseLocale(code));
                         getResources().updateConfiguration(config,
                                 getResources().getDisplayMetrics());
                         recreate();
@@ -2282,7 +2289,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     }
 
     @Override
-    public boolean launchDocumentPicker(Intent intent) {
+    public boolean launchSaf(Intent intent) {
         try {
             resultLauncher43.launch(intent);
             return true;
@@ -2318,7 +2325,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     @Override
     public void startExport(Intent intent) {
-        resultLauncher42.launch(intent);
+        resultLauncher44.launch(intent);
     }
 
     @Override
@@ -2362,7 +2369,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 // Saving an empty note deletes it. The page is then redrawn from the cache, and an
                 // uncached page shows only the note.
                 if (note != null && !note.isEmpty())
-                    database.saveNote(lang, word, note, "", "", System.currentTimeMillis() / 1000L);
+                    database.insertNote(lang, word, note, "", "", System.currentTimeMillis() / 1000L);
                 else {
                     database.deleteNote(lang, word);
                     note = null;
@@ -2466,7 +2473,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                                 break;
                             }
                     } else
-                        setTitle(AppUtils.toLocale(currentLanguage(preferences, this)).getDisplayLanguage());
+                        setTitle(AppUtils.parseLocale(currentLanguage(preferences, this)).getDisplayLanguage());
                     String word = prev.substring(sep + 1);
                     if (searchView != null && !preferences.getBoolean("automatic_search_text_clear", false))
                         searchView.setQuery(word, false);
@@ -2492,7 +2499,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 editor.apply();
             }
         }
-        SelectColors.applyTheme(preferences);
+        SelectColors.applyNightMode(preferences);
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_main);
         themeChanged = true;
@@ -2503,7 +2510,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         // matches the checked hash, or if a receiver is declared outside wellefen.dictionary and
         // androidx.
         boolean doExit = !"wellefen.dictionary".equals(thisPackage);
-        CrashReporter.install(this);
+        CrashReporter.installCrashHandler(this);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -2536,7 +2543,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         // The database is static and created once per process. Its version check runs off the UI
         // thread and redirects on a downgrade.
         if (database == null) {
-            database = new UserDatabase(this);
+            database = new UserDB(this);
             new Thread(this::checkDatabaseVersion).start();
         }
         if (doExit) {
@@ -2745,7 +2752,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 try {
                     editor.putLong("last_vacuum", current);
                     editor.apply();
-                    database.compact();
+                    database.compactDatabase();
                 } catch (SQLiteDiskIOException ignored) {
                 }
             }
@@ -2827,13 +2834,13 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                         break;
                     }
             } else
-                setTitle(AppUtils.toLocale(currentLanguage(preferences, this)).getDisplayLanguage());
+                setTitle(AppUtils.parseLocale(currentLanguage(preferences, this)).getDisplayLanguage());
             // After a theme change, the last content is rebuilt with the new colors instead of
             // reloading from the network.
             if (themeChanged) {
                 themeChanged = false;
                 int theme = SelectColors.getThemeIndex(preferences, getResources());
-                int background = ColorThemes.themes[theme][0];
+                int background = ColorThemes.themeColors[theme][0];
                 if (webView != null) {
                     webView.setBackgroundColor(background);
                     if (lastContent != null) {
@@ -2884,7 +2891,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         if (randomSource.nextInt(20) == 0) {
             if ((wordBar == null || wordBar.getTag() == null) &&
                     preferences.getLong("backup_time", -1L) == -1L &&
-                    (database.getBookmarkCount(null) + database.getNoteCount(null) >= 10L) &&
+                    (database.getBookmarksCount(null) + database.getNotesCount(null) >= 10L) &&
                     preferences.getLong("backup_dialog_ts", -1L) == -1L) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("backup_dialog_ts", System.currentTimeMillis());
@@ -2994,7 +3001,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      * package name, a timestamp in milliseconds, bookmarks, notes and preferences.
      */
     @Override
-    public String encodeBackup() throws JSONException {
+    public String buildBackupJson() throws JSONException {
         SharedPreferences.Editor editor = preferences.edit();
         Calendar calendar = Calendar.getInstance();
         final long now = calendar.getTimeInMillis();
@@ -3008,7 +3015,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         objects.put("timestamp", now);
         ArrayList data = database.getBookmarks(true, null);
         objects.put("bookmarks", new JSONArray(data));
-        objects.put("notes", database.exportNotes());
+        objects.put("notes", database.getNotesAsJson());
         JSONObject prefs = PreferencesBackup.exportPreferences(preferences);
         if (prefs != null)
             objects.put("prefs", prefs);
@@ -3045,7 +3052,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      * entirely whenever their array is present, even if it is empty.
      */
     @Override
-    public boolean decodeBackup(String json) throws JSONException {
+    public boolean restoreBackupJson(String json) throws JSONException {
         JSONObject data = new JSONObject(json);
         long declaredVersion = data.optLong("version");
         String declaredPackage = data.optString("name");
@@ -3054,16 +3061,16 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             return false;
         JSONArray bookmarks = data.optJSONArray("bookmarks");
         if (bookmarks != null) {
-            database.clearBookmarks();
+            database.deleteAllBookmarks();
             final long now = System.currentTimeMillis() / 1000L;
             if (bookmarks.length() > 0)
-                database.importBookmarks(bookmarks, (stmt, val) -> bindBookmark(now, stmt, val));
+                database.insertBookmarks(bookmarks, (stmt, val) -> bindBookmark(now, stmt, val));
         }
         JSONArray notes = data.optJSONArray("notes");
         if (notes != null) {
-            database.clearNotes();
+            database.deleteAllNotes();
             if (notes.length() > 0)
-                database.importNotes(notes, (stmt, line) -> bindNote(stmt, line));
+                database.insertNotes(notes, (stmt, line) -> bindNote(stmt, line));
         }
         JSONObject prefs = data.optJSONObject("prefs");
         if (prefs != null) {
@@ -3119,8 +3126,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         Intent intent = new Intent(this, PreferencesFragXML.class);
         intent.putExtra("tts_ready", ttsEngine.getState() == TTSEngine.TtsState.ready);
         int theme = SelectColors.getThemeIndex(preferences, getResources());
-        intent.putExtra("light_theme", !ColorThemes.isDark(ColorThemes.themes[theme][0]));
+        intent.putExtra("light_theme", !ColorThemes.isDark(ColorThemes.themeColors[theme][0]));
         ShowCredits.ttsState = ttsEngine.getState();
+        // The older settings screen, PreferencesFromXML, reads these two.
+        showSpeakPreference = ttsEngine.getState() != TTSEngine.TtsState.failed;
+        tts_play = ttsEngine.getState() == TTSEngine.TtsState.ready;
         resultLauncher1.launch(intent);
     }
 

@@ -81,10 +81,10 @@ public class DictionaryView extends DictionaryBase {
     */
    private PopupMenu createOverflowMenu(View anchor, int gravityFlags) {
       PopupMenu popupMenu = new PopupMenu(this, anchor, gravityFlags);
-      Menu menu = popupMenu.a();
+      Menu menu = popupMenu.getMenu();
       menu.add(0, IdRes.restore_backup_file, 0, StringRes.restore_backup_file);
       menu.add(0, IdRes.restore_backup_list, 0, StringRes.restore_backup_list);
-      popupMenu.c();
+      popupMenu.show();
       return popupMenu;
    }
 
@@ -127,11 +127,11 @@ public class DictionaryView extends DictionaryBase {
          view.setSuggestionsAdapter(adapter);
          view.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 
-            @Override public boolean a(int position) {
+            @Override public boolean onSuggestionSelect(int position) {
                return false;
             }
 
-            @Override public boolean b(int position) {
+            @Override public boolean onSuggestionClick(int position) {
                Cursor cursor = (Cursor) view.getSuggestionsAdapter().getItem(position);
                // Submits column 1 of the chosen suggestion row as the query.
                view.setQuery(cursor.getString(1), true);
@@ -168,7 +168,7 @@ public class DictionaryView extends DictionaryBase {
          if (intent != null && intent.getBooleanExtra("up_finish", false)) {
             finish();
          } else {
-            goHome();
+            showHome();
          }
          return true;
 
@@ -178,7 +178,7 @@ public class DictionaryView extends DictionaryBase {
             onSearchRequested();
          return true;
       } else if (id == IdRes.action_random) {
-         lookupWord("@random@", false);
+         lookWord("@random@", false);
          return true;
       } else if (id == IdRes.action_settings) {
          openSettings();

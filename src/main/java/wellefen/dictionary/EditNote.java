@@ -7,7 +7,7 @@ import resources.StringRes;
 
 import app.ui.NavigationCheck;
 
-import dialogs.Builder;
+import androidx.appcompat.app.AlertDialog.Builder;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -59,8 +59,8 @@ public final class EditNote extends AppCompatActivity {
     args.putString("lang", language);
     args.putString("word", word);
     var confirmDelete = new AskDeleteDialog();
-    confirmDelete.y1(args);
-    confirmDelete.V1(u0(), "askdelete");
+    confirmDelete.setArguments(args);
+    confirmDelete.show(getSupportFragmentManager(), "askdelete");
   }
 
   public static class AskDeleteDialog extends AppCompatDialogFragment {
@@ -70,9 +70,9 @@ public final class EditNote extends AppCompatActivity {
      * carries "note".
      */
     private void confirmDelete(DialogInterface dialog, int which) {
-      var activity = n();
+      var activity = getActivity();
       if (activity != null) {
-        var args = r();
+        var args = getArguments();
         String lang = args.getString("lang");
         String word = args.getString("word");
         var res = new Intent();
@@ -88,13 +88,13 @@ public final class EditNote extends AppCompatActivity {
     }
 
     @Override
-    public Dialog P1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // The dialog is not cancelable, so the two buttons are the only way out.
-      var confirmDialog = new Builder(n())
-        .setMessage(V(StringRes.confirm_delete))
+      var confirmDialog = new Builder(getActivity())
+        .setMessage(getString(StringRes.confirm_delete))
         .setCancelable(false)
-        .setPositiveButton(V(StringRes.yes), this::confirmDelete)
-        .setNegativeButton(V(StringRes.no), EditNote.AskDeleteDialog::cancelDelete);
+        .setPositiveButton(getString(StringRes.yes), this::confirmDelete)
+        .setNegativeButton(getString(StringRes.no), EditNote.AskDeleteDialog::cancelDelete);
       return confirmDialog.create();
     }
   }
@@ -106,14 +106,14 @@ public final class EditNote extends AppCompatActivity {
      * an empty new note keeps the activity open and shows an error.
      */
     private void confirmExit(DialogInterface dialog, int which) {
-      Activity activity = n();
+      Activity activity = getActivity();
       if (activity != null) {
         ((Button) activity.findViewById(IdRes.save_button)).performClick();
       } else Log.i("EditNote", "CheckExit_DF.onClick: null getActivity()");
     }
 
     private void discardExit(DialogInterface dialog, int which) {
-      Activity activity = n();
+      Activity activity = getActivity();
       if (activity != null) {
         activity.setResult(RESULT_CANCELED);
         activity.finish();
@@ -121,12 +121,12 @@ public final class EditNote extends AppCompatActivity {
     }
 
     @Override
-    public Dialog P1(Bundle savedInstanceState) {
-      var confirmDialog = new Builder(n())
-        .setMessage(V(StringRes.save_changes))
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      var confirmDialog = new Builder(getActivity())
+        .setMessage(getString(StringRes.save_changes))
         .setCancelable(false)
-        .setPositiveButton(V(StringRes.yes), this::confirmExit)
-        .setNegativeButton(V(StringRes.no), this::discardExit);
+        .setPositiveButton(getString(StringRes.yes), this::confirmExit)
+        .setNegativeButton(getString(StringRes.no), this::discardExit);
       return confirmDialog.create();
     }
   }
@@ -138,7 +138,7 @@ public final class EditNote extends AppCompatActivity {
   private void handleExit() {
     var editView = (EditText) findViewById(IdRes.note_text);
     if (readText(editView).equals(originalNote)) finish();
-    else new CheckExitDialog().V1(u0(), "checkexit");
+    else new CheckExitDialog().show(getSupportFragmentManager(), "checkexit");
   }
 
   private String readText(EditText editView) {
@@ -213,14 +213,14 @@ public final class EditNote extends AppCompatActivity {
 
     Toolbar activity_toolbar = findViewById(IdRes.note_toolbar);
     setSupportActionBar(activity_toolbar);
-    var actionBar = F0();
+    var actionBar = getSupportActionBar();
     if (actionBar != null)
-      actionBar.s(!NavigationCheck.isGestureNavigation(this));
+      actionBar.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this));
 
     // The callback forwards to onBackPressed, so every back path ends in handleExit.
-    d().h(this, new OnBackPressedCallback(true) {
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
           Log.d("EditNote", "handleOnBackPressed");
           onBackPressed();
         }

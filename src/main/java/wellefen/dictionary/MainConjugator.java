@@ -62,7 +62,7 @@ public final class MainConjugator extends AppCompatActivity
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      Activity activity = n();
+      Activity activity = getActivity();
       var intent = activity.getIntent();
       String language = intent.getStringExtra("lang");
       String modifier = intent.getStringExtra("modifier");
@@ -93,15 +93,15 @@ public final class MainConjugator extends AppCompatActivity
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
       listener.onSelect(position);
-      J1().setItemChecked(position, true);
+      getListView().setItemChecked(position, true);
     }
 
     @Override
-    public void N0() {
-      super.N0();
+    public void onStart() {
+      super.onStart();
       // Single choice mode when the conjugation pane is shown next to the list
-      if (J().h0(IdRes.conjugation_fragment) != null)
-        J1().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+      if (getParentFragmentManager().findFragmentById(IdRes.conjugation_fragment) != null)
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
   }
 
@@ -116,10 +116,10 @@ public final class MainConjugator extends AppCompatActivity
     SharedPreferences prefs;
 
     @Override
-    public void G0() {
+    public void onPause() {
       // tts is null when TTS was inactive at creation.
       if (tts != null) tts.stop(true);
-      super.G0();
+      super.onPause();
     }
 
     /**
@@ -127,10 +127,10 @@ public final class MainConjugator extends AppCompatActivity
      * dictionaries array lists it; if not, "en_US" is used.
      */
     String getDictionaryCode() {
-      var languages = P().getStringArray(ArrayRes.dictionaries);
+      var languages = getResources().getStringArray(ArrayRes.dictionaries);
       String defaultDictionaryCode = "en_US";
       for (String lang : languages) {
-        if (lang.equals(V(StringRes.dictionary_code))) {
+        if (lang.equals(getString(StringRes.dictionary_code))) {
           defaultDictionaryCode = lang;
           break;
         }
@@ -172,8 +172,8 @@ public final class MainConjugator extends AppCompatActivity
     int position = -1;
 
     @Override
-    public void M0(Bundle outState) {
-      super.M0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       outState.putInt("position", position);
     }
 
@@ -182,17 +182,17 @@ public final class MainConjugator extends AppCompatActivity
      */
     void scrollToPosition(int position) {
       if (mRecList != null)
-        mRecList.t1(position);
+        mRecList.scrollToPosition(position);
       else Log.e("MainConjugator", "Conjugation, mRecList is null");
       this.position = position;
     }
 
     @Override
-    public void N0() {
-      super.N0();
+    public void onStart() {
+      super.onStart();
       // Arguments take precedence over the saved position. A pane created by onSelect therefore
       // scrolls to the tapped tense.
-      var args = r();
+      var args = getArguments();
       if (args != null)
         scrollToPosition(args.getInt("position"));
       else if (position != -1)
@@ -216,10 +216,10 @@ public final class MainConjugator extends AppCompatActivity
 
       mRecList = content.findViewById(IdRes.conjugation_list);
       var llm = new LinearLayoutManager(inflater.getContext());
-      llm.C2(LinearLayoutManager.VERTICAL);
+      llm.setOrientation(LinearLayoutManager.VERTICAL);
       mRecList.setLayoutManager(llm);
 
-      Activity activity = n();
+      Activity activity = getActivity();
 
       if (activity != null) {
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -247,12 +247,12 @@ public final class MainConjugator extends AppCompatActivity
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
       if (tts != null) {
         tts.stop(false);
         tts.shutdown();
       }
-      super.v0();
+      super.onDestroy();
     }
   }
 
@@ -263,12 +263,12 @@ public final class MainConjugator extends AppCompatActivity
     ttsActive = getIntent().getBooleanExtra("tts_active", true);
     setContentView(LayoutRes.conjugator);
     int colorIndex = SelectColors.getThemeIndex(PreferenceManager.getDefaultSharedPreferences(this), getResources());
-    useDarkTheme = !ColorThemes.isDarkTheme(ColorThemes.themes[colorIndex][0]);
+    useDarkTheme = !ColorThemes.isDark(ColorThemes.themeColors[colorIndex][0]);
     Toolbar activity_toolbar = findViewById(IdRes.toolbar);
     setSupportActionBar(activity_toolbar);
-    var ab = F0();
+    var ab = getSupportActionBar();
     if (ab != null)
-      ab.s(!NavigationCheck.isGestureNavigation(this));
+      ab.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this));
     String lemma = getIntent().getStringExtra("lemma");
     if (lemma != null)
       setTitle(getString(StringRes.conjugation_title) + " [" + getIntent().getStringExtra("lemma") + "]");
@@ -281,8 +281,8 @@ public final class MainConjugator extends AppCompatActivity
       if (getIntent().getStringExtra("lang") == null) finish();
 
       var firstFragment = new TitlesFragment();
-      firstFragment.y1(getIntent().getExtras());
-      u0().o().b(IdRes.fragment_container, firstFragment).h();
+      firstFragment.setArguments(getIntent().getExtras());
+      getSupportFragmentManager().beginTransaction().add(IdRes.fragment_container, firstFragment).commit();
     }
   }
 
@@ -339,7 +339,7 @@ public final class MainConjugator extends AppCompatActivity
   @Override
   public void onSelect(int position) {
     Conjugation detailTextFragment =
-      (Conjugation) u0().h0(IdRes.conjugation_fragment);
+      (Conjugation) getSupportFragmentManager().findFragmentById(IdRes.conjugation_fragment);
 
     if (detailTextFragment != null) {
       detailTextFragment.scrollToPosition(position);
@@ -347,12 +347,12 @@ public final class MainConjugator extends AppCompatActivity
       var newFragment = new Conjugation();
       Bundle args = new Bundle();
       args.putInt("position", position);
-      newFragment.y1(args);
+      newFragment.setArguments(args);
 
-      FragmentTransaction transaction = u0().o();
-      transaction.o(IdRes.fragment_container, newFragment);
-      transaction.g(null);
-      transaction.i();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(IdRes.fragment_container, newFragment);
+      transaction.addToBackStack(null);
+      transaction.commitAllowingStateLoss();
     }
   }
 }

@@ -42,34 +42,34 @@ public final class PreferencesFragXML extends AppCompatActivity
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
       setPreferencesFromResource(XmlRes.preferences, rootKey);
-      var preferences = L1();
-      prefs = preferences.y();
+      var preferences = getPreferenceScreen();
+      prefs = preferences.getSharedPreferences();
 
-      Preference aboutSetting = preferences.G0("version_info");
+      Preference aboutSetting = preferences.findPreference("version_info");
       if (aboutSetting != null)
-        aboutSetting.u0(DictionaryBase.getVersionName());
+        aboutSetting.setSummary(DictionaryBase.getVersionName());
 
-      Activity activity = n();
+      Activity activity = getActivity();
       // With no host, or with "tts_ready" false or absent, TTS counts as unavailable.
       boolean ttsEnable = activity != null && activity.getIntent().getBooleanExtra("tts_ready", false);
-      if (!ttsEnable) preferences.G0("tts_rate").y0(false);
+      if (!ttsEnable) preferences.findPreference("tts_rate").setVisible(false);
 
       // tts_play takes the first branch only when TTS is unavailable and the stored value is
       // false. A stored true always takes the second branch.
       if (!ttsEnable && !prefs.getBoolean("tts_play", false))
-        preferences.G0("tts_play").y0(false);
+        preferences.findPreference("tts_play").setVisible(false);
       else
-        preferences.G0("tts_play").k0(true);
+        preferences.findPreference("tts_play").setEnabled(true);
 
       // Only a stored "home" skips this. A missing key counts as "previous".
       if (!"home".equals(prefs.getString("backbutton_action", "previous")))
-        preferences.G0("backbutton_action").y0(false);
+        preferences.findPreference("backbutton_action").setVisible(false);
 
       // theme_auto is read only on API 26 and above, and it defaults to true.
       if (Build.VERSION.SDK_INT >= 26) {
-        boolean themeAuto = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("theme_auto", true);
+        boolean themeAuto = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("theme_auto", true);
         if (themeAuto)
-          preferences.G0("theme").t0(StringRes.theme_auto_summary);
+          preferences.findPreference("theme").setSummary(StringRes.theme_auto_summary);
       }
 
       updateFontSizeSummary();
@@ -81,7 +81,7 @@ public final class PreferencesFragXML extends AppCompatActivity
       View result = super.onCreateView(inflater, container, savedInstanceState);
 
       if (!NavigationCheck.isTablet()) {
-        Resources rsrc = P();
+        Resources rsrc = getResources();
 
         if (rsrc.getBoolean(BoolRes.wide_layout)) {
           // On a wide layout that is not a tablet, each side gets 20% of the screen width. For
@@ -95,19 +95,19 @@ public final class PreferencesFragXML extends AppCompatActivity
     }
 
     @Override
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
       // Only one seek-bar dialog can be open at a time. A request while one with this tag exists
       // is ignored.
-      if (J().i0("SeekBarDialogPreference") != null)
+      if (getParentFragmentManager().findFragmentByTag("SeekBarDialogPreference") != null)
         return;
 
       if (preference instanceof SeekBarPreference) {
         SeekBarDialog seekBarDialog =
-          SeekBarDialog.newInstance(preference.o());
-        seekBarDialog.E1(this, 0);
-        seekBarDialog.V1(J(), "SeekBarDialogPreference");
+          SeekBarDialog.newInstance(preference.getKey());
+        seekBarDialog.setTargetFragment(this, 0);
+        seekBarDialog.show(getParentFragmentManager(), "SeekBarDialogPreference");
       } else {
-        super.b(preference);
+        super.onDisplayPreferenceDialog(preference);
       }
     }
 
@@ -115,8 +115,8 @@ public final class PreferencesFragXML extends AppCompatActivity
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
       // Every change asks BackupManager for a new backup. This needs a host, so without one the
       // method returns early.
-      if (n() == null) return;
-      var backupManager = new BackupManager(n());
+      if (getActivity() == null) return;
+      var backupManager = new BackupManager(getActivity());
       backupManager.dataChanged();
 
       // Keys that change how the calling screen looks or behaves set RESULT_OK so the caller can
@@ -132,11 +132,11 @@ public final class PreferencesFragXML extends AppCompatActivity
       case "automatic_search_text_clear":
       case "persistent_search":
       case "note_position":
-        n().setResult(RESULT_OK);
+        getActivity().setResult(RESULT_OK);
         break;
 
       case "shake_action":
-        n().setResult(RESULT_OK);
+        getActivity().setResult(RESULT_OK);
         break;
 
       case "theme_auto":
@@ -146,23 +146,23 @@ public final class PreferencesFragXML extends AppCompatActivity
       case "theme":
         // RESULT_OK is set only when applyNightMode returns false.
         if (!SelectColors.applyNightMode(prefs))
-          n().setResult(RESULT_OK);
+          getActivity().setResult(RESULT_OK);
         break;
 
       case "mainfab_action":
-        n().setResult(RESULT_OK);
+        getActivity().setResult(RESULT_OK);
         break;
 
       case "fontsize2":
         updateFontSizeSummary();
-        n().setResult(RESULT_OK);
+        getActivity().setResult(RESULT_OK);
         break;
       }
     }
 
     private void updateFontSizeSummary() {
-      var fontpref = (SeekBarPreference) g("fontsize2");
-      fontpref.v0(pref -> {
+      var fontpref = (SeekBarPreference) findPreference("fontsize2");
+      fontpref.setSummaryProvider(pref -> {
         // A stored 16 is 100%, using integer division. For example, 12 shows "75 %" and 20 shows
         // "125 %".
         int fontSizePercent = ((SeekBarPreference) pref).getValue() * 100 / 16;
@@ -179,13 +179,13 @@ public final class PreferencesFragXML extends AppCompatActivity
   public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
     var fragment = new SettingsFragment();
     Bundle args = new Bundle(1);
-    args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.o());
-    fragment.y1(args);
+    args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
+    fragment.setArguments(args);
 
-    FragmentTransaction transaction = u0().o();
-    transaction.o(android.R.id.content, fragment);
-    transaction.g(null);
-    transaction.h();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(android.R.id.content, fragment);
+    transaction.addToBackStack(null);
+    transaction.commit();
     return true;
   }
 
@@ -198,16 +198,16 @@ public final class PreferencesFragXML extends AppCompatActivity
     // The fragment is added only on first creation. After recreation the restored fragment is
     // kept, so none is added twice.
     if (savedInstanceState == null) {
-      var transaction = u0().o();
-      transaction.o(IdRes.settings_container, new SettingsFragment());
-      transaction.h();
+      var transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(IdRes.settings_container, new SettingsFragment());
+      transaction.commit();
     }
     DictionaryBase.savedStatE += 1;
     Toolbar activity_toolbar = (Toolbar) findViewById(IdRes.toolbar);
     setSupportActionBar(activity_toolbar);
-    var ab = F0();
+    var ab = getSupportActionBar();
     if (ab != null)
-      ab.s(!NavigationCheck.isGestureNavigation(this));
+      ab.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this));
   }
 
   @Override

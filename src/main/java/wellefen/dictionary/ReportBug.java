@@ -3,13 +3,12 @@ package wellefen.dictionary;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import javalc6.util.WebFetch;
+import app.ui.CrashReporter;
 
 public class ReportBug extends Activity
 {
@@ -34,7 +33,7 @@ public class ReportBug extends Activity
 			        String packageName = callingPackage;
     				if (packageName == null)
     					packageName = starting_intent.getStringExtra("packageName");
-    				javalc6.util.ReportBug.reportError(new WebFetch(), packageName+"-"+starting_intent.getStringExtra("version"), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), starting_intent.getStringExtra("report"));
+    				CrashReporter.sendReport(this, packageName+"-"+starting_intent.getStringExtra("version"), starting_intent.getStringExtra("report"), false, app);
        				sendResult(Activity.RESULT_OK);
     				return;
 		    	}

@@ -11,7 +11,7 @@ import app.res.XmlRes;
 
 import app.dictionary.AddCategoryDialog;
 import app.dictionary.AssignCategoryDialog;
-import app.dictionary.UserDatabase;
+import wellefen.dictionary.backend.UserDB;
 
 import app.ui.AppUtils;
 import app.ui.BackupHelper;
@@ -25,6 +25,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.Toolbar;
@@ -100,7 +101,7 @@ public final class SelectBookmarks extends AppCompatActivity
     int pipe2 = word.indexOf('|');
     String lang = word.substring(0, pipe2);
     if (!allowedLanguages.contains(lang)
-        || DictionaryBase.database.isBookmarked(word)) {
+        || DictionaryBase.database.hasBookmark(word)) {
       return false;
     }
 
@@ -166,14 +167,14 @@ public final class SelectBookmarks extends AppCompatActivity
 
 
   /**
-   * addCategory returns false for an existing name, and that only shows a message. On success the
+   * insertCategory returns false for an existing name, and that only shows a message. On success the
    * activity is recreated to rebuild the list with the new category.
    */
   private void onNewCategoryResult(String key, Bundle result)
   {
     String newCategory = result.getString("category");
-    if (DictionaryBase.database.addCategory(newCategory,
-        System.currentTimeMillis() / 1000))
+    if (DictionaryBase.database.insertCategory(newCategory,
+        System.currentTimeMillis() / 1000, "", ""))
     {
       recreate();
     }
@@ -220,7 +221,7 @@ public final class SelectBookmarks extends AppCompatActivity
   public void loadItems(ArrayList items)
   {
     if (DictionaryBase.database == null)
-      DictionaryBase.database = new UserDatabase(this);
+      DictionaryBase.database = new UserDB(this);
     ArrayList list = DictionaryBase.database
         .getBookmarks(false, currentCategory);
     Collections.sort(list, (a, b) -> {
@@ -239,7 +240,7 @@ public final class SelectBookmarks extends AppCompatActivity
     Integer currentIndex = (currentCategory == null) ? null :
         (currentCategory.isEmpty() ? -1 : (Integer)
             categoryMap.get(currentCategory));
-    String msg = flist.applyCheckedAction(currentIndex, selectOrdinals,
+    String msg = flist.applyCheckedItemsAction(currentIndex, selectOrdinals,
         unselectOrdinals, result, categoryMap);
     if (msg != null) {
       Snackbar.make(findViewById(android.R.id.content), msg,
@@ -254,8 +255,8 @@ public final class SelectBookmarks extends AppCompatActivity
    */
   public void assignCategories(FlexListFragment flist) {
     if (DictionaryBase.database == null)
-      DictionaryBase.database = new UserDatabase(this);
-    ArrayList allCategories = DictionaryBase.database.getCategories();
+      DictionaryBase.database = new UserDB(this);
+    ArrayList allCategories = DictionaryBase.database.getCategoryNames();
     Collections.sort(allCategories);
 
     HashMap idMap = new HashMap();
@@ -267,7 +268,7 @@ public final class SelectBookmarks extends AppCompatActivity
     HashSet<String> checked = flist.getCheckedKeys();
     for (String key : checked) {
       ArrayList categories =
-          DictionaryBase.database.getCategoriesForWord(key);
+          DictionaryBase.database.getCategoryNamesForWord(key);
       unselected.removeAll(categories);
       selected.retainAll(categories);
     }
@@ -304,24 +305,25 @@ public final class SelectBookmarks extends AppCompatActivity
                                    ArrayList unselectOrdinals)
   {
     if (DictionaryBase.database == null)
-      DictionaryBase.database = new UserDatabase(this);
-    DictionaryBase.database.addWordCategories(catName, selectOrdinals);
-    DictionaryBase.database.removeWordCategories(catName, unselectOrdinals);
+      DictionaryBase.database = new UserDB(this);
+    DictionaryBase.database.assignCategories(catName, selectOrdinals);
+    DictionaryBase.database.removeFromCategories(catName, unselectOrdinals);
   }
 
   public static class AskDeleteAllDialog extends AppCompatDialogFragment
   {
     /**
      * getActivity() is null once the fragment is detached, and then nothing is deleted. Otherwise
-     * every bookmark is cleared and RESULT_OK is returned to the caller.
+     * every bookmark of the "category" argument (all when null) is cleared and RESULT_OK is
+     * returned to the caller.
      */
     private void onDeleteAllConfirmed(DialogInterface dialog, int which)
     {
       Activity activity = getActivity();
       if (activity != null) {
         if (DictionaryBase.database == null)
-          DictionaryBase.database = new UserDatabase(activity);
-        DictionaryBase.database.clearBookmarks();
+          DictionaryBase.database = new UserDB(activity);
+        DictionaryBase.database.clearBookmarks(getArguments().getString("category"));
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
       }
@@ -345,15 +347,15 @@ public final class SelectBookmarks extends AppCompatActivity
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-      d0.b_2 builder = new d0.b_2(getActivity());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder
-        .i(getString(StringRes.deleteAllPrompt))
-        .z(false)
-        .o(getString(StringRes.delete),
+        .setMessage(getString(StringRes.deleteAllPrompt))
+        .setCancelable(false)
+        .setPositiveButton(getString(StringRes.delete),
             (dialog, which) -> onDeleteAllConfirmed(dialog, which))
-        .l(getString(StringRes.cancel),
+        .setNegativeButton(getString(StringRes.cancel),
             (dialog, which) -> onDeleteAllCancelled(dialog, which));
-      return builder.a();
+      return builder.create();
     }
   }
 
@@ -480,11 +482,11 @@ public final class SelectBookmarks extends AppCompatActivity
     setSupportActionBar(toolbar);
     ActionBar ab = getSupportActionBar();
     if (ab != null)
-      ab.setDisplayHomeAsUpEnabled(!NavigationCheck.isTwoPane(this));
+      ab.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this));
 
     int index = SelectColors.getThemeIndex(prefs, getResources());
-    int[] colors = ColorThemes.presets[index];
-    darkTheme = ColorThemes.isDarkColor(colors[0]);
+    int[] colors = ColorThemes.themeColors[index];
+    darkTheme = ColorThemes.isDark(colors[0]);
 
     // On a fresh start only: the filter begins as all categories, and a file opened with
     // ACTION_VIEW is imported. Recreation therefore never imports the file twice.
@@ -602,7 +604,7 @@ public final class SelectBookmarks extends AppCompatActivity
     else if (id == IdRes.export) {
       if (DictionaryBase.database.getBookmarksCount(null) > 0) {
         if (Build.VERSION.SDK_INT > 29 &&
-            backupHelper.hasSafPermission("dictionary.bookmarks"))
+            backupHelper.needsFolderAccess("dictionary.bookmarks"))
         {
           // Permission has already been granted
         }
@@ -621,18 +623,18 @@ public final class SelectBookmarks extends AppCompatActivity
       return true;
     }
     else if (id == IdRes.importItem) {
-      backupHelper.importBackup("dictionary.bookmarks",
+      backupHelper.restoreBackup("dictionary.bookmarks",
           "dictionary.bookmarks");
       return true;
     }
     else if (id == IdRes.moreMenu) {
       if (Build.VERSION.SDK_INT > 29) {
-        backupHelper.openDocument("application/*", false);
+        backupHelper.pickFile("application/*", false);
       }
       return true;
     }
     else if (id == IdRes.colorPicker) {
-      backupHelper.showColorPicker(darkTheme ? Color.WHITE : Color.BLACK);
+      backupHelper.chooseBackup(darkTheme ? Color.WHITE : Color.BLACK);
       return true;
     }
     else if (id == IdRes.help) {
@@ -671,7 +673,7 @@ public final class SelectBookmarks extends AppCompatActivity
   }
 
   @Override
-  public String createBackupJson() throws JSONException
+  public String buildBackupJson() throws JSONException
   {
     JSONObject json = new JSONObject();
     // The backup timestamp is in milliseconds, while bookmark timestamps are in seconds.
@@ -706,7 +708,7 @@ public final class SelectBookmarks extends AppCompatActivity
           ArrayRes.allowedLanguages);
       List allowedLanguages = Arrays.asList(allowed);
       long now = System.currentTimeMillis() / 1000;
-      DictionaryBase.database.importBookmarks(array, (statement, string) -> {
+      DictionaryBase.database.insertBookmarks(array, (statement, string) -> {
         return decodeBookmark(allowedLanguages, now, statement, string);
       });
       // Posted so the recreate happens after the import call has returned.

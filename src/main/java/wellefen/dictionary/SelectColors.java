@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.preference.PreferenceManager;
 
-import dialog.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.ColorPickerDialog;
 import app.ui.ColorThemes;
@@ -187,7 +187,7 @@ public final class SelectColors extends AppCompatActivity implements AdapterView
     private void showThemeDialog(Button themeButton, String[] themes, View view) {
         // The tag holds the Integer set in onCreate or onThemeSelected, unboxed here.
         int currentThemeIndex = (int) themeButton.getTag();
-        AlertBuilder builder = new AlertBuilder(SelectColors.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SelectColors.this);
         builder.setSingleChoiceItems(
                 themes,
                 currentThemeIndex,
@@ -352,7 +352,7 @@ public final class SelectColors extends AppCompatActivity implements AdapterView
                     newColor = ColorThemes.darken(newColor);
                 }
                 // change brightness to background
-                if (ColorThemes.isDarkBackground(color_bg)) { // make lighter
+                if (ColorThemes.isDark(color_bg)) { // make lighter
                     newColor = ColorThemes.lighten(newColor);
                 } else { // don't modify, only set opaque
                     newColor = newColor | 0xFF << 24; // set opaque

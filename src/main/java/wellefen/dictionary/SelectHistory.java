@@ -1,6 +1,6 @@
 package wellefen.dictionary;
 
-import app.dictionary.UserDatabase;
+import wellefen.dictionary.backend.UserDB;
 
 import app.ui.BackupHelper;
 import app.ui.AppUtils;
@@ -8,7 +8,7 @@ import app.ui.BackupHost;
 import app.ui.ColorThemes;
 import app.ui.NavigationCheck;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -88,7 +88,7 @@ public final class SelectHistory extends AppCompatActivity implements
         if (!supported.contains(histKey.substring(0, histKey.indexOf('|')))) {
             return false;
         }
-        if (DictionaryBase.database.isInHistory(histKey)) {
+        if (DictionaryBase.database.hasHistory(histKey)) {
             return false;
         }
         // The time is compared with now, which the caller passes in seconds, so backup times are
@@ -105,11 +105,11 @@ public final class SelectHistory extends AppCompatActivity implements
     private void onImportResult(androidx.activity.result.ActivityResult result) {
         // The codes 44, 42 and 43 go to fileActions.handleActivityResult. They must stay different
         // from 6, which onActivityResult handles itself for note edits.
-        onActivityResult(44, result.getResultCode(), result.getData());
+        onActivityResult(42, result.getResultCode(), result.getData());
     }
 
     private void onExportResult(androidx.activity.result.ActivityResult result) {
-        onActivityResult(42, result.getResultCode(), result.getData());
+        onActivityResult(44, result.getResultCode(), result.getData());
     }
 
     private void onSafResult(androidx.activity.result.ActivityResult result) {
@@ -149,7 +149,7 @@ public final class SelectHistory extends AppCompatActivity implements
     public void loadItems(ArrayList items){
         // The database is created on first use if the shared instance does not exist yet.
         if (DictionaryBase.database == null) {
-            DictionaryBase.database = new UserDatabase(this);
+            DictionaryBase.database = new UserDB(this);
         }
         ArrayList loaded = DictionaryBase.database.getHistory(true);
         // The list passed in is filled in place, because the caller keeps the reference.
@@ -182,7 +182,7 @@ public final class SelectHistory extends AppCompatActivity implements
     }
 
     @Override
-    public boolean startSafIntent(Intent intent) {
+    public boolean launchSaf(Intent intent) {
         try {
             safLauncher.launch(intent);
             return true;
@@ -293,7 +293,7 @@ public final class SelectHistory extends AppCompatActivity implements
         }
 
         int theme = SelectColors.getThemeIndex(prefs, getResources());
-        this.dark = ColorThemes.isDark(ColorThemes.themes[theme][0]);
+        this.dark = ColorThemes.isDark(ColorThemes.themeColors[theme][0]);
         // Only on first creation. After a rotation the same 'open with' file is not imported a
         // second time.
         if (savedInstanceState == null) {
@@ -302,7 +302,7 @@ public final class SelectHistory extends AppCompatActivity implements
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    fileActions.importFrom(uri);
+                    fileActions.importUri(uri);
                 }
             }
         }
@@ -372,8 +372,8 @@ public final class SelectHistory extends AppCompatActivity implements
         if (item.getItemId() == R.id.colortheme_save) {
             if (DictionaryBase.database.getHistoryCount() > 0L) {
                 // Above Android Q the export is skipped when fileActions reports the file as
-                // already backed up.
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q || !fileActions.isBackedUp("dictionary.history")) {
+                // needing folder access.
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q || !fileActions.needsFolderAccess("dictionary.history")) {
                     fileActions.exportBackup(dark ? Color.WHITE : Color.BLACK, "dictionary.history",
                             "dictionary.history" , "wellefen.dictionary.FileProvider", R.drawable.vault);
                 }
@@ -384,7 +384,7 @@ public final class SelectHistory extends AppCompatActivity implements
             return true;
         }
         if (item.getItemId() == R.id.colortheme_share) {
-            fileActions.shareBackup("dictionary.history", "dictionary.history");
+            fileActions.restoreBackup("dictionary.history", "dictionary.history");
             return true;
         }
         if (item.getItemId() == R.id.backup) {
@@ -394,7 +394,7 @@ public final class SelectHistory extends AppCompatActivity implements
             return true;
         }
         if (item.getItemId() == R.id.colortheme_change) {
-            fileActions.applyTheme(dark ? Color.WHITE : Color.BLACK);
+            fileActions.chooseBackup(dark ? Color.WHITE : Color.BLACK);
             return true;
         }
         if (item.getItemId() == R.id.menu_help) {
@@ -412,7 +412,7 @@ public final class SelectHistory extends AppCompatActivity implements
         if (grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted, export/import the backup
-                fileActions.onPermissionResult(requestCode);
+                fileActions.onPermissionGranted(requestCode);
                 return;
             }
         }
@@ -440,7 +440,7 @@ public final class SelectHistory extends AppCompatActivity implements
     }
 
     @Override
-    public boolean restoreFromJson(String json) throws JSONException {
+    public boolean restoreBackupJson(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
         long version = jsonObject.optLong("version");
         String name = jsonObject.optString("name");
@@ -453,7 +453,7 @@ public final class SelectHistory extends AppCompatActivity implements
         final List supported = Arrays.asList(getResources().getStringArray(R.array.LanguageLocaleId));
         long now = System.currentTimeMillis() / 1000L;
         // use a delegate (predicate) to validate and modify each item before inserting.
-        DictionaryBase.database.importHistory(jar, (stmt, histItem) -> {
+        DictionaryBase.database.insertHistoryItems(jar, (stmt, histItem) -> {
             return bindHistoryItem(supported, now, stmt, histItem);
         });
         // Trimming runs after the import, so a large backup cannot leave more items than the
@@ -475,9 +475,9 @@ public final class SelectHistory extends AppCompatActivity implements
             Activity activity = getActivity();
             if (activity != null) {
                 if (DictionaryBase.database == null) {
-                    DictionaryBase.database = new UserDatabase(getActivity());
+                    DictionaryBase.database = new UserDB(getActivity());
                 }
-                DictionaryBase.database.clearHistory();
+                DictionaryBase.database.deleteAllHistory();
                 // Clearing everything ends this screen with RESULT_OK instead of refreshing the
                 // list.
                 activity.setResult(RESULT_OK);
@@ -494,7 +494,7 @@ public final class SelectHistory extends AppCompatActivity implements
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            DialogBuilder builder = new DialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Not cancelable, so only the two buttons can close the dialog.
             builder.setTitle(getString(R.string.deleteall)).setCancelable(false)
                     .setPositiveButton(getString(R.string.okbutton), (dialog, id) -> deleteAllConfirmed(dialog, id))

@@ -4,7 +4,7 @@ import app.res.R;
 
 import app.dictionary.AddCategoryDialog;
 import app.dictionary.AssignCategoryDialog;
-import app.dictionary.UserDatabase;
+import wellefen.dictionary.backend.UserDB;
 
 import app.ui.BackupHelper;
 import app.ui.AppUtils;
@@ -136,7 +136,7 @@ public final class SelectNotes
 
     private void onCategoryCreated(String requestKey, Bundle result) {
         // set the new category
-        if (DictionaryBase.database.addCategory(result.getString("category"), System.currentTimeMillis() / 1000L)) {
+        if (DictionaryBase.database.insertCategory(result.getString("category"), System.currentTimeMillis() / 1000L, "", "")) {
             // Recreating rebuilds the fragments so the new category appears in every list.
             recreate(); // complete refresh of all views
             // and fragments
@@ -152,7 +152,7 @@ public final class SelectNotes
         // id from revMap, which is null for a name missing from the map.
         Integer mark = currentCategory == null ? null
                 : (currentCategory.isEmpty() ? -1 : revMap.get(currentCategory));
-        String info = flf.applyCheckedAction(mark,all, any, result, revMap);
+        String info = flf.applyCheckedItemsAction(mark,all, any, result, revMap);
         if (info != null) {
             Snackbar.make(findViewById(android.R.id.content), info, Snackbar.LENGTH_SHORT).show();
         }
@@ -160,9 +160,9 @@ public final class SelectNotes
 
     public void assignCategory(final FlexListFragment flf) {
         if (DictionaryBase.database == null) {
-            DictionaryBase.database = new UserDatabase(this);
+            DictionaryBase.database = new UserDB(this);
         }
-        ArrayList<String> idList = DictionaryBase.database.getCategories();
+        ArrayList<String> idList = DictionaryBase.database.getCategoryNames();
         Collections.sort(idList);
         HashMap<String, String> map = new HashMap<>();
         HashMap<String, Integer> revMap = new HashMap<>();
@@ -174,7 +174,7 @@ public final class SelectNotes
         // every checked note has.
         ArrayList<String> inAll = new ArrayList<>(idList);
         for (String key:flf.getCheckedKeys()) {
-            ArrayList<String> chosen = DictionaryBase.database.getCategoriesForWord(key);
+            ArrayList<String> chosen = DictionaryBase.database.getCategoryNamesForWord(key);
             unChosen.removeAll(chosen);
             inAll.retainAll(chosen);
         }
@@ -287,11 +287,11 @@ public final class SelectNotes
         // Initialize the toolbar and action bar
         setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(!NavigationCheck.isSinglePane(this)); }
+        if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this)); }
         // Now set the accent color
         int themeIndex = SelectColors.getThemeIndex(prefs, getResources());
         // Column 0 of the selected theme row decides whether the theme counts as dark.
-        darkTheme = ColorThemes.isDark(ColorThemes.THEMES[themeIndex][0]);
+        darkTheme = ColorThemes.isDark(ColorThemes.themeColors[themeIndex][0]);
         // set the newNote FAB listener
         final FloatingActionButton newNoteFab = findViewById(R.id.fb_add_note);
         if (newNoteFab != null) newNoteFab.setOnClickListener(this::onAddNoteClick);
@@ -303,7 +303,7 @@ public final class SelectNotes
             if (Intent.ACTION_VIEW.equals(theIntent.getAction())) {
                 Uri data = theIntent.getData();
                 if (data != null) {
-                    importExportHelper.handleUri(data);
+                    importExportHelper.importUri(data);
                 }
             }
         }
@@ -401,11 +401,11 @@ public final class SelectNotes
         } else if (itemId == R.id.action_export_file) {
             // Export counts notes across all categories, not just the one shown.
             if (DictionaryBase.database.getNotesCount(null) > 0L) {
-                // Up to Q the export always runs; above Q it runs only when hasAccess returns
-                // false.
+                // Up to Q the export always runs; above Q it runs only when needsFolderAccess
+                // returns false.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
-                        || !importExportHelper.hasAccess("dictionary.notes"))
-                    importExportHelper.exportToFile(darkTheme ? 0xffffffff : 0xff000000,
+                        || !importExportHelper.needsFolderAccess("dictionary.notes"))
+                    importExportHelper.exportBackup(darkTheme ? 0xffffffff : 0xff000000,
                             "dictionary.notes","dictionary.notes",
                             "wellefen.dictionary.FileProvider",
                             R.xml.paths);
@@ -415,7 +415,7 @@ public final class SelectNotes
             }
             return true;
         } else if (itemId == R.id.action_open) {
-            importExportHelper.openFile("dictionary.notes","dictionary.notes");
+            importExportHelper.restoreBackup("dictionary.notes","dictionary.notes");
             return true;
         } else if (itemId == R.id.menu_import) {
             // Both branches return true, so the menu item is consumed even up to Q, where nothing
@@ -427,7 +427,7 @@ public final class SelectNotes
                 return true;
             }
         } else if (itemId == R.id.action_toggle_primary_color) {
-            importExportHelper.setAccentColor( darkTheme ? 0xffffffff : 0xff000000);
+            importExportHelper.chooseBackup( darkTheme ? 0xffffffff : 0xff000000);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -483,7 +483,7 @@ public final class SelectNotes
                 int pos = tagPair.indexOf('|');
                 String lang = tagPair.substring(0, pos);
                 String word = tagPair.substring(pos + 1);
-                final String notes = DictionaryBase.database.getNoteContent(lang, word);
+                final String notes = DictionaryBase.database.getNote(lang, word);
                 // A key with no stored text still adds its title line.
                 if (notes != null) {
                     sb.append(notes).append("\n\n");
@@ -516,7 +516,7 @@ public final class SelectNotes
     public void loadItems(ArrayList<String> dataStore)
     {
         if (DictionaryBase.database == null) {
-            DictionaryBase.database = new UserDatabase(this);
+            DictionaryBase.database = new UserDB(this);
         }
         ArrayList<String> notes = DictionaryBase.database.getNotes(false, currentCategory);
         // Sorted here so the list order does not depend on the order the database returns.
@@ -585,9 +585,9 @@ public final class SelectNotes
             // getActivity() is null once the fragment is detached; then nothing is deleted.
             if (parent != null) {
                 if (DictionaryBase.database == null) {
-                    DictionaryBase.database = new UserDatabase(getActivity());
+                    DictionaryBase.database = new UserDB(getActivity());
                 }
-                DictionaryBase.database.clearNotes();
+                DictionaryBase.database.clearNotes(getArguments().getString("category"));
                 parent.setResult(Activity.RESULT_OK);
                 // The list activity finishes after deletion, with RESULT_OK for its caller.
                 parent.finish();
@@ -614,21 +614,21 @@ public final class SelectNotes
     }
 
     @Override
-    public void launchExport(Intent intent) {
+    public void startExport(Intent intent) {
         exportLauncher.launch(intent);
     }
     @Override
-    public void launchImport(Intent intent) {
+    public void startImport(Intent intent) {
         importLauncher.launch(intent);
     }
 
     @Override
-    public void onCheckedItemsAction(@NonNull String key, ArrayList<String> add, ArrayList<String> remove) {
+    public void onCheckedItemsAction(@NonNull String key, ArrayList<Integer> add, ArrayList<Integer> remove) {
         if (DictionaryBase.database == null) {
-            DictionaryBase.database = new UserDatabase(this);
+            DictionaryBase.database = new UserDB(this);
         }
-        DictionaryBase.database.addWordCategories(key, add);
-        DictionaryBase.database.removeWordCategories(key, remove);
+        DictionaryBase.database.assignCategories(key, add);
+        DictionaryBase.database.removeFromCategories(key, remove);
     }
 
     @Override
@@ -642,7 +642,7 @@ public final class SelectNotes
     }
 
     @Override
-    public String getBackupLabel() {
+    public String getListTitle() {
         return getString(R.string.title_activity_notes);
     }
 
@@ -659,7 +659,7 @@ public final class SelectNotes
         dict.put("name", this.getPackageName());
         final long tstamp = Calendar.getInstance().getTimeInMillis();
         dict.put("timestamp", tstamp);
-        dict.put("notes", DictionaryBase.database.exportNotes());
+        dict.put("notes", DictionaryBase.database.getNotesAsJson());
         return dict.toString();
     }
 
@@ -677,7 +677,7 @@ public final class SelectNotes
             // Note times are in seconds, unlike the millisecond backup timestamp.
             long nowDate = System.currentTimeMillis()/1000L;
             // importNoteRow is called for each row and binds the insert statement for that row.
-            DictionaryBase.database.importNotes(notes,
+            DictionaryBase.database.insertNotes(notes,
                     // lambda parameter types for clarity
                     (SQLiteStatement stmt, JSONArray row) -> SelectNotes.importNoteRow(languages, nowDate, stmt, row));
 

@@ -63,7 +63,7 @@ public final class ShowCredits extends AppCompatActivity {
         }
         setSupportActionBar(findViewById(R.id.toolbar_credits));
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(!NavigationCheck.isSinglePane(this)); }
+        if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this)); }
         // see TextView.onTouchEvent(MotionEvent) for how the view processes the motion
         final GestureDetector gestureDetector = new GestureDetector(this,
                 new GestureDetector.SimpleOnGestureListener() {

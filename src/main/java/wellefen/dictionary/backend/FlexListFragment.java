@@ -5,7 +5,6 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import app.dictionary.UserDatabase;
 import app.dictionary.DetailsFragment;
 
 import app.ui.AppUtils;
@@ -118,7 +117,7 @@ public final class FlexListFragment extends Fragment {
      */
     private RecyclerView recyclerView;
     /**
-     * Assigned in n0 by a cast. Every callback in this class goes through it, so it must be set
+     * Assigned in onAttach by a cast. Every callback in this class goes through it, so it must be set
      * before reloadItems builds an adapter.
      */
     private FlexListener listener;
@@ -223,12 +222,12 @@ public final class FlexListFragment extends Fragment {
                 if (DictionaryBase.database == null) {
                     // Created lazily and kept in a static field. The first bind of any list opens
                     // it, and every list shares it.
-                    DictionaryBase.database = new UserDatabase(FlexListFragment.this.n());
+                    DictionaryBase.database = new UserDB(FlexListFragment.this.getActivity());
                 }
                 if (descriptionView != null) {
-                    UserDatabase database = DictionaryBase.database;
+                    UserDB database = DictionaryBase.database;
                     if (database != null) {
-                        String description = database.getNoteContent(lang, word);
+                        String description = database.getNote(lang, word);
                         if (description != null) {
                             descriptionView.setText(description);
                         }
@@ -277,7 +276,7 @@ public final class FlexListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A NO_POSITION result is only logged, so the click has no effect.
-                int position = k();
+                int position = getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     FlexListFragment.this.onItemClicked(position);
                 } else {
@@ -287,7 +286,7 @@ public final class FlexListFragment extends Fragment {
 
             @Override
             public boolean onLongClick(View v) {
-                int position = k();
+                int position = getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     // Reads the fragment's list by position. This works because reloadItems built
                     // the adapter on that same list.
@@ -347,7 +346,7 @@ public final class FlexListFragment extends Fragment {
                                        HashMap<String, Integer> menuItemIds) {
             // With nothing checked, the listener is never called and the message is returned.
             if (checkedKeys.isEmpty()) {
-                return FlexListFragment.this.V(StringIds.err_no_entries_selected);
+                return FlexListFragment.this.getString(StringIds.err_no_entries_selected);
             } else {
                 // iterate over checked
                 Iterator<String> iterator = checkedKeys.iterator();
@@ -400,10 +399,10 @@ public final class FlexListFragment extends Fragment {
                         if (actionRemove) {
                             items.remove(itemPos);
                             // refresh list display
-                            p(itemPos);
+                            notifyItemRemoved(itemPos);
                         } else {
                             // at least update state
-                            n(itemPos);
+                            notifyItemChanged(itemPos);
                         }
                     } else {
                         Log.e("FlexListFragment", "error, key " + key + " not found!");
@@ -424,9 +423,9 @@ public final class FlexListFragment extends Fragment {
             // case.
             if (checkedKeys.isEmpty()) {
                 if (!items.isEmpty()) {
-                    return FlexListFragment.this.V(StringIds.err_no_entries_selected);
+                    return FlexListFragment.this.getString(StringIds.err_no_entries_selected);
                 } else {
-                    return FlexListFragment.this.V(StringIds.err_list_empty);
+                    return FlexListFragment.this.getString(StringIds.err_list_empty);
                 }
             } else {
                 // iterate over checked
@@ -441,13 +440,13 @@ public final class FlexListFragment extends Fragment {
                     if (itemPos != -1) {
                         items.remove(itemPos);
                         // refresh list display
-                        p(itemPos);
+                        notifyItemRemoved(itemPos);
                     } else {
                         Log.e("FlexListFragment", "error, key " + key + " not found!");
                     }
                 }
 
-                return FlexListFragment.this.V(StringIds.msg_deleted);
+                return FlexListFragment.this.getString(StringIds.msg_deleted);
             }
         }
 
@@ -527,7 +526,7 @@ public final class FlexListFragment extends Fragment {
         // adapter also clears every check.
         items.clear();
         listener.loadItems(items);
-        FlexListAdapter adapter = new FlexListAdapter(n(), items);
+        FlexListAdapter adapter = new FlexListAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
     }
 
@@ -556,7 +555,7 @@ public final class FlexListFragment extends Fragment {
     // Show entry detail fragment (only in dual-pane mode).
     // @param isSelective passed on to the detail fragment
     public void showDetail(String key, boolean isSelective) {
-        // mTwoPane is unboxed here, so this must not run before L0 assigns it. Outside dual-pane
+        // mTwoPane is unboxed here, so this must not run before onResume assigns it. Outside dual-pane
         // mode the call does nothing.
         if (mTwoPane) {
             if (key != null) {
@@ -573,19 +572,19 @@ public final class FlexListFragment extends Fragment {
             }
 
             // update if the fragment already exists
-            Fragment fragment = (DetailsFragment) J().h0(ViewIds.detail_fragment);
-            // A new DetailsFragment is added by transaction only when none is present or its Y()
+            Fragment fragment = (DetailsFragment) getParentFragmentManager().findFragmentById(ViewIds.detail_fragment);
+            // A new DetailsFragment is added by transaction only when none is present or its getView()
             // is null. Otherwise the existing one is updated in place.
-            if (fragment == null || fragment.Y() == null) {
-                int bgColor = P().getColor(listener.getBackgroundColorRes(), null);
+            if (fragment == null || fragment.getView() == null) {
+                int bgColor = getResources().getColor(listener.getBackgroundColorRes(), null);
                 DetailsFragment detailsFragment =
                         DetailsFragment.newInstance(key, isSelective, bgColor);
 
-                FragmentTransaction fragmentTransaction = J().o();
-                fragmentTransaction.o(ViewIds.detail_fragment, detailsFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.replace(ViewIds.detail_fragment, detailsFragment);
+                fragmentTransaction.commit();
             } else {
-                DetailsFragment.updateContent(n(), fragment.Y(), key, isSelective);
+                DetailsFragment.updateContent(getActivity(), fragment.getView(), key, isSelective);
             }
         }
     }
@@ -595,7 +594,7 @@ public final class FlexListFragment extends Fragment {
      * {@link DetailsFragment} in two-pane mode.
      */
     private void onItemClicked(int position) {
-        final Activity parentActivity = n();
+        final Activity parentActivity = getActivity();
         // parent must not be null, also our index in the table list must be in bounds
         if (parentActivity != null) {
             try {
@@ -645,7 +644,7 @@ public final class FlexListFragment extends Fragment {
                                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                 | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
                     }
-                    F1(intent);
+                    startActivity(intent);
                 }
             } catch (IndexOutOfBoundsException e) {
                 Log.e("FlexListFragment", "onListItemClick", e);
@@ -674,33 +673,33 @@ public final class FlexListFragment extends Fragment {
         returnIntent.putExtra("key", key);
         // The result code is RESULT_FIRST_USER + 1, i.e. 2, and the receiver must check for that
         // value.
-        n().setResult(Activity.RESULT_FIRST_USER + 1, returnIntent);
+        getActivity().setResult(Activity.RESULT_FIRST_USER + 1, returnIntent);
     }
 
     /*************** fragment lifecycle ***************/
 
     /** Called when context first becomes available. */
     @Override
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The parent must implement FlexListener. A failed cast is rethrown with a message
             // saying so.
-            listener = (FlexListener) n();
+            listener = (FlexListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(n()
+            throw new ClassCastException(getActivity()
                     + " must implement FlexListener");
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        // mTwoPane is null only after P0 resets it, so this branch runs once per created view. The
-        // pane state must be read before reloadItems, which needs it.
+    public void onResume() {
+        super.onResume();
+        // mTwoPane is null only after onViewCreated resets it, so this branch runs once per created
+        // view. The pane state must be read before reloadItems, which needs it.
         if (mTwoPane == null) {
             // check split-screen state
-            View detailView = n().findViewById(ViewIds.detail_fragment);
+            View detailView = getActivity().findViewById(ViewIds.detail_fragment);
             // Two-pane only when the detail container exists and is visible.
             mTwoPane = detailView != null && detailView.getVisibility() == View.VISIBLE;
             reloadItems();
@@ -736,7 +735,7 @@ public final class FlexListFragment extends Fragment {
                     if (mTwoPane) {
                         showDetail(selectedItem, true);
                     }
-                    recyclerView.t1(itemPos);
+                    recyclerView.scrollToPosition(itemPos);
                 } else {
                     selectedItem = null;
                 }
@@ -745,34 +744,34 @@ public final class FlexListFragment extends Fragment {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Assumes a non-null bundle. A null selection is stored as null and read back as null by
-        // P0.
+        // onViewCreated.
         savedInstanceState.putString("selectedItem", selectedItem);
     }
 
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
-        // mTwoPane is reset below, so the pane check and reload in L0 run again for every new
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // mTwoPane is reset below, so the pane check and reload in onResume run again for every new
         // view.
-        super.P0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // initialize
         mTwoPane = null;
         // set color theme
-        int colorIndex = SelectColors.getThemeIndex(PreferenceManager.b(n()), P());
+        int colorIndex = SelectColors.getThemeIndex(PreferenceManager.getDefaultSharedPreferences(getActivity()), getResources());
         // whether theme is dark or light
-        darkTheme = ColorThemes.isDarkColor(ColorThemes.colors[colorIndex][0]);
+        darkTheme = ColorThemes.isDark(ColorThemes.themeColors[colorIndex][0]);
         // initialize/restore state
         if (savedInstanceState != null) {
             selectedItem = savedInstanceState.getString("selectedItem");
         } else {
-            Intent intent = n().getIntent();
+            Intent intent = getActivity().getIntent();
             if (intent != null) {
                 // preselect the item passed by the caller
                 String key = intent.getStringExtra("key");
                 if (key != null) {
-                    // A caller-supplied key also sets launchedSearch. A later L0 pass, with
+                    // A caller-supplied key also sets launchedSearch. A later onResume pass, with
                     // mTwoPane already set, then reloads and scrolls to that key.
                     launchedSearch = true;
                     selectedItem = key;
@@ -783,7 +782,7 @@ public final class FlexListFragment extends Fragment {
 
     // Creates the view of this component.
     @Override
-    public View u0(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
         final Context context = inflater.getContext();
         recyclerView = (RecyclerView) inflater.inflate(LayoutIds.list_items,
@@ -791,20 +790,20 @@ public final class FlexListFragment extends Fragment {
         // set dividers between list items
         DividerItemDecoration ivDecoration = new DividerItemDecoration(context,
                 DividerItemDecoration.VERTICAL);
-        recyclerView.j(ivDecoration);
+        recyclerView.addItemDecoration(ivDecoration);
 
         // scrollbar drawables
-        StateListDrawable scrollBarThumb = (StateListDrawable) ContextCompat.e(t(), DrawableIds.scrollbar_thumb);
-        StateListDrawable scrollBarThumbOverlay = (StateListDrawable) ContextCompat.e(t(), DrawableIds.scrollbar_thumb_overlay);
+        StateListDrawable scrollBarThumb = (StateListDrawable) ContextCompat.getDrawable(getContext(), DrawableIds.scrollbar_thumb);
+        StateListDrawable scrollBarThumbOverlay = (StateListDrawable) ContextCompat.getDrawable(getContext(), DrawableIds.scrollbar_thumb_overlay);
         // The casts require StateListDrawable resources. The fast scroller is created only when
         // both resolve; otherwise the list works without it.
         if (scrollBarThumb != null && scrollBarThumbOverlay != null) {
             // initialize fast scroller
             new FastScroller(recyclerView, scrollBarThumb, scrollBarThumbOverlay, scrollBarThumb,
                     scrollBarThumbOverlay,
-                    P().getDimensionPixelSize(DimenIds.fastscroll_bar_width),
-                    P().getDimensionPixelSize(DimenIds.fastscroll_min),
-                    P().getDimensionPixelSize(DimenIds.fastscroll_margin));
+                    getResources().getDimensionPixelSize(DimenIds.fastscroll_bar_width),
+                    getResources().getDimensionPixelSize(DimenIds.fastscroll_min),
+                    getResources().getDimensionPixelSize(DimenIds.fastscroll_margin));
         }
 
         return recyclerView;

@@ -43,8 +43,8 @@ public final class SelectAction extends ListPreference {
             entriesList.add(entries[i]);
         }
         /* assign results */
-        Q0(entriesList.toArray(new String[0]));
-        R0(valuesList.toArray(new String[0]));
+        setEntries(entriesList.toArray(new String[0]));
+        setEntryValues(valuesList.toArray(new String[0]));
     }
 
     /**

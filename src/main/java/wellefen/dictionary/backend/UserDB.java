@@ -1,7 +1,7 @@
 package wellefen.dictionary.backend;
 
-import binding.JsonRecordBinder;
-import binding.StringRecordBinder;
+import app.dictionary.JsonArrayBinder;
+import app.dictionary.StringArrayBinder;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -232,7 +232,7 @@ public final class UserDB {
     /**
      * Newest first. With timestamps each entry is "word|timestamp", for example "apple|1234".
      */
-    public ArrayList getHistory(final boolean wantTimestamps) {
+    public ArrayList<String> getHistory(final boolean wantTimestamps) {
         final SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         final ArrayList history = new ArrayList();
@@ -487,12 +487,12 @@ public final class UserDB {
      * The binder decides per string whether a row is bound, and false skips it. Unlike
      * insertBookmark, no existing row is removed, so a word already present gains a second row.
      */
-    public void insertBookmarks(final JSONArray bookmarks, final StringRecordBinder idx) throws JSONException {
+    public void insertBookmarks(final JSONArray bookmarks, final StringArrayBinder idx) throws JSONException {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO Bookmarks (word, timestamp, folder_id) VALUES (?, ?, ?)");
         for (int i = 0; i < bookmarks.length(); i++) {
-            if (idx.bind(stmt, bookmarks.getString(i))) {
+            if (idx.bindString(stmt, bookmarks.getString(i))) {
                 stmt.execute();
                 stmt.clearBindings();
             }
@@ -506,12 +506,12 @@ public final class UserDB {
      * categories after import. A record whose _id or category_name already exists violates a
      * constraint, and execute throws.
      */
-    public void insertCategories(final JSONArray categories, final JsonRecordBinder idx) {
+    public void insertCategories(final JSONArray categories, final JsonArrayBinder idx) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO CategoriesName (_id, category_name, timestamp, properties, description) VALUES (?, ?, ?, ?, ?)");
         for (int i = 0; i < categories.length(); i++) {
-            if (idx.bind(stmt, categories.optJSONArray(i))) {
+            if (idx.bindArguments(stmt, categories.optJSONArray(i))) {
                 stmt.execute();
                 stmt.clearBindings();
             }
@@ -521,12 +521,12 @@ public final class UserDB {
     }
 
     public void insertHistoryItems(final JSONArray items,
-                                   final StringRecordBinder idx) throws JSONException {
+                                   final StringArrayBinder idx) throws JSONException {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)");
         for (int i = 0; i < items.length(); i++) {
-            if (idx.bind(stmt, items.getString(i))) {
+            if (idx.bindString(stmt, items.getString(i))) {
                 stmt.execute();
                 stmt.clearBindings();
             }
@@ -536,12 +536,12 @@ public final class UserDB {
     }
 
     public void insertNotes(final JSONArray notes,
-                            final JsonRecordBinder idx) {
+                            final JsonArrayBinder idx) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style, folder_id) VALUES (?, ?, ?, ?, ?, ?, ?)");
         for (int i = 0; i < notes.length(); i++) {
-            if (idx.bind(stmt, notes.optJSONArray(i))) {
+            if (idx.bindArguments(stmt, notes.optJSONArray(i))) {
                 stmt.execute();
                 stmt.clearBindings();
             }
@@ -554,12 +554,12 @@ public final class UserDB {
      * REPLACE resolves on UNIQUE (word, category). An existing pair gets the new ext and timestamp
      * under a new _id.
      */
-    public void replaceWordCategories(JSONArray wordCategories, JsonRecordBinder idx) {
+    public void replaceWordCategories(JSONArray wordCategories, JsonArrayBinder idx) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("REPLACE INTO WordCategory (word, category, ext, timestamp) VALUES (?, ?, ?, ?)");
         for (int i = 0; i < wordCategories.length(); i++) {
-            if (idx.bind(stmt, wordCategories.optJSONArray(i))) {
+            if (idx.bindArguments(stmt, wordCategories.optJSONArray(i))) {
                 stmt.execute();
                 stmt.clearBindings();
             }

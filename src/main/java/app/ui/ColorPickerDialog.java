@@ -1,0 +1,105 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Dialogo che mostra una tavolozza di colori come campioni: toccarne uno lo sceglie e chiude
+ */
+public class ColorPickerDialog extends Dialog
+{
+  public interface OnColorSelectedListener
+  {
+    void onColorSelected (int color);
+  }
+
+
+  /** Palette entries with alpha 0 count as opaque */
+  private static int opaque (int color)
+  {
+    return ((color & 0xFF000000) == 0) ? (color | 0xFF000000) : color;
+  }
+
+
+  /**
+   * @param columns number of swatches per row: 1 gives a list of full-width strips
+   */
+  public ColorPickerDialog (Context ctx, final int initialColor, String title, final int[] palette, int columns,
+                            final OnColorSelectedListener listener)
+  {
+    super (ctx);
+    requestWindowFeature (Window.FEATURE_NO_TITLE);
+    setTitle (title);
+
+    final float dp = ctx.getResources ().getDisplayMetrics ().density;
+    final int gap = (int) (8 * dp);
+
+    LinearLayout layout = new LinearLayout (ctx);
+    layout.setOrientation (LinearLayout.VERTICAL);
+    layout.setPadding (gap * 2, gap * 2, gap * 2, gap);
+
+    TextView header = new TextView (ctx);
+    header.setText (title);
+    header.setTextSize (TypedValue.COMPLEX_UNIT_SP, 20);
+    header.setPadding (0, 0, 0, gap);
+    layout.addView (header);
+
+    GridView grid = new GridView (ctx);
+    grid.setNumColumns (Math.max (1, columns));
+    grid.setHorizontalSpacing (gap / 2);
+    grid.setVerticalSpacing (gap / 2);
+    grid.setAdapter (new BaseAdapter ()
+    {
+      @Override
+      public int getCount ()
+      {
+        return palette.length;
+      }
+
+      @Override
+      public Object getItem (int position)
+      {
+        return palette [position];
+      }
+
+      @Override
+      public long getItemId (int position)
+      {
+        return position;
+      }
+
+      @Override
+      public View getView (int position, View convertView, ViewGroup parent)
+      {
+        TextView swatch = (convertView instanceof TextView) ? (TextView) convertView : new TextView (parent.getContext ());
+        int color = opaque (palette [position]);
+
+        swatch.setLayoutParams (new AbsListView.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * dp)));
+        swatch.setGravity (Gravity.CENTER);
+        swatch.setBackgroundColor (color);
+        // The current colour is marked with a check in a contrasting colour
+        swatch.setText ((color == opaque (initialColor)) ? "\u2713" : "");
+        swatch.setTextColor (ColorThemes.isDark (color) ? 0xFFFFFFFF : 0xFF000000);
+        swatch.setContentDescription (String.format ("#%06X", color & 0xFFFFFF));
+        return swatch;
+      }
+    });
+    grid.setOnItemClickListener ((parent, view, position, id) -> {
+      listener.onColorSelected (opaque (palette [position]));
+      dismiss ();
+    });
+    layout.addView (grid, new LinearLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+    setContentView (layout);
+  }
+}

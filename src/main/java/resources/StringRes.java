@@ -1,0 +1,60 @@
+package resources;
+
+import wellefen.dictionary.R;
+
+/** Strings; values come from the generated R. */
+public final class StringRes {
+    public static int action_home = R.string.action_home;
+    public static int app_name = R.string.app_name;
+    public static int app_share_with = R.string.app_share_with;
+    public static int backup_name = R.string.backup_name;
+    public static int bookmarks = R.string.bookmarks;
+    public static int camera = R.string.camera;
+    public static int channel_description = R.string.channel_description;
+    public static int confirm_delete = R.string.confirm_delete;
+    public static int conjugation_title = R.string.conjugation_title;
+    public static int copied = R.string.copied;
+    public static int could_not_connect = R.string.could_not_connect;
+    public static int data_version = R.string.data_version;
+    public static int default_dictionary = R.string.default_dictionary;
+    public static int dictionary_code = R.string.default_dictionary;
+    public static int edit_note = R.string.edit_note;
+    public static int error = R.string.error;
+    public static int exception_main_trwebview = R.string.exception_main_trwebview;
+    public static int go_backup = R.string.go_backup;
+    public static int history = R.string.history;
+    public static int invalid_entry = R.string.invalid_entry;
+    public static int lookup = R.string.lookup;
+    public static int misspelled = R.string.misspelled;
+    public static int msg_backup_advice = R.string.msg_backup_advice;
+    public static int msg_install_ocr = R.string.msg_install_ocr;
+    public static int new_note_title = R.string.new_note_title;
+    public static int no = R.string.no;
+    public static int not_found = R.string.not_found;
+    public static int note = R.string.note;
+    public static int note_subject = R.string.note_subject;
+    public static int notes = R.string.notes;
+    public static int permission_required = R.string.file_access;
+    public static int random_word = R.string.random_word;
+    public static int redirect_message = R.string.redirect_message;
+    public static int save_changes = R.string.save_changes;
+    public static int server_unavailable = R.string.server_unavailable;
+    public static int share = R.string.share;
+    public static int share_via = R.string.share_via;
+    public static int speak_now = R.string.speak_now;
+    public static int speaking_all = R.string.speaking_all;
+    public static int speech_error = R.string.speech_error;
+    public static int theme_auto_summary = R.string.theme_auto_summary;
+    public static int tts_go = R.string.tts_go;
+    public static int tts_message = R.string.tts_message;
+    public static int tts_title = R.string.tts_title;
+    public static int unsupported_ru = R.string.unsupported_ru;
+    public static int wiktionary = R.string.wiktionary;
+    public static int wiktionary_de = R.string.wiktionary_de;
+    public static int wiktionary_es = R.string.wiktionary_es;
+    public static int wiktionary_fr = R.string.wiktionary_fr;
+    public static int wiktionary_it = R.string.wiktionary_it;
+    public static int wiktionary_pt = R.string.wiktionary_pt;
+    public static int wiktionary_ru = R.string.wiktionary_ru;
+    public static int yes = R.string.yes;
+}

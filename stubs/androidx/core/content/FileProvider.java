@@ -1,0 +1,169 @@
+// Stand-in for androidx.core.content.FileProvider (AndroidX is not served here): shares files
+// through content://<authority>/<root name>/<relative path> URIs. The roots come from the
+// provider's <meta-data android:name="android.support.FILE_PROVIDER_PATHS"> paths XML
+// (files-path, cache-path, external-files-path, external-cache-path, external-path).
+package androidx.core.content;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FileProvider extends ContentProvider {
+    private static final HashMap<String, Map<String, File>> rootsByAuthority = new HashMap<>();
+
+    /** Root name -> canonical folder, read once per authority from the paths XML. */
+    private static Map<String, File> getRoots(Context context, String authority) {
+        synchronized (rootsByAuthority) {
+            Map<String, File> roots = rootsByAuthority.get(authority);
+            if (roots != null)
+                return roots;
+            ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
+            if (info == null || info.metaData == null)
+                throw new IllegalArgumentException("No FileProvider paths for " + authority);
+            roots = new LinkedHashMap<>();
+            try (XmlResourceParser parser = context.getResources().getXml(info.metaData.getInt("android.support.FILE_PROVIDER_PATHS"))) {
+                for (int type; (type = parser.next()) != XmlPullParser.END_DOCUMENT; ) {
+                    if (type != XmlPullParser.START_TAG)
+                        continue;
+                    File base;
+                    switch (parser.getName()) {
+                        case "files-path": base = context.getFilesDir(); break;
+                        case "cache-path": base = context.getCacheDir(); break;
+                        case "external-files-path": base = context.getExternalFilesDir(null); break;
+                        case "external-cache-path": base = context.getExternalCacheDir(); break;
+                        case "external-path": base = Environment.getExternalStorageDirectory(); break;
+                        default: continue;
+                    }
+                    String path = parser.getAttributeValue(null, "path");
+                    if (base != null)
+                        roots.put(parser.getAttributeValue(null, "name"), new File(base, path == null ? "" : path).getCanonicalFile());
+                }
+            } catch (Exception e) {
+                throw new IllegalArgumentException("Cannot read FileProvider paths for " + authority, e);
+            }
+            rootsByAuthority.put(authority, roots);
+            return roots;
+        }
+    }
+
+    /** The URI of a file under one of the roots; the longest matching root wins. */
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        String path;
+        try {
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot resolve " + file, e);
+        }
+        Map.Entry<String, File> best = null;
+        for (Map.Entry<String, File> root : getRoots(context, authority).entrySet()) {
+            String rootPath = root.getValue().getPath();
+            if ((path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/"))
+                    && (best == null || rootPath.length() > best.getValue().getPath().length()))
+                best = root;
+        }
+        if (best == null)
+            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+        String relative = path.substring(best.getValue().getPath().length());
+        if (relative.startsWith("/"))
+            relative = relative.substring(1);
+        return new Uri.Builder().scheme("content").authority(authority)
+                .encodedPath(Uri.encode(best.getKey()) + "/" + Uri.encode(relative, "/")).build();
+    }
+
+    /** The file a URI names; a path leaving its root is refused. */
+    private File getFile(Uri uri) throws FileNotFoundException {
+        String path = uri.getEncodedPath();
+        int split = path.indexOf('/', 1);
+        if (split == -1)
+            throw new FileNotFoundException("No file in " + uri);
+        File root = getRoots(getContext(), uri.getAuthority()).get(Uri.decode(path.substring(1, split)));
+        if (root == null)
+            throw new FileNotFoundException("Unknown root in " + uri);
+        try {
+            File file = new File(root, Uri.decode(path.substring(split + 1))).getCanonicalFile();
+            if (!file.getPath().startsWith(root.getPath() + "/"))
+                throw new SecurityException("Resolved path is outside the root: " + file);
+            return file;
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
+        }
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        File file;
+        try {
+            file = getFile(uri);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+        if (projection == null)
+            projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        MatrixCursor cursor = new MatrixCursor(projection, 1);
+        Object[] row = new Object[projection.length];
+        for (int i = 0; i < projection.length; i++) {
+            if (OpenableColumns.DISPLAY_NAME.equals(projection[i]))
+                row[i] = file.getName();
+            else if (OpenableColumns.SIZE.equals(projection[i]))
+                row[i] = file.length();
+        }
+        cursor.addRow(row);
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String name = uri.getLastPathSegment();
+        int dot = (name == null) ? -1 : name.lastIndexOf('.');
+        String type = (dot == -1) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
+        return (type != null) ? type : "application/octet-stream";
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(getFile(uri), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("No external inserts");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("No external updates");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        try {
+            return getFile(uri).delete() ? 1 : 0;
+        } catch (FileNotFoundException e) {
+            return 0;
+        }
+    }
+}
