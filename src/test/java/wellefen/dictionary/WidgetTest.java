@@ -1,0 +1,111 @@
+package wellefen.dictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** J19: the home-screen widget, run through Robolectric's app-widget host. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private Application app;
+    private ShadowAppWidgetManager host;
+    private SharedPreferences stored;
+
+    @Before
+    public void setUp() {
+        DictionaryBase.database = null;
+        app = RuntimeEnvironment.getApplication();
+        host = shadowOf(AppWidgetManager.getInstance(app));
+        stored = app.getSharedPreferences("wellefen.dictionary", 0);
+    }
+
+    @After
+    public void tearDown() {
+        DictionaryBase.database = null;
+    }
+
+    @Test
+    public void configureDrawsLanguageAndClickOpensThatDictionary() {
+        int id = host.createWidget(BasicWidget.class, R.layout.basic_widget);
+        WidgetConfigure configure = configure(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        ((Spinner) configure.findViewById(R.id.languages_spinner)).setSelection(2); // French
+        configure.findViewById(R.id.ok_button).performClick();
+        assertTrue(configure.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        assertEquals(id, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals("French", label(id));
+
+        host.getViewFor(id).findViewById(R.id.widget_button).performClick();
+        Intent click = shadowOf(app).getNextStartedActivity();
+        DictionaryWidget dictionary = Robolectric.buildActivity(DictionaryWidget.class, click).setup().get();
+        assertEquals("fr_FR", DictionaryBase.currentLanguage(dictionary.preferences, dictionary));
+        assertEquals("French", ((Spinner) dictionary.findViewById(R.id.spinnerLanguages)).getSelectedItem());
+    }
+
+    @Test
+    public void configureWithoutWidgetIdCancels() {
+        Intent[] intents = {new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE),
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)};
+        for (Intent intent : intents) {
+            WidgetConfigure configure = configure(intent);
+            assertTrue(configure.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
+        }
+    }
+
+    @Test
+    public void updateDrawsStoredLanguageOrDefault() {
+        int[] ids = host.createWidgets(BasicWidget.class, R.layout.basic_widget, 2);
+        stored.edit().putString("language_" + ids[1], "de_DE").apply();
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("English", label(ids[0]));
+        assertEquals("German", label(ids[1]));
+    }
+
+    @Test
+    public void deleteDropsLanguageAndClickKeepsCurrentDictionary() {
+        int id = host.createWidget(BasicWidget.class, R.layout.basic_widget);
+        stored.edit().putString("language_" + id, "it_IT").apply();
+        host.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertFalse(stored.contains("language_" + id));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dictionary", "es_ES").apply();
+
+        host.getViewFor(id).findViewById(R.id.widget_button).performClick();
+        Intent click = shadowOf(app).getNextStartedActivity();
+        DictionaryWidget dictionary = Robolectric.buildActivity(DictionaryWidget.class, click).setup().get();
+        assertEquals("es_ES", DictionaryBase.currentLanguage(dictionary.preferences, dictionary));
+    }
+
+    private WidgetConfigure configure(Intent intent) {
+        return Robolectric.buildActivity(WidgetConfigure.class, intent).setup().get();
+    }
+
+    private String label(int id) {
+        return ((TextView) host.getViewFor(id).findViewById(R.id.widget_language)).getText().toString();
+    }
+}
