@@ -162,7 +162,7 @@ public final class PortugueseConjugator extends Conjugator {
     "%1$scubra,%1$scubras,%1$scubra,%1$scubramos,%1$scubrais,%1$scubram|" +
     "%1$scobrisse,%1$scobrisses,%1$scobrisse,%1$scobríssemos,%1$scobrísseis,%1$scobrissem|" +
     "%1$scobre,%1$scubra,%1$scubramos,%1$scobri,%1$scubram|" +
-    "%1$scobrir,%1$scobrires,%1$scobrir,%1$scobrirmos,%1$scobrir,%1$scobrirem",
+    "%1$scobrir,%1$scobrires,%1$scobrir,%1$scobrirmos,%1$scobrirdes,%1$scobrirem",
 
     "crer|crer|crendo|crido|" +
     "%1$screio,%1$scrês,%1$scrê,%1$scremos,%1$scredes,%1$screem|" +
@@ -186,7 +186,7 @@ public final class PortugueseConjugator extends Conjugator {
     "%1$screva,%1$screvas,%1$screva,%1$screvamos,%1$screvais,%1$screvam|" +
     "%1$screvesse,%1$screvesses,%1$screvesse,%1$screvêssemos,%1$screvêsseis,%1$screvessem|" +
     "%1$screve,%1$screva,%1$screvamos,%1$screvi,%1$screvam|" +
-    "%1$screver,%1$screveres,%1$screver,%1$screvermos,%1$screver,%1$screverem",
+    "%1$screver,%1$screveres,%1$screver,%1$screvermos,%1$screverdes,%1$screverem",
 
     "dar|dar|dando|dado|" +
     "%1$sdou,%1$sdás,%1$sdá,%1$sdamos,%1$sdais,%1$sdão|" +
@@ -448,7 +448,7 @@ public final class PortugueseConjugator extends Conjugator {
     "%1$souvirei,%1$souvirás,%1$souvirá,%1$souviremos,%1$souvireis,%1$souvirão|" +
     "%1$souviria,%1$souvirias,%1$souviria,%1$souviríamos,%1$souviríeis,%1$souviriam|" +
     "%1$souça,%1$souças,%1$souça,%1$souçamos,%1$souçais,%1$souçam|" +
-    "%1$souvisse,%1$souvisses,%1$souvisse,%1$souvíssemos,%1$souvísseis,%1$souvíssem|" +
+    "%1$souvisse,%1$souvisses,%1$souvisse,%1$souvíssemos,%1$souvísseis,%1$souvissem|" +
     "%1$souve,%1$souça,%1$souçamos,%1$souvi,%1$souçam|" +
     "%1$souvir,%1$souvires,%1$souvir,%1$souvirmos,%1$souvirdes,%1$souvirem",
 
@@ -498,7 +498,7 @@ public final class PortugueseConjugator extends Conjugator {
     "%1$strua,%1$struas,%1$strua,%1$struamos,%1$struais,%1$struam|" +
     "%1$struísse,%1$struísses,%1$struísse,%1$struíssemos,%1$struísseis,%1$struíssem|" +
     "%1$strói,%1$strua,%1$struamos,%1$struí,%1$struam|" +
-    "%1$struir,%1$struires,%1$struir,%1$struirmos,%1$struir,%1$struírem",
+    "%1$struir,%1$struíres,%1$struir,%1$struirmos,%1$struirdes,%1$struírem",
 
     "uar|uar|uando|uado|" +
     "%1$suo,%1$suas,%1$sua,%1$suamos,%1$suais,%1$suam|" +
@@ -693,7 +693,7 @@ public final class PortugueseConjugator extends Conjugator {
     // has to be non-null. Each string splits into the 13 cells buildConjugation expects, and is
     // passed with an empty prefix and no variants.
     if (infinitive.equals("servir"))
-      return buildConjugation("servir|servindo|servido|sirvo,serves,serve,servimos,servis,servem|servia,servias,servia,servíamos,servíeis,serviam|servi,serviste,serviu,servimos,servistes,serviram|servira,serviras,servira,servíramos,servíreis,serviram|servirei,servirás,servirá,serviremos,servireis,servirão|serviria,servirias,serviria,serviríamos,serviríeis,serviriam|sirva,sirvas,sirva,sirvamos,sirvais,sirvam|servisse,servisses,servisse,servíssemos,servísseis,servissem|serve,sirva,sirvamos,servi,sirvam|servir,servires,servir,servirmos,servirdes,servire".split("\\|"), infinitive, "", null, false, showTables, notConjugated);
+      return buildConjugation("servir|servindo|servido|sirvo,serves,serve,servimos,servis,servem|servia,servias,servia,servíamos,servíeis,serviam|servi,serviste,serviu,servimos,servistes,serviram|servira,serviras,servira,servíramos,servíreis,serviram|servirei,servirás,servirá,serviremos,servireis,servirão|serviria,servirias,serviria,serviríamos,serviríeis,serviriam|sirva,sirvas,sirva,sirvamos,sirvais,sirvam|servisse,servisses,servisse,servíssemos,servísseis,servissem|serve,sirva,sirvamos,servi,sirvam|servir,servires,servir,servirmos,servirdes,servirem".split("\\|"), infinitive, "", null, false, showTables, notConjugated);
     else if (infinitive.equals("requerer"))
       return buildConjugation("requerer|requerendo|requerido|requeiro,requeres,requer,requeremos,requereis,requerem|requeria,requerias,requeria,requeríamos,requeríeis,requeriam|requeri,requereste,requereu,requeremos,requerestes,requereram|requerera,requereras,requerera,requerêramos,requerêreis,requereram|requererei,requererás,requererá,requereremos,requerereis,requererão|requereria,requererias,requereria,requereríamos,requereríeis,requereriam|requeira,requeiras,requeira,requeiramos,requeirais,requeiram|requeresse,requeresses,requeresse,requerêssemos,requerêsseis,requeressem|requer,requeira,requeiramos,requerei,requeiram|requerer,requereres,requerer,requerermos,requererdes,requererem".split("\\|"), infinitive, "", null, false, showTables, notConjugated);
     else if (infinitive.equals("querer"))
