@@ -1,0 +1,291 @@
+package wellefen.dictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import androidx.preference.PreferenceManager;
+
+import standins.HostServer;
+
+/** J1 looking a word up, J3 switching language, J5 back and the home screen, J6 random word and word of the day. */
+@RunWith(RobolectricTestRunner.class)
+public class LookupTest {
+    private HostServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HostServer.start();
+        DictionaryBase.database = null; // static: each test's app gets its own user.db
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void looksUpThroughTheWebServiceAndThenTheCache() throws Exception {
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        TestSupport.search(controller, "zephyr");
+        assertEquals("zephyr", TestSupport.wordBar(activity));
+        assertTrue(TestSupport.pageText(activity).startsWith("1. A soft, gentle breeze."));
+        awaitRecorded("en_US|zephyr");
+        assertTrue(DictionaryBase.database.hasHistory("en_US|zephyr"));
+        TestSupport.search(controller, "serendipity");
+        assertEquals("serendipity", TestSupport.wordBar(activity));
+
+        server.setUnavailable(true);
+        TestSupport.search(controller, "zephyr");
+        assertEquals("zephyr", TestSupport.wordBar(activity));
+        assertNull(TestSupport.message(activity));
+        TestSupport.search(controller, "apple");
+        assertEquals(activity.getString(R.string.server_unavailable), TestSupport.message(activity));
+        assertEquals("zephyr", TestSupport.wordBar(activity));
+    }
+
+    @Test
+    public void webServiceFailuresAndEmptyQueries() throws Exception {
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        TestSupport.search(controller, "xylophone");
+        assertEquals(activity.getString(R.string.not_found), TestSupport.message(activity));
+        assertNull(TestSupport.pageHtml(activity));
+        // a query with ':' that the service lacks opens the mobile Wiktionary page
+        TestSupport.search(controller, "Help:Contents");
+        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
+        assertEquals("https://en.m.wiktionary.org/wiki/Help%3AContents", shadowOf(webView).getLastLoadedUrl());
+
+        server.stop();
+        TestSupport.search(controller, "zephyr");
+        assertTrue(TestSupport.pageText(activity).contains(activity.getString(R.string.could_not_connect)));
+        Thread lookup = DictionaryBase.lookupThread;
+        deliver(controller, new Intent(Intent.ACTION_SEARCH).putExtra("query", "   "));
+        assertEquals(lookup, DictionaryBase.lookupThread);
+        assertTrue(TestSupport.pageText(activity).contains(activity.getString(R.string.could_not_connect)));
+        server = HostServer.start();
+    }
+
+    @Test
+    public void looksUpThroughTheLanguagePack() throws Exception {
+        TestSupport.installPack("en_US");
+        server.setUnavailable(true); // any web lookup would show the server message
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        TestSupport.search(controller, "house");
+        assertEquals("house", TestSupport.wordBar(activity));
+        assertTrue(TestSupport.pageText(activity).startsWith("1. A building where people live."));
+        assertNull(TestSupport.message(activity));
+        awaitRecorded("en_US|house");
+        assertTrue(DictionaryBase.database.hasHistory("en_US|house"));
+
+        TestSupport.search(controller, "hous");
+        assertEquals("house", TestSupport.wordBar(activity));
+        assertEquals("hous: not found, did you mean (house)", TestSupport.message(activity));
+
+        idleMessages();
+        TestSupport.search(controller, "colour");
+        assertNull(TestSupport.wordBar(activity));
+        assertTrue(TestSupport.pageHtml(activity).contains("<i>Word not found:</i> <a href=\"color\">color</a>"));
+        assertNull(TestSupport.message(activity));
+        // the WebView resolves the link against the page's base URL
+        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/color"));
+        TestSupport.settle();
+        assertEquals("color", TestSupport.wordBar(activity));
+    }
+
+    @Test
+    public void backGoesThroughTheLookedUpWordsToHome() throws Exception {
+        TestSupport.installPack("en_US");
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), "navigation_mode", 2); // gestures: the bar shows the up arrow
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        assertNull(upButton(activity));
+        TestSupport.search(controller, "house");
+        awaitRecorded("en_US|house");
+        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wi:home");
+        TestSupport.settle();
+        assertEquals("home", TestSupport.wordBar(activity));
+        awaitRecorded("en_US|home");
+
+        activity.onBackPressed();
+        TestSupport.settle();
+        assertEquals("house", TestSupport.wordBar(activity));
+        activity.onBackPressed();
+        TestSupport.settle();
+        assertNull(TestSupport.wordBar(activity));
+        assertNull(TestSupport.pageHtml(activity));
+
+        TestSupport.search(controller, "dog");
+        awaitRecorded("en_US|dog");
+        upButton(activity).performClick();
+        assertNull(TestSupport.wordBar(activity));
+        assertNull(TestSupport.pageHtml(activity));
+
+        activity.preferences.edit().putString("backbutton_action", "home").apply();
+        TestSupport.search(controller, "puppy");
+        awaitRecorded("en_US|puppy");
+        activity.onBackPressed();
+        assertNull(TestSupport.pageHtml(activity));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeScreenButtonsOpenTheirScreens() throws Exception {
+        TestSupport.installPack("en_US");
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("persistent_search", true).apply();
+        PackageInfo ocr = new PackageInfo();
+        ocr.packageName = "wellefen.plugin.ocr";
+        shadowOf(app.getPackageManager()).installPackage(ocr);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) app.getSystemService(CameraManager.class)).addCamera("0", back);
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+
+        activity.searchItem.collapseActionView();
+        click(activity, R.id.search1);
+        assertTrue(activity.searchItem.isActionViewExpanded());
+        assertEquals("SelectHistory", opened(activity, R.id.info_button).getComponent().getShortClassName().substring(1));
+        assertEquals("SelectBookmarks", opened(activity, R.id.bookmarks).getComponent().getShortClassName().substring(1));
+        Intent camera = opened(activity, R.id.camera);
+        assertEquals("wellefen.intent.action.CAPTURE", camera.getAction());
+        assertEquals("wellefen.plugin.ocr", camera.getPackage());
+        Intent help = opened(activity, R.id.help);
+        assertEquals("dict", help.getStringExtra("help"));
+        ShowHelp helpScreen = Robolectric.buildActivity(ShowHelp.class, help).setup().get();
+        WebView helpPage = (WebView) ((ViewGroup) helpScreen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file:///android_asset/help/dict.html", shadowOf(helpPage).getLastLoadedUrl());
+
+        // the notes shortcut shows once the notes list has been opened
+        assertEquals(View.GONE, activity.findViewById(R.id.notes).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.action_notes);
+        shadowOf(activity).getNextStartedActivity();
+        TestSupport.search(controller, "house");
+        awaitRecorded("en_US|house");
+        activity.onBackPressed();
+        assertEquals("SelectNotes", opened(activity, R.id.notes).getComponent().getShortClassName().substring(1));
+    }
+
+    @Test
+    public void randomWordAndWordOfTheDay() throws Exception {
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        click(activity, R.id.word_du_jour);
+        assertTrue(TestSupport.pageText(activity).length() > 20);
+        awaitRecorded("en_US|" + TestSupport.wordBar(activity));
+        activity.onBackPressed();
+        TestSupport.settle();
+        click(activity, R.id.action_random);
+        awaitRecorded("en_US|" + TestSupport.wordBar(activity));
+        shadowOf(activity).clickMenuItem(R.id.action_random);
+        TestSupport.settle();
+        awaitRecorded("en_US|" + TestSupport.wordBar(activity));
+        assertTrue(TestSupport.pageText(activity).length() > 20);
+    }
+
+    @Test
+    public void switchesTheDictionaryLanguage() throws Exception {
+        TestSupport.installPack("en_US");
+        TestSupport.installPack("es_ES");
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        Spinner spinner = activity.findViewById(R.id.spinnerLanguages);
+        spinner.setSelection(1); // Spanish
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.search(controller, "casa");
+        assertEquals("casa", TestSupport.wordBar(activity));
+        assertTrue(TestSupport.pageText(activity).contains("Edificio para habitar.\n\nVéase hogar.\n\nSource: Spanish Wiktionary"));
+        awaitRecorded("es_ES|casa");
+
+        deliver(controller, new Intent(Intent.ACTION_SEARCH).putExtra("query", "water").putExtra("language", "en_US"));
+        assertEquals("water", TestSupport.wordBar(activity));
+        assertEquals(0, spinner.getSelectedItemPosition());
+        awaitRecorded("en_US|water");
+
+        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wikt://es/hogar"));
+        TestSupport.settle();
+        assertEquals("hogar", TestSupport.wordBar(activity));
+        assertEquals(1, spinner.getSelectedItemPosition());
+        awaitRecorded("es_ES|hogar");
+
+        // back restores the language of the previous word
+        activity.onBackPressed();
+        TestSupport.settle();
+        assertEquals("water", TestSupport.wordBar(activity));
+        assertEquals("en_US", DictionaryBase.currentLanguage(activity.preferences, activity));
+        assertEquals(0, spinner.getSelectedItemPosition());
+    }
+
+    private static void deliver(ActivityController<DictionaryView> controller, Intent intent) throws InterruptedException {
+        controller.pause().newIntent(intent).resume();
+        TestSupport.settle();
+    }
+
+    private static void click(DictionaryView activity, int id) throws InterruptedException {
+        assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        activity.findViewById(id).performClick();
+        TestSupport.settle();
+    }
+
+    private static Intent opened(DictionaryView activity, int id) throws InterruptedException {
+        click(activity, id);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The toolbar's up arrow, or null when it is not shown. */
+    private static View upButton(DictionaryView activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.my_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                return toolbar.getChildAt(i);
+        return null;
+    }
+
+    /** Lets the last message time out. */
+    private static void idleMessages() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** Waits for the lookup's history thread, which the app starts and does not keep. */
+    private static void awaitRecorded(String key) throws InterruptedException {
+        BooleanSupplier done = () -> DictionaryBase.pageCache.containsKey(key) && DictionaryBase.database.hasHistory(key);
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+            Thread.sleep(10);
+        assertTrue(key, done.getAsBoolean());
+    }
+}
