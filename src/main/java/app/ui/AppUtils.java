@@ -278,7 +278,7 @@ public abstract class AppUtils
       {
         // A failure replaces any result found so far with whether the OCR plugin is installed.
         Log.d ("Utilities", "RuntimeException in is_backcamera_available() invocation", ex);
-        added = isPackageInstalled ("com.example.plugin.ocr", ctx.getPackageManager ());
+        added = isPackageInstalled ("wellefen.plugin.ocr", ctx.getPackageManager ());
       }
     }
 
