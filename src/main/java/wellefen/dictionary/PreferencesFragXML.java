@@ -17,6 +17,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,6 +209,12 @@ public final class PreferencesFragXML extends AppCompatActivity
     var ab = getSupportActionBar();
     if (ab != null)
       ab.setDisplayHomeAsUpEnabled(!NavigationCheck.hasBackButton(this));
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    menu.add(0, IdRes.help, 0, R.string.help);
+    return true;
   }
 
   @Override

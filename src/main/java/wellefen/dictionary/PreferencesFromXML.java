@@ -1,5 +1,7 @@
 package wellefen.dictionary;
 
+import app.ui.AppUtils;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -49,7 +51,7 @@ public class PreferencesFromXML extends PreferenceActivity implements SharedPref
         String tmp = prefs.getString("dictionary", null);
         if (tmp != null)
         {
-	        Locale locale = new Locale(tmp);
+	        Locale locale = AppUtils.parseLocale(tmp);
 	        mDictLanguage.setSummary(locale.getDisplayName());
     	}
 	}

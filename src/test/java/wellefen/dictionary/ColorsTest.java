@@ -1,0 +1,151 @@
+package wellefen.dictionary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
+
+import app.ui.ColorThemes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.HostServer;
+
+/** Theme and colours (J17): SelectColors as the settings open it, and the colour rules pages are drawn with. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+    @Before
+    @After
+    public void resetNightMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    }
+
+    @Test
+    public void themeAndColourChosenInSelectColorsShowInThePage() throws Exception {
+        DictionaryBase.database = null;
+        HostServer server = HostServer.start();
+        try {
+            TestSupport.installPack("en_US");
+            ActivityController<DictionaryView> main = TestSupport.launch();
+            TestSupport.search(main, "house");
+            shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+            ShadowActivity.IntentForResult open = shadowOf(main.get()).getNextStartedActivityForResult();
+            ActivityController<PreferencesFragXML> settings = Robolectric.buildActivity(PreferencesFragXML.class, open.intent).setup();
+            SettingsTest.click(settings.get(), "Display and speech");
+            SettingsTest.click(settings.get(), "Theme and colours");
+            ActivityController<SelectColors> colors =
+                    Robolectric.buildActivity(SelectColors.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+            Button theme = colors.get().findViewById(R.id.theme_button);
+            assertEquals("Follow the system", theme.getText().toString());
+            assertFalse(theme.isEnabled());
+
+            colors.get().findViewById(R.id.theme_auto).performClick(); // recreates the screen
+            idle();
+            theme = colors.get().findViewById(R.id.theme_button);
+            assertEquals("White", theme.getText().toString());
+            theme.performClick();
+            ListView themes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            themes.performItemClick(null, 2, 2);
+            idle();
+            assertEquals("Dark", theme.getText().toString());
+
+            ListView rows = colors.get().findViewById(R.id.colors_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 800);
+            rows.performItemClick(rows.getChildAt(0), 0, 0); // text colour
+            Dialog picker = ShadowDialog.getLatestDialog();
+            SettingsTest.find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 5, 5);
+            idle();
+            int red = ColorThemes.lighten(ColorThemes.palette[5]); // lightened for the dark background
+            assertEquals(red, prefs.getInt("dt_text_color", 0));
+            assertEquals(red, ((ColorDrawable) rows.getChildAt(0).findViewById(R.id.color_sample).getBackground()).getColor());
+
+            colors.pause().stop().destroy();
+            settings.pause().stop().destroy();
+            shadowOf(main.get()).receiveResult(open.intent, shadowOf(settings.get()).getResultCode(), null);
+            TestSupport.settle();
+            String css = String.format("body{background-color:#303030;color:#%06x;", red & 0xffffff);
+            assertTrue(TestSupport.pageHtml(main.get()).contains(css));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void resetPutsBackTheThemeColours() {
+        prefs.edit().putBoolean("theme_auto", false).putString("theme", "light").putInt("lt_text_color", 0xFFFF0000)
+                .putInt("bookmarked_color", 0xFF00FF00).commit();
+        SelectColors colors = Robolectric.buildActivity(SelectColors.class).setup().get();
+        colors.findViewById(R.id.reset_button).performClick();
+        assertEquals(ColorThemes.themeColors[1][1], prefs.getInt("lt_text_color", 0));
+        assertEquals(0xFFFFFF00, prefs.getInt("bookmarked_color", 0));
+        assertEquals("light", prefs.getString("theme", null));
+    }
+
+    @Test
+    public void applyNightModeFollowsTheSwitchOrTheTheme() {
+        assertTrue(SelectColors.applyNightMode(prefs)); // theme_auto defaults to on
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+        assertFalse(SelectColors.applyNightMode(prefs)); // unchanged
+        prefs.edit().putBoolean("theme_auto", false).putString("theme", "black").commit();
+        assertTrue(SelectColors.applyNightMode(prefs));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        prefs.edit().putString("theme", "light").commit();
+        assertTrue(SelectColors.applyNightMode(prefs));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void themeIndexAndColoursComeFromTheSystemOrTheChosenTheme() {
+        Configuration night = new Configuration(context.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        Resources nightResources = context.createConfigurationContext(night).getResources();
+        Resources day = context.getResources();
+        assertEquals(2, SelectColors.getThemeIndex(prefs, nightResources));
+        assertEquals(1, SelectColors.getThemeIndex(prefs, day));
+        prefs.edit().putBoolean("theme_auto", false).putString("theme", "black").commit();
+        assertEquals(3, SelectColors.getThemeIndex(prefs, nightResources));
+        prefs.edit().putString("theme", "sepia").commit();
+        assertEquals(0, SelectColors.getThemeIndex(prefs, day)); // unknown names are white
+
+        // custom colours belong to the light (lt_) or dark (dt_) family; the background is always the theme's
+        prefs.edit().putInt("lt_text_color", 0xFF112233).putInt("dt_hyperlink_color", 0xFF445566).commit();
+        int[] white = ColorThemes.themeColors[0];
+        assertArrayEquals(new int[] {white[0], 0xFF112233, white[2], white[3]}, SelectColors.loadColors(prefs, day));
+        prefs.edit().putString("theme", "dark").commit();
+        int[] dark = ColorThemes.themeColors[2];
+        assertArrayEquals(new int[] {dark[0], dark[1], 0xFF445566, dark[3]}, SelectColors.loadColors(prefs, day));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
