@@ -82,6 +82,8 @@ public abstract class CrashReporter
    */
   public static void sendReport (final Context ctx, final String source, final String err, final boolean stack, final String type)
   {
+    // The call stack is taken here, on the caller's thread.
+    final Throwable t = new Throwable ();
     // Runs on its own thread so the caller never waits on the network; every failure is swallowed.
     new Thread ()
     {
@@ -92,10 +94,9 @@ public abstract class CrashReporter
 
         if (stack)
         {
-          Throwable t = new Throwable ();
           StackTraceElement[] items = t.getStackTrace ();
 
-          // Starts at 1 to skip frame 0, this run() where the Throwable was created.
+          // Starts at 1 to skip frame 0, this sendReport where the Throwable was created.
           for (int i = 1; i < items.length ; ++ i) {
             sb.append ("<br>at ").append (items [i]);
           }

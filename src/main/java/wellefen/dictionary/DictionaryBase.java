@@ -747,6 +747,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     private void loadPageUrl(String url) {
         if (webView == null)
             makePage();
+        if (webView == null) return;
         webView.loadUrl(url);
         NestedScrollView scroller = findViewById(IdRes.framelayout_scroller);
         if (scroller != null) scroller.scrollTo(0, 0);
@@ -1133,6 +1134,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         View scroll = findViewById(IdRes.framelayout_scroller);
         if (scroll != null) scroll.scrollTo(0, 0);
         if (webView == null) makePage();
+        if (webView == null) return;
         webView.loadDataWithBaseURL("", buf.toString(), mime, encoding, null);
     }
 
@@ -1202,6 +1204,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         updateWordBar(word);
         lastContent = html;
         if (webView == null) makePage();
+        if (webView == null) return;
         webView.loadDataWithBaseURL("file:///android_asset/", buildPage(html, rightToLeft, preferences, this), mime, encoding, null);
         NestedScrollView scroller = findViewById(IdRes.framelayout_scroller);
         if (scroller != null) scroller.scrollTo(0, 0);
