@@ -29,10 +29,6 @@ public class DialogFragment extends Fragment
             mFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
-    public Dialog getDialog() {
-        return mDialog;
-    }
-
     public final Dialog requireDialog() {
         if (mDialog == null)
             throw new IllegalStateException("DialogFragment " + this + " does not have a Dialog.");

@@ -75,10 +75,6 @@ public class Fragment implements LifecycleOwner {
         return mView;
     }
 
-    public final boolean isAdded() {
-        return mHost != null && mFragmentManager != null && mFragmentManager.mAdded.contains(this);
-    }
-
     public final String getTag() {
         return mTag;
     }
@@ -94,10 +90,6 @@ public class Fragment implements LifecycleOwner {
 
     public final Fragment getTargetFragment() {
         return mTarget;
-    }
-
-    public final int getTargetRequestCode() {
-        return mTargetRequestCode;
     }
 
     public void startActivity(Intent intent) {

@@ -23,12 +23,9 @@ public class RecyclerView extends FrameLayout {
     private final ListView rows;
     private final State state = new State();
     private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
-    private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
     private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener touchTarget;
     private Bridge bridge;
-    private LayoutManager layoutManager;
-    private int lastOffset;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -41,14 +38,9 @@ public class RecyclerView extends FrameLayout {
         rows.setVerticalScrollBarEnabled(false);
         rows.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
-                for (OnScrollListener l : new ArrayList<>(scrollListeners)) l.onScrollStateChanged(RecyclerView.this, scrollState);
             }
 
             @Override public void onScroll(AbsListView view, int first, int visible, int total) {
-                int offset = computeVerticalScrollOffset();
-                int dy = offset - lastOffset;
-                lastOffset = offset;
-                for (OnScrollListener l : new ArrayList<>(scrollListeners)) l.onScrolled(RecyclerView.this, 0, dy);
                 awakenScrollBars();
                 invalidate();
             }
@@ -67,13 +59,8 @@ public class RecyclerView extends FrameLayout {
         return bridge == null ? null : bridge.adapter;
     }
 
-    /** Rows are always stacked vertically by the inner ListView; the manager is only kept. */
+    /** Rows are always stacked vertically by the inner ListView. */
     public void setLayoutManager(LayoutManager layout) {
-        layoutManager = layout;
-    }
-
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
     }
 
     public void scrollToPosition(int position) {
@@ -88,10 +75,6 @@ public class RecyclerView extends FrameLayout {
         decorations.add(decor);
         if (decor instanceof DividerItemDecoration) ((DividerItemDecoration) decor).applyTo(rows);
         invalidate();
-    }
-
-    public void addOnScrollListener(OnScrollListener listener) {
-        scrollListeners.add(listener);
     }
 
     public void addOnItemTouchListener(OnItemTouchListener listener) {
@@ -268,11 +251,6 @@ public class RecyclerView extends FrameLayout {
         public final int getBindingAdapterPosition() {
             return position;
         }
-
-        @Deprecated
-        public final int getAdapterPosition() {
-            return position;
-        }
     }
 
     public abstract static class LayoutManager {
@@ -286,14 +264,6 @@ public class RecyclerView extends FrameLayout {
         }
 
         public void onDrawOver(Canvas c, RecyclerView parent, State state) {
-        }
-    }
-
-    public abstract static class OnScrollListener {
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
-
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
