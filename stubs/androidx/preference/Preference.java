@@ -67,10 +67,6 @@ public class Preference {
         return null;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public String getKey() {
         return mKey;
     }

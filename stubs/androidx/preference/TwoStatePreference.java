@@ -15,10 +15,6 @@ public abstract class TwoStatePreference extends Preference {
         super(context, attrs);
     }
 
-    public boolean isChecked() {
-        return mChecked;
-    }
-
     public void setChecked(boolean checked) {
         boolean changed = mChecked != checked;
         if (changed || !mCheckedSet) {

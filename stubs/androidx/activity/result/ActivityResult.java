@@ -1,7 +1,6 @@
 // Stand-in for androidx.activity.result.ActivityResult (AndroidX is not served here): the result code and data Intent an activity returned.
 package androidx.activity.result;
 
-import android.app.Activity;
 import android.content.Intent;
 
 public final class ActivityResult {
@@ -19,12 +18,5 @@ public final class ActivityResult {
 
     public Intent getData() {
         return mData;
-    }
-
-    @Override
-    public String toString() {
-        return "ActivityResult{resultCode=" + (mResultCode == Activity.RESULT_OK ? "RESULT_OK"
-                : mResultCode == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : String.valueOf(mResultCode))
-                + ", data=" + mData + "}";
     }
 }

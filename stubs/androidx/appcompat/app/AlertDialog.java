@@ -6,20 +6,12 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class AlertDialog extends AppCompatDialog {
-    protected AlertDialog(Context context, int themeResId) {
-        super(context, themeResId);
-    }
-
+public class AlertDialog {
     public static class Builder {
         private final android.app.AlertDialog.Builder mBuilder;
 
         public Builder(Context context) {
-            this(context, 0);
-        }
-
-        public Builder(Context context, int themeResId) {
-            mBuilder = new android.app.AlertDialog.Builder(context, themeResId);
+            mBuilder = new android.app.AlertDialog.Builder(context);
         }
 
         public Builder setTitle(CharSequence title) {
@@ -64,11 +56,6 @@ public class AlertDialog extends AppCompatDialog {
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             mBuilder.setPositiveButton(text, listener);
-            return this;
-        }
-
-        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            mBuilder.setPositiveButton(textId, listener);
             return this;
         }
 

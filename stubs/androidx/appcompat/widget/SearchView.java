@@ -173,11 +173,7 @@ public class SearchView extends LinearLayoutCompat implements CollapsibleActionV
     public static class SearchAutoComplete extends AutoCompleteTextView {
 
         public SearchAutoComplete(Context context) {
-            this(context, null);
-        }
-
-        public SearchAutoComplete(Context context, AttributeSet attrs) {
-            super(context, attrs, android.R.attr.autoCompleteTextViewStyle);
+            super(context, null, android.R.attr.autoCompleteTextViewStyle);
         }
 
         // A chosen suggestion does not replace the text; the SearchView acts on the click.

@@ -10,13 +10,9 @@ public class NotificationCompat {
     public static class Builder {
         private final Notification.Builder mBuilder;
 
-        public Builder(Context context, String channelId) {
-            mBuilder = new Notification.Builder(context, channelId);
-        }
-
         @Deprecated
         public Builder(Context context) {
-            this(context, null);
+            mBuilder = new Notification.Builder(context);
         }
 
         public Builder setSmallIcon(int icon) {

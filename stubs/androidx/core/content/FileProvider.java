@@ -1,7 +1,7 @@
 // Stand-in for androidx.core.content.FileProvider (AndroidX is not served here): shares files
 // through content://<authority>/<root name>/<relative path> URIs. The roots come from the
 // provider's <meta-data android:name="android.support.FILE_PROVIDER_PATHS"> paths XML
-// (files-path, cache-path, external-files-path, external-cache-path, external-path).
+// (files-path, cache-path, external-files-path, external-path).
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -49,7 +49,6 @@ public class FileProvider extends ContentProvider {
                         case "files-path": base = context.getFilesDir(); break;
                         case "cache-path": base = context.getCacheDir(); break;
                         case "external-files-path": base = context.getExternalFilesDir(null); break;
-                        case "external-cache-path": base = context.getExternalCacheDir(); break;
                         case "external-path": base = Environment.getExternalStorageDirectory(); break;
                         default: continue;
                     }

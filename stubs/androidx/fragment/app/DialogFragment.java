@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-public class DialogFragment extends Fragment
-        implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
     private Dialog mDialog;
     private boolean mDismissed, mViewDestroyed;
 
@@ -44,10 +43,6 @@ public class DialogFragment extends Fragment
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-    }
-
-    @Override
     public void onDismiss(DialogInterface dialog) {
         if (!mViewDestroyed)
             dismiss();
@@ -61,7 +56,6 @@ public class DialogFragment extends Fragment
             return;
         }
         mDialog = onCreateDialog(mSavedState);
-        mDialog.setOnCancelListener(this);
         mDialog.setOnDismissListener(this);
         mView = onCreateView(mDialog.getLayoutInflater(), null, mSavedState);
         if (mView != null) {

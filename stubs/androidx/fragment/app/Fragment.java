@@ -75,14 +75,6 @@ public class Fragment implements LifecycleOwner {
         return mView;
     }
 
-    public final String getTag() {
-        return mTag;
-    }
-
-    public final int getId() {
-        return mFragmentId;
-    }
-
     public void setTargetFragment(Fragment fragment, int requestCode) {
         mTarget = fragment;
         mTargetRequestCode = requestCode;

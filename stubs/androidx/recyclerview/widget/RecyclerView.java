@@ -18,7 +18,6 @@ import java.util.HashMap;
 
 public class RecyclerView extends FrameLayout {
     public static final int NO_POSITION = -1;
-    private static final int TYPE_SLOTS = 16;
 
     private final ListView rows;
     private final State state = new State();
@@ -26,10 +25,6 @@ public class RecyclerView extends FrameLayout {
     private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener touchTarget;
     private Bridge bridge;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -81,11 +76,6 @@ public class RecyclerView extends FrameLayout {
         touchListeners.add(listener);
     }
 
-    @Override protected void onDraw(Canvas c) {
-        super.onDraw(c);
-        for (ItemDecoration d : decorations) d.onDraw(c, this, state);
-    }
-
     @Override public void draw(Canvas c) {
         super.draw(c);
         for (ItemDecoration d : decorations) d.onDrawOver(c, this, state);
@@ -134,7 +124,6 @@ public class RecyclerView extends FrameLayout {
     private final class Bridge extends BaseAdapter {
         final Adapter adapter;
         final HashMap<View, ViewHolder> holders = new HashMap<>();
-        final ArrayList<Integer> types = new ArrayList<>();
         final AdapterDataObserver observer = new AdapterDataObserver() {
             @Override public void onChanged() {
                 for (ViewHolder h : holders.values()) h.position = NO_POSITION;
@@ -170,22 +159,11 @@ public class RecyclerView extends FrameLayout {
             return position;
         }
 
-        @Override public int getViewTypeCount() {
-            return TYPE_SLOTS;
-        }
-
-        @Override public int getItemViewType(int position) {
-            Integer type = adapter.getItemViewType(position);
-            if (!types.contains(type) && types.size() < TYPE_SLOTS) types.add(type);
-            int slot = types.indexOf(type);
-            return slot < 0 ? IGNORE_ITEM_VIEW_TYPE : slot;
-        }
-
         @SuppressWarnings("unchecked")
         @Override public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = holders.get(convertView);
             if (holder == null) {
-                holder = adapter.onCreateViewHolder(RecyclerView.this, adapter.getItemViewType(position));
+                holder = adapter.onCreateViewHolder(RecyclerView.this, 0);
                 holders.put(holder.itemView, holder);
             }
             holder.position = position;
@@ -202,10 +180,6 @@ public class RecyclerView extends FrameLayout {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
 
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
             observers.add(observer);
@@ -260,9 +234,6 @@ public class RecyclerView extends FrameLayout {
     }
 
     public abstract static class ItemDecoration {
-        public void onDraw(Canvas c, RecyclerView parent, State state) {
-        }
-
         public void onDrawOver(Canvas c, RecyclerView parent, State state) {
         }
     }

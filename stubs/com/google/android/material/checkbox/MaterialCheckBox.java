@@ -14,10 +14,6 @@ public class MaterialCheckBox extends CheckBox {
     // No initializer: CheckBox's constructor may already have set it through setChecked.
     private int checkedState;
 
-    public MaterialCheckBox(Context context) {
-        super(context);
-    }
-
     public MaterialCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

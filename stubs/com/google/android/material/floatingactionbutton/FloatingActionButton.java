@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.floatingactionbutton.FloatingActionButton (Material is not
-// served here): a framework ImageButton; hide()/show() switch its visibility.
+// served here): a framework ImageButton; hide() makes it gone.
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
@@ -8,19 +8,11 @@ import android.widget.ImageButton;
 
 public class FloatingActionButton extends ImageButton {
 
-    public FloatingActionButton(Context context) {
-        super(context);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void hide() {
         setVisibility(GONE);
-    }
-
-    public void show() {
-        setVisibility(VISIBLE);
     }
 }
