@@ -273,6 +273,29 @@ public abstract class Conjugator
 	
 	
 	/**
+	 * The index in names of the modifier's first '|'-separated piece (the verb class), or -1,
+	 * also for a null modifier.
+	 */
+	static int indexOfClass(String modifier, String [] names)
+	{
+		if (modifier != null)
+		{
+			String verbClass = modifier.split("\\|")[0].trim();
+			
+			for (int i = 0; i < names.length; i++)
+			{
+				if (names[i].equals(verbClass))
+				{
+					return i;
+				}
+			}
+		}
+		
+		return -1;
+	}
+	
+	
+	/**
 	 * Null gives an empty array and "" gives one empty string. Empty fields are kept, so "a,,b"
 	 * gives three entries.
 	 */

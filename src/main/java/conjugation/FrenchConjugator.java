@@ -129,23 +129,6 @@ public final class FrenchConjugator extends Conjugator
 	}
 
 	/**
-	 * The index in groups of the modifier's first piece, or -1.
-	 */
-	private static int groupOf(final String modifier)
-	{
-		if (modifier != null)
-		{
-			final String group = modifier.split("\\|")[0].trim();
-
-			for (int i = 0; i < groups.length; i++)
-				if (groups[i].equals(group))
-					return i;
-		}
-
-		return -1;
-	}
-
-	/**
 	 * Stem plus ending. In the "er" group c becomes ç and g takes an e before a or o (nous
 	 * commençons, nous mangeons).
 	 */
@@ -214,7 +197,7 @@ public final class FrenchConjugator extends Conjugator
 	@Override
 	public List conjugate(final String infinitive, final String modifier, final boolean P2)
 	{
-		final int group = groupOf(modifier);
+		final int group = indexOfClass(modifier, groups);
 
 		if (group == -1 || infinitive == null)
 			return null;
@@ -334,7 +317,7 @@ public final class FrenchConjugator extends Conjugator
 	@Override
 	public String[] getTenses(final String modifier)
 	{
-		if (groupOf(modifier) == -1)
+		if (indexOfClass(modifier, groups) == -1)
 			return null;
 
 		final List<String> list = new ArrayList<>();

@@ -87,20 +87,6 @@ public final class GermanConjugator extends Conjugator
 		return instance;
 	}
 
-	private static boolean isWeak(final String modifier)
-	{
-		if (modifier != null)
-		{
-			final String verbClass = modifier.split("\\|")[0].trim();
-
-			for (String name : classes)
-				if (name.equals(verbClass))
-					return true;
-		}
-
-		return false;
-	}
-
 	/**
 	 * Stem plus ending. After d, t or a consonant plus m or n an e goes before s and t (arbeitest,
 	 * atmete); after s, ß, x or z the 2s Präsens "st" loses its s (tanzt). Stems in -el/-er (nType)
@@ -192,7 +178,7 @@ public final class GermanConjugator extends Conjugator
 	@Override
 	public List conjugate(final String infinitive, final String modifier, final boolean P2)
 	{
-		if (!isWeak(modifier) || infinitive == null)
+		if (indexOfClass(modifier, classes) == -1 || infinitive == null)
 			return null;
 
 		String verb = infinitive.trim();
@@ -299,6 +285,6 @@ public final class GermanConjugator extends Conjugator
 	@Override
 	public String[] getTenses(final String modifier)
 	{
-		return isWeak(modifier) ? tenseNames.clone() : null;
+		return indexOfClass(modifier, classes) != -1 ? tenseNames.clone() : null;
 	}
 }

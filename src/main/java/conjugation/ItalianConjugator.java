@@ -141,23 +141,6 @@ public final class ItalianConjugator extends Conjugator
 	}
 
 	/**
-	 * The index in classes of the modifier's first piece, or -1.
-	 */
-	private static int classOf(final String modifier)
-	{
-		if (modifier != null)
-		{
-			final String verbClass = modifier.split("\\|")[0].trim();
-
-			for (int i = 0; i < classes.length; i++)
-				if (classes[i].equals(verbClass))
-					return i;
-		}
-
-		return -1;
-	}
-
-	/**
 	 * Stem plus each '/'-alternative of the ending. For -are verbs a final c or g takes an h before
 	 * e or i (cerchi), an i of the stem merges with an ending's i (studi, mangiamo) and the i of
 	 * -ci/-gi goes before e (mangerò). For -ere verbs a stem in t has no -etti forms (batté).
@@ -231,7 +214,7 @@ public final class ItalianConjugator extends Conjugator
 	@Override
 	public List conjugate(final String infinitive, final String modifier, final boolean P2)
 	{
-		final int verbClass = classOf(modifier);
+		final int verbClass = indexOfClass(modifier, classes);
 
 		if (verbClass == -1 || infinitive == null)
 			return null;
@@ -351,7 +334,7 @@ public final class ItalianConjugator extends Conjugator
 	@Override
 	public String[] getTenses(final String modifier)
 	{
-		if (classOf(modifier) == -1)
+		if (indexOfClass(modifier, classes) == -1)
 			return null;
 
 		final List<String> list = new ArrayList<>();
