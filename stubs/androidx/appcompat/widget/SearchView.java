@@ -29,7 +29,6 @@ public class SearchView extends LinearLayoutCompat implements CollapsibleActionV
     private OnFocusChangeListener queryFocusListener;
     private OnSuggestionListener suggestionListener;
     private boolean iconifiedByDefault = true;
-    private boolean iconified;
     private boolean clearingFocus;
 
     public SearchView(Context context) {
@@ -75,7 +74,6 @@ public class SearchView extends LinearLayoutCompat implements CollapsibleActionV
     }
 
     private void showField(boolean show) {
-        iconified = !show;
         searchButton.setVisibility(show ? GONE : VISIBLE);
         query.setVisibility(show ? VISIBLE : GONE);
     }
@@ -156,7 +154,7 @@ public class SearchView extends LinearLayoutCompat implements CollapsibleActionV
     // Like the real widget: an open field takes its preferred width (320dp) unless told exactly.
     @Override protected void onMeasure(int widthSpec, int heightSpec) {
         int mode = MeasureSpec.getMode(widthSpec);
-        if (!iconified && mode != MeasureSpec.EXACTLY) {
+        if (query.getVisibility() == VISIBLE && mode != MeasureSpec.EXACTLY) {
             int preferred = Math.round(320 * getResources().getDisplayMetrics().density);
             int width = mode == MeasureSpec.AT_MOST ? Math.min(preferred, MeasureSpec.getSize(widthSpec)) : preferred;
             widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
