@@ -57,4 +57,5 @@ public final class StringRes {
     public static int wiktionary_pt = R.string.wiktionary_pt;
     public static int wiktionary_ru = R.string.wiktionary_ru;
     public static int yes = R.string.yes;
+    public static int help = R.string.help;
 }

@@ -213,7 +213,7 @@ public final class PreferencesFragXML extends AppCompatActivity
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, IdRes.help, 0, R.string.help);
+    menu.add(0, IdRes.help, 0, StringRes.help);
     return true;
   }
 
