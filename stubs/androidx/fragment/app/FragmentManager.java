@@ -299,12 +299,18 @@ public class FragmentManager {
         }
     }
 
-    // Added fragments are kept as class, ids, tag, arguments and their onSaveInstanceState bundle;
-    // layout fragments keep only their bundle, handed to the instance the layout creates again.
+    // Added fragments, then those only the back stack holds, are kept as class, ids, tag, arguments and
+    // their onSaveInstanceState bundle; layout fragments keep only their bundle, handed to the instance
+    // the layout creates again. Each back-stack transaction is kept as (op, fragment index) pairs.
     Bundle saveState() {
         executePendingTransactions();
+        ArrayList<Fragment> saved = new ArrayList<>(mAdded);
+        for (FragmentTransaction t : mBackStack)
+            for (FragmentTransaction.Op op : t.mOps)
+                if (!saved.contains(op.fragment))
+                    saved.add(op.fragment);
         ArrayList<Bundle> list = new ArrayList<>();
-        for (Fragment f : mAdded) {
+        for (Fragment f : saved) {
             Bundle state = new Bundle();
             f.onSaveInstanceState(state);
             Bundle b = new Bundle();
@@ -315,12 +321,22 @@ public class FragmentManager {
             b.putBoolean("fromLayout", f.mFromLayout);
             b.putBundle("arguments", f.mArguments);
             b.putBundle("state", state);
-            b.putInt("target", mAdded.indexOf(f.mTarget));
+            b.putInt("target", saved.indexOf(f.mTarget));
             b.putInt("targetRequestCode", f.mTargetRequestCode);
             list.add(b);
         }
         Bundle out = new Bundle();
         out.putParcelableArrayList("fragments", list);
+        out.putInt("added", mAdded.size());
+        for (int i = 0; i < mBackStack.size(); i++) {
+            ArrayList<FragmentTransaction.Op> ops = mBackStack.get(i).mOps;
+            int[] pairs = new int[ops.size() * 2];
+            for (int j = 0; j < ops.size(); j++) {
+                pairs[2 * j] = ops.get(j).cmd;
+                pairs[2 * j + 1] = saved.indexOf(ops.get(j).fragment);
+            }
+            out.putIntArray("backStack" + i, pairs);
+        }
         return out;
     }
 
@@ -342,7 +358,12 @@ public class FragmentManager {
             f.mTag = b.getString("tag");
             f.mArguments = b.getBundle("arguments");
             f.mSavedState = b.getBundle("state");
-            addFragment(f);
+            if (restored.size() <= in.getInt("added")) {
+                addFragment(f);
+            } else {
+                f.mFragmentManager = this;
+                mActive.add(f);
+            }
         }
         for (int i = 0; i < list.size(); i++) {
             int target = list.get(i).getInt("target");
@@ -351,5 +372,14 @@ public class FragmentManager {
                 restored.get(i).mTargetRequestCode = list.get(i).getInt("targetRequestCode");
             }
         }
+        for (int i = 0; in.containsKey("backStack" + i); i++) {
+            int[] pairs = in.getIntArray("backStack" + i);
+            FragmentTransaction t = new FragmentTransaction(this);
+            t.mAddToBackStack = true;
+            for (int j = 0; j < pairs.length; j += 2)
+                t.mOps.add(new FragmentTransaction.Op(pairs[j], restored.get(pairs[j + 1])));
+            mBackStack.add(t);
+        }
+        mOnBackPressedCallback.setEnabled(!mBackStack.isEmpty());
     }
 }
