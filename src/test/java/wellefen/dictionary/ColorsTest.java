@@ -76,6 +76,7 @@ public class ColorsTest {
             themes.performItemClick(null, 2, 2);
             idle();
             assertEquals("Dark", theme.getText().toString());
+            assertEquals(Configuration.UI_MODE_NIGHT_YES, main.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
 
             ListView rows = colors.get().findViewById(R.id.colors_list);
             rows.measure(0, 0);
