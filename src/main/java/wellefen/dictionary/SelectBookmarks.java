@@ -708,6 +708,8 @@ public final class SelectBookmarks extends AppCompatActivity
           ArrayRes.allowedLanguages);
       List allowedLanguages = Arrays.asList(allowed);
       long now = System.currentTimeMillis() / 1000;
+      if (DictionaryBase.database == null)
+        DictionaryBase.database = new UserDB(this);
       DictionaryBase.database.insertBookmarks(array, (statement, string) -> {
         return decodeBookmark(allowedLanguages, now, statement, string);
       });

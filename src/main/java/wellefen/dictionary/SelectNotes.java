@@ -676,6 +676,9 @@ public final class SelectNotes
             List<String> languages = Arrays.asList(this.getResources().getStringArray(R.array.language_tags));
             // Note times are in seconds, unlike the millisecond backup timestamp.
             long nowDate = System.currentTimeMillis()/1000L;
+            if (DictionaryBase.database == null) {
+                DictionaryBase.database = new UserDB(this);
+            }
             // importNoteRow is called for each row and binds the insert statement for that row.
             DictionaryBase.database.insertNotes(notes,
                     // lambda parameter types for clarity

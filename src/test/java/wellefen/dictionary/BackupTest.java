@@ -8,16 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
-import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,7 +21,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,45 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standins.HostServer;
-import wellefen.dictionary.backend.UserDB;
-
 /** J12: backups of the main screen and of the history, bookmarks and notes lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private final int sdk = Build.VERSION.SDK_INT;
-    private HostServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HostServer.start();
-        freshInstall();
-    }
+    private final SharedPreferences prefs = TestSupport.prefs();
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp();
 
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        server.stop();
-    }
-
-    /** An empty user database and no preferences, as after installing the app. */
-    private static void freshInstall() throws Exception {
-        Class<?> helperClass = Class.forName("wellefen.dictionary.backend.UserDB$DatabaseHelper");
-        SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(helperClass, "instance");
-        if (helper != null) helper.close();
-        ReflectionHelpers.setStaticField(helperClass, "instance", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "rootsByAuthority").clear();
-        RuntimeEnvironment.getApplication().deleteDatabase("user.db");
-        prefs().edit().clear().commit();
-        DictionaryBase.database = new UserDB(RuntimeEnvironment.getApplication());
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static UserDB db() {
-        return DictionaryBase.database;
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -105,50 +71,50 @@ public class BackupTest {
         answer(screen, Intent.ACTION_OPEN_DOCUMENT, file);
     }
 
-    private static String notes() {
-        return db().getNotesAsJson().toString();
+    private String notes() {
+        return fresh.db.getNotesAsJson().toString();
     }
 
     @Test
     public void backupsOfOneRunRestoreIntoAFreshInstall() throws Exception {
         ActivityController<DictionaryView> main = TestSupport.launch();
-        db().insertBookmark("en_US|house", 1000);
-        db().insertNote("en_US", "house", "a big one", "", "", 2000);
-        db().insertHistory("en_US|cat", 3000);
-        prefs().edit().putString("theme", "Dark").putInt("fontsize2", 20).putString("unlisted", "x").commit();
+        fresh.db.insertBookmark("en_US|house", 1000);
+        fresh.db.insertNote("en_US", "house", "a big one", "", "", 2000);
+        fresh.db.insertHistory("en_US|cat", 3000);
+        prefs.edit().putString("theme", "Dark").putInt("fontsize2", 20).putString("unlisted", "x").commit();
         File full = export(main.get(), R.id.action_backup, "all.backup");
         File history = export(open(SelectHistory.class), R.id.colortheme_save, "my.history");
         File bookmarks = export(open(SelectBookmarks.class), R.id.export, "my.bookmarks");
         File notes = export(open(SelectNotes.class), R.id.action_export_file, "my.notes");
         main.pause().stop().destroy();
 
-        freshInstall();
+        fresh.db = TestSupport.freshInstall();
         main = TestSupport.launch();
         restore(main.get(), R.id.action_restore, full);
         assertEquals("Backup restored", ShadowToast.getTextOfLatestToast());
-        assertEquals("[en_US|house|1000]", db().getBookmarks(true, null).toString());
+        assertEquals("[en_US|house|1000]", fresh.db.getBookmarks(true, null).toString());
         assertEquals("[[\"en_US\",\"house\",\"2000\",\"a big one\",\"\",\"\"]]", notes());
-        assertEquals("Dark", prefs().getString("theme", null));
-        assertEquals(20, prefs().getInt("fontsize2", 0));
-        assertFalse(prefs().contains("unlisted"));
+        assertEquals("Dark", prefs.getString("theme", null));
+        assertEquals(20, prefs.getInt("fontsize2", 0));
+        assertFalse(prefs.contains("unlisted"));
 
-        db().deleteAllBookmarks();
-        db().deleteAllNotes();
+        fresh.db.deleteAllBookmarks();
+        fresh.db.deleteAllNotes();
         restore(open(SelectHistory.class), R.id.backup, history);
         restore(open(SelectBookmarks.class), R.id.moreMenu, bookmarks);
         restore(open(SelectNotes.class), R.id.menu_import, notes);
-        assertEquals("[en_US|cat|3000]", db().getHistory(true).toString());
-        assertEquals("[en_US|house|1000]", db().getBookmarks(true, null).toString());
+        assertEquals("[en_US|cat|3000]", fresh.db.getHistory(true).toString());
+        assertEquals("[en_US|house|1000]", fresh.db.getBookmarks(true, null).toString());
         assertEquals("[[\"en_US\",\"house\",\"2000\",\"a big one\",\"\",\"\"]]", notes());
     }
 
     @Test
     public void fullRestoreRefusesOtherAppsAndKeepsOnlyListedPreferencesAndValidRows() throws Exception {
         DictionaryView main = TestSupport.launch().get();
-        db().insertBookmark("en_US|kept", 5);
+        fresh.db.insertBookmark("en_US|kept", 5);
         assertFalse(main.restoreBackupJson("{'name':'other.app','bookmarks':[],'prefs':{'theme':'Dark'}}"));
-        assertEquals("[en_US|kept|5]", db().getBookmarks(true, null).toString());
-        assertFalse(prefs().contains("theme"));
+        assertEquals("[en_US|kept|5]", fresh.db.getBookmarks(true, null).toString());
+        assertFalse(prefs.contains("theme"));
 
         long now = System.currentTimeMillis() / 1000;
         assertTrue(main.restoreBackupJson("{'name':'wellefen.dictionary',"
@@ -157,12 +123,12 @@ public class BackupTest {
                 + "'prefs':{'theme':'Dark','fontsize2':20,'backup_dialog_ts':1700000000000,'uppercase':true,"
                 + "'tts_rate':1.5,'unlisted':'x'}}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        String[] rows = db().getBookmarks(true, null).toString().split("[\\[\\], ]+");
+        String[] rows = fresh.db.getBookmarks(true, null).toString().split("[\\[\\], ]+");
         assertEquals("en_US|a|7", rows[1]);
         assertTrue(rows[2].startsWith("en_US|b|") && Math.abs(Long.parseLong(rows[2].substring(8)) - now) <= 60);
         assertEquals(3, rows.length);
         assertEquals("[[\"en_US\",\"a\",\"8\",\"text\",\"\",\"\"]]", notes());
-        Map<String, ?> all = prefs().getAll();
+        Map<String, ?> all = prefs.getAll();
         assertEquals("Dark", all.get("theme"));
         assertEquals(20, all.get("fontsize2"));
         assertEquals(1700000000000L, all.get("backup_dialog_ts"));
@@ -178,8 +144,8 @@ public class BackupTest {
             assertEquals(".Select" + list, RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(view, 0).get(0).activityInfo.name.replaceAll(".*\\.", "."));
         }
-        db().insertBookmark("en_US|dup", 5);
-        db().insertNote("en_US", "dup", "mine", "", "", 5);
+        fresh.db.insertBookmark("en_US|dup", 5);
+        fresh.db.insertNote("en_US", "dup", "mine", "", "", 5);
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "x.bookmarks");
         Files.write(file.toPath(), ("{'bookmarks':['en_US|a|7','en_US|dup|9','xx_XX|b|7','bad','en_US|c|99999999999'],"
                 + "'notes':[['en_US','a','99999999999','t','',''],['en_US','dup','9','theirs','',''],['xx_XX','b','7','t','',''],['en_US','c','soon','t','','']]}")
@@ -189,7 +155,7 @@ public class BackupTest {
         Robolectric.buildActivity(SelectBookmarks.class, view).setup();
         Robolectric.buildActivity(SelectNotes.class, view).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        String bookmarks = db().getBookmarks(true, null).toString();
+        String bookmarks = fresh.db.getBookmarks(true, null).toString();
         assertTrue(bookmarks, bookmarks.matches("\\[en_US\\|dup\\|5, en_US\\|a\\|7, en_US\\|c\\|\\d+]"));
         assertTrue(Math.abs(Long.parseLong(bookmarks.replaceAll("\\D+$", "").replaceAll(".*\\|", "")) - now) <= 60);
         String notes = notes();
@@ -199,11 +165,11 @@ public class BackupTest {
 
     @Test
     public void helperHandlesCancelDeniedPermissionMissingFileAndNoDocumentApp() throws Exception {
-        db().insertBookmark("en_US|house", 1000);
+        fresh.db.insertBookmark("en_US|house", 1000);
         SelectBookmarks screen = open(SelectBookmarks.class);
         restore(screen, R.id.moreMenu, null);
         assertNull(ShadowToast.getLatestToast());
-        assertEquals(1, db().getBookmarksCount(null));
+        assertEquals(1, fresh.db.getBookmarksCount(null));
 
         // no app answers ACTION_CREATE_DOCUMENT: the backup goes to the app's folder, and can be shared
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -213,7 +179,7 @@ public class BackupTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Backup saved: " + saved.getPath(), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://wellefen.dictionary.FileProvider/app/dictionary.bookmarks", shared.toString());
@@ -227,8 +193,7 @@ public class BackupTest {
         PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(44, asked.requestCode);
         screen.onRequestPermissionsResult(44, asked.requestedPermissions, new int[] {-1});
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        assertEquals("No access to the backup folder", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
+        assertEquals("No access to the backup folder", TestSupport.message(screen));
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(DictionaryBase.backupDirectory), "dictionary.bookmarks").exists());
         saved.delete();
         shadowOf(screen).clickMenuItem(R.id.importItem);
@@ -240,7 +205,7 @@ public class BackupTest {
     @Test
     public void weeklyAutoBackupAndBackupHint() throws Exception {
         ActivityController<DictionaryView> main = TestSupport.launch();
-        for (int i = 0; i < 10; i++) db().insertBookmark("en_US|w" + i, 1000);
+        for (int i = 0; i < 10; i++) fresh.db.insertBookmark("en_US|w" + i, 1000);
         ReflectionHelpers.setField(main.get(), "randomSource", new Random() {
             @Override
             public int nextInt(int bound) {
@@ -250,7 +215,7 @@ public class BackupTest {
         main.pause().resume();
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
         hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         answer(main.get(), Intent.ACTION_CREATE_DOCUMENT, new File(main.get().getExternalFilesDir(null), "hint.backup"));
         assertTrue(DictionaryBase.buildDiagnosticsReport(main.get(), "\n", null).toString().contains("\nDebug info: backup hint.backup: "));
         ShadowDialog.reset();

@@ -13,18 +13,15 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.preference.PreferenceManager;
 
 import app.ui.ColorThemes;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,69 +31,56 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import standins.HostServer;
-
 /** Theme and colours (J17): SelectColors as the settings open it, and the colour rules pages are drawn with. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-    @Before
-    @After
-    public void resetNightMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-    }
+    private final SharedPreferences prefs = TestSupport.prefs();
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
 
     @Test
     public void themeAndColourChosenInSelectColorsShowInThePage() throws Exception {
-        DictionaryBase.database = null;
-        HostServer server = HostServer.start();
-        try {
-            TestSupport.installPack("en_US");
-            ActivityController<DictionaryView> main = TestSupport.launch();
-            TestSupport.search(main, "house");
-            shadowOf(main.get()).clickMenuItem(R.id.action_settings);
-            ShadowActivity.IntentForResult open = shadowOf(main.get()).getNextStartedActivityForResult();
-            ActivityController<PreferencesFragXML> settings = Robolectric.buildActivity(PreferencesFragXML.class, open.intent).setup();
-            SettingsTest.click(settings.get(), "Display and speech");
-            SettingsTest.click(settings.get(), "Theme and colours");
-            ActivityController<SelectColors> colors =
-                    Robolectric.buildActivity(SelectColors.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
-            Button theme = colors.get().findViewById(R.id.theme_button);
-            assertEquals("Follow the system", theme.getText().toString());
-            assertFalse(theme.isEnabled());
+        ActivityController<DictionaryView> main = TestSupport.launch();
+        TestSupport.search(main, "house");
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        ShadowActivity.IntentForResult open = shadowOf(main.get()).getNextStartedActivityForResult();
+        ActivityController<PreferencesFragXML> settings = Robolectric.buildActivity(PreferencesFragXML.class, open.intent).setup();
+        TestSupport.clickSetting(settings.get(), "Display and speech");
+        TestSupport.clickSetting(settings.get(), "Theme and colours");
+        ActivityController<SelectColors> colors =
+                Robolectric.buildActivity(SelectColors.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+        Button theme = colors.get().findViewById(R.id.theme_button);
+        assertEquals("Follow the system", theme.getText().toString());
+        assertFalse(theme.isEnabled());
 
-            colors.get().findViewById(R.id.theme_auto).performClick(); // recreates the screen
-            idle();
-            theme = colors.get().findViewById(R.id.theme_button);
-            assertEquals("White", theme.getText().toString());
-            theme.performClick();
-            ListView themes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            themes.performItemClick(null, 2, 2);
-            idle();
-            assertEquals("Dark", theme.getText().toString());
+        colors.get().findViewById(R.id.theme_auto).performClick(); // recreates the screen
+        TestSupport.idle();
+        theme = colors.get().findViewById(R.id.theme_button);
+        assertEquals("White", theme.getText().toString());
+        theme.performClick();
+        ListView themes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        themes.performItemClick(null, 2, 2);
+        TestSupport.idle();
+        assertEquals("Dark", theme.getText().toString());
 
-            ListView rows = colors.get().findViewById(R.id.colors_list);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 480, 800);
-            rows.performItemClick(rows.getChildAt(0), 0, 0); // text colour
-            Dialog picker = ShadowDialog.getLatestDialog();
-            SettingsTest.find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 5, 5);
-            idle();
-            int red = ColorThemes.lighten(ColorThemes.palette[5]); // lightened for the dark background
-            assertEquals(red, prefs.getInt("dt_text_color", 0));
-            assertEquals(red, ((ColorDrawable) rows.getChildAt(0).findViewById(R.id.color_sample).getBackground()).getColor());
+        ListView rows = colors.get().findViewById(R.id.colors_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.performItemClick(rows.getChildAt(0), 0, 0); // text colour
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TestSupport.find(picker.getWindow().getDecorView(), GridView.class).performItemClick(null, 5, 5);
+        TestSupport.idle();
+        int red = ColorThemes.lighten(ColorThemes.palette[5]); // lightened for the dark background
+        assertEquals(red, prefs.getInt("dt_text_color", 0));
+        assertEquals(red, ((ColorDrawable) rows.getChildAt(0).findViewById(R.id.color_sample).getBackground()).getColor());
 
-            colors.pause().stop().destroy();
-            settings.pause().stop().destroy();
-            shadowOf(main.get()).receiveResult(open.intent, shadowOf(settings.get()).getResultCode(), null);
-            TestSupport.settle();
-            String css = String.format("body{background-color:#303030;color:#%06x;", red & 0xffffff);
-            assertTrue(TestSupport.pageHtml(main.get()).contains(css));
-        } finally {
-            server.stop();
-        }
+        colors.pause().stop().destroy();
+        settings.pause().stop().destroy();
+        shadowOf(main.get()).receiveResult(open.intent, shadowOf(settings.get()).getResultCode(), null);
+        TestSupport.settle();
+        String css = String.format("body{background-color:#303030;color:#%06x;", red & 0xffffff);
+        assertTrue(TestSupport.pageHtml(main.get()).contains(css));
     }
 
     @Test
@@ -143,9 +127,5 @@ public class ColorsTest {
         prefs.edit().putString("theme", "dark").commit();
         int[] dark = ColorThemes.themeColors[2];
         assertArrayEquals(new int[] {dark[0], dark[1], 0xFF445566, dark[3]}, SelectColors.loadColors(prefs, day));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

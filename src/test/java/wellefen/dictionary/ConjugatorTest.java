@@ -68,8 +68,7 @@ public class ConjugatorTest {
     }
 
     private void conjLinks() throws Exception {
-        DictionaryBase.database = null;
-        DictionaryBase.pageCache = null;
+        TestSupport.freshInstall();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("dictionary", "es_ES").commit();
         TestSupport.installPack("es_ES");

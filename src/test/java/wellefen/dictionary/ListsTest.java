@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,63 +14,40 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import standins.HostServer;
 import wellefen.dictionary.backend.UserDB;
 
 /** The history, bookmark and note lists as opened from the main screen, and their detail pane. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
-    private HostServer server;
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
     private UserDB db;
     private ActivityController<DictionaryView> controller;
     private DictionaryView main;
 
     @Before
     public void setUp() throws Exception {
-        server = HostServer.start();
-        TestSupport.installPack("en_US");
-        // the user database is shared by the whole process: start from empty tables
-        db = new UserDB(RuntimeEnvironment.getApplication());
-        db.clearTable(UserDB.TableType.ALL);
-        db.deleteAllCategories();
-        db.deleteAllHistory();
-        db.deleteAllBookmarks();
-        db.deleteAllNotes();
+        db = fresh.db;
         controller = TestSupport.launch();
         main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Picks the main screen's menu item and starts the list it asked for. */
@@ -84,44 +60,15 @@ public class ListsTest {
         return activity;
     }
 
-    /** The rows of the list: the RecyclerView stand-in shows them in its ListView. */
-    static ListView rows(View view) {
-        if (view instanceof RecyclerView)
-            return (ListView) ((RecyclerView) view).getChildAt(0);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = rows(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    static String rowText(Activity list, int row, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) rows(list.getWindow().getDecorView()).getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    static void check(Activity list, int row) {
-        rows(list.getWindow().getDecorView()).getChildAt(row).findViewById(R.id.checkbox).performClick();
-    }
-
-    static String snackbar(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View last = content.getChildAt(content.getChildCount() - 1);
-        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
-    }
-
-    static String sharedText(Activity activity) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    private static String rowText(Activity list, int row, int id) {
+        TestSupport.idle();
+        return ((TextView) TestSupport.rows(list).getChildAt(row).findViewById(id)).getText().toString();
     }
 
     /** Picks the menu item, then the positive button of the dialog it shows. */
-    static void confirm(Activity activity, int menuId) throws InterruptedException {
+    private static void confirm(Activity activity, int menuId) throws InterruptedException {
         assertTrue(shadowOf(activity).clickMenuItem(menuId));
-        TestSupport.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -140,20 +87,20 @@ public class ListsTest {
         assertEquals("cat [English]", rowText(list, 0, R.id.word));
         assertEquals("house [English]", rowText(list, 1, R.id.word));
         assertTrue(shadowOf(list).clickMenuItem(R.id.share));
-        assertEquals("house [English]\ncat [English]\n", sharedText(list));
+        assertEquals("house [English]\ncat [English]\n", TestSupport.sharedText(list));
 
         // opening a row looks the word up in a main screen above the list
-        rows(list.getWindow().getDecorView()).getChildAt(1).performClick();
+        TestSupport.rows(list).getChildAt(1).performClick();
         Intent search = shadowOf(list).getNextStartedActivity();
         DictionaryView lookup = Robolectric.buildActivity(DictionaryView.class, search).setup().get();
         TestSupport.settle();
         assertEquals("house", TestSupport.wordBar(lookup));
 
         assertTrue(shadowOf(list).clickMenuItem(R.id.info));
-        assertEquals("Select some entries first", snackbar(list));
-        check(list, 0);
+        assertEquals("Select some entries first", TestSupport.message(list));
+        TestSupport.check(list, 0);
         assertTrue(shadowOf(list).clickMenuItem(R.id.info));
-        assertEquals("Deleted", snackbar(list));
+        assertEquals("Deleted", TestSupport.message(list));
         assertEquals(List.of("en_US|house"), db.getBookmarks(false, null));
         assertEquals("house [English]", rowText(list, 0, R.id.word));
 
@@ -161,37 +108,37 @@ public class ListsTest {
         assertEquals(0, db.getBookmarksCount(null));
         assertTrue(list.isFinishing());
         assertTrue(shadowOf(list).clickMenuItem(R.id.share));
-        assertEquals("No bookmarks", snackbar(list));
+        assertEquals("No bookmarks", TestSupport.message(list));
     }
 
     @Test
     public void history() throws Exception {
         db.insertHistory("en_US|cat", 5);
         TestSupport.search(controller, "house");
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("history_size", "1").commit();
+        TestSupport.prefs().edit().putString("history_size", "1").commit();
 
         SelectHistory list = open(R.id.action_history, SelectHistory.class);
-        assertEquals(1, rows(list.getWindow().getDecorView()).getCount());
+        assertEquals(1, TestSupport.rows(list).getCount());
         assertEquals("house [English]", rowText(list, 0, R.id.word));
         assertTrue(rowText(list, 0, R.id.time).matches("\\d+:\\d\\d.*"));
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_share));
-        assertEquals("house [English]\n", sharedText(list));
-        check(list, 0);
+        assertEquals("house [English]\n", TestSupport.sharedText(list));
+        TestSupport.check(list, 0);
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_delete_checked));
-        assertEquals("Deleted", snackbar(list));
+        assertEquals("Deleted", TestSupport.message(list));
         assertEquals(0, db.getHistoryCount());
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_delete_checked));
-        assertEquals("The list is empty", snackbar(list));
+        assertEquals("The list is empty", TestSupport.message(list));
 
         db.insertHistory("en_US|cat", 5);
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("history_show_timestamp", false).commit();
+        TestSupport.prefs().edit().putBoolean("history_show_timestamp", false).commit();
         list = open(R.id.action_history, SelectHistory.class);
-        assertNull(rows(list.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.time));
+        assertNull(TestSupport.rows(list).getChildAt(0).findViewById(R.id.time));
         confirm(list, R.id.menu_delete_all);
         assertEquals(0, db.getHistoryCount());
         assertTrue(list.isFinishing());
 
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("history_size", "0").commit();
+        TestSupport.prefs().edit().putString("history_size", "0").commit();
         shadowOf(main).clearNextStartedActivities();
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_history));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -209,10 +156,10 @@ public class ListsTest {
         assertEquals("cat [English]", rowText(list, 0, R.id.word));
         assertEquals("meows", rowText(list, 0, R.id.description));
         assertTrue(shadowOf(list).clickMenuItem(R.id.action_share));
-        assertEquals("house [English]\na big one\n\ncat [English]\nmeows\n\n", sharedText(list));
+        assertEquals("house [English]\na big one\n\ncat [English]\nmeows\n\n", TestSupport.sharedText(list));
 
         // a long press edits the note
-        rows(list.getWindow().getDecorView()).getChildAt(1).performLongClick();
+        TestSupport.rows(list).getChildAt(1).performLongClick();
         IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(6, edit.requestCode);
         assertEquals("a big one", edit.intent.getStringExtra("note"));
@@ -229,9 +176,9 @@ public class ListsTest {
         list = notes.get();
         assertEquals("dog [English]", rowText(list, 1, R.id.word));
 
-        check(list, 0);
+        TestSupport.check(list, 0);
         assertTrue(shadowOf(list).clickMenuItem(R.id.action_bar_delete));
-        assertEquals("Deleted", snackbar(list));
+        assertEquals("Deleted", TestSupport.message(list));
         assertFalse(db.hasNote("en_US", "cat"));
         confirm(list, R.id.action_bar_delete_all);
         assertEquals(0, db.getNotesCount(null));
@@ -241,7 +188,6 @@ public class ListsTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void detailPane() throws Exception {
-        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "US"));
         TestSupport.search(controller, "house");
         main.findViewById(R.id.action_star_filled).performClick();
         TestSupport.search(controller, "home");
@@ -251,7 +197,7 @@ public class ListsTest {
         SelectBookmarks list = open(R.id.action_bookmarks, SelectBookmarks.class);
         WebView page = list.findViewById(R.id.webView);
         assertEquals("home", ((TextView) list.findViewById(R.id.wordText)).getText().toString());
-        rows(list.getWindow().getDecorView()).getChildAt(1).performClick();
+        TestSupport.rows(list).getChildAt(1).performClick();
         TestSupport.settle();
         assertEquals("house", ((TextView) list.findViewById(R.id.wordText)).getText().toString());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("A building where people live."));
@@ -269,8 +215,7 @@ public class ListsTest {
         TestSupport.settle();
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("my note</fieldset>"));
 
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = TestSupport.startTts(TextToSpeech.SUCCESS);
         list.findViewById(R.id.speakButton).performClick();
         assertEquals("house", shadowOf(tts).getLastSpokenText());
         list.findViewById(R.id.speakPageButton).performClick();
@@ -283,7 +228,7 @@ public class ListsTest {
         assertEquals("house", TestSupport.wordBar(main));
 
         // a link in the page goes back to the main screen
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "wi:home");
+        assertTrue(TestSupport.follow(list, "wi:home"));
         assertEquals(3, shadowOf(list).getResultCode());
         assertEquals("wi:home", shadowOf(list).getResultIntent().getStringExtra("url"));
         assertTrue(list.isFinishing());

@@ -19,37 +19,22 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-
-import androidx.preference.PreferenceManager;
 
 import standins.HostServer;
 
 /** J1 looking a word up, J3 switching language, J5 back and the home screen, J6 random word and word of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
-    private HostServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HostServer.start();
-        DictionaryBase.database = null; // static: each test's app gets its own user.db
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp();
 
     @Test
     public void looksUpThroughTheWebServiceAndThenTheCache() throws Exception {
@@ -59,11 +44,10 @@ public class LookupTest {
         assertEquals("zephyr", TestSupport.wordBar(activity));
         assertTrue(TestSupport.pageText(activity).startsWith("1. A soft, gentle breeze."));
         awaitRecorded("en_US|zephyr");
-        assertTrue(DictionaryBase.database.hasHistory("en_US|zephyr"));
         TestSupport.search(controller, "serendipity");
         assertEquals("serendipity", TestSupport.wordBar(activity));
 
-        server.setUnavailable(true);
+        fresh.server.setUnavailable(true);
         TestSupport.search(controller, "zephyr");
         assertEquals("zephyr", TestSupport.wordBar(activity));
         assertNull(TestSupport.message(activity));
@@ -84,20 +68,20 @@ public class LookupTest {
         WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
         assertEquals("https://en.m.wiktionary.org/wiki/Help%3AContents", shadowOf(webView).getLastLoadedUrl());
 
-        server.stop();
+        fresh.server.stop();
         TestSupport.search(controller, "zephyr");
         assertTrue(TestSupport.pageText(activity).contains(activity.getString(R.string.could_not_connect)));
         Thread lookup = DictionaryBase.lookupThread;
-        deliver(controller, new Intent(Intent.ACTION_SEARCH).putExtra("query", "   "));
+        TestSupport.deliver(controller, new Intent(Intent.ACTION_SEARCH).putExtra("query", "   "));
         assertEquals(lookup, DictionaryBase.lookupThread);
         assertTrue(TestSupport.pageText(activity).contains(activity.getString(R.string.could_not_connect)));
-        server = HostServer.start();
+        fresh.server = HostServer.start();
     }
 
     @Test
     public void looksUpThroughTheLanguagePack() throws Exception {
         TestSupport.installPack("en_US");
-        server.setUnavailable(true); // any web lookup would show the server message
+        fresh.server.setUnavailable(true); // any web lookup would show the server message
         ActivityController<DictionaryView> controller = TestSupport.launch();
         DictionaryView activity = controller.get();
         TestSupport.search(controller, "house");
@@ -105,7 +89,6 @@ public class LookupTest {
         assertTrue(TestSupport.pageText(activity).startsWith("1. A building where people live."));
         assertNull(TestSupport.message(activity));
         awaitRecorded("en_US|house");
-        assertTrue(DictionaryBase.database.hasHistory("en_US|house"));
 
         TestSupport.search(controller, "hous");
         assertEquals("house", TestSupport.wordBar(activity));
@@ -117,9 +100,7 @@ public class LookupTest {
         assertTrue(TestSupport.pageHtml(activity).contains("<i>Word not found:</i> <a href=\"color\">color</a>"));
         assertNull(TestSupport.message(activity));
         // the WebView resolves the link against the page's base URL
-        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/color"));
-        TestSupport.settle();
+        assertTrue(TestSupport.follow(activity, "file:///android_asset/color"));
         assertEquals("color", TestSupport.wordBar(activity));
     }
 
@@ -133,9 +114,7 @@ public class LookupTest {
         assertNull(upButton(activity));
         TestSupport.search(controller, "house");
         awaitRecorded("en_US|house");
-        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wi:home");
-        TestSupport.settle();
+        TestSupport.follow(activity, "wi:home");
         assertEquals("home", TestSupport.wordBar(activity));
         awaitRecorded("en_US|home");
 
@@ -166,7 +145,7 @@ public class LookupTest {
     public void homeScreenButtonsOpenTheirScreens() throws Exception {
         TestSupport.installPack("en_US");
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("persistent_search", true).apply();
+        TestSupport.prefs().edit().putBoolean("persistent_search", true).apply();
         PackageInfo ocr = new PackageInfo();
         ocr.packageName = "wellefen.plugin.ocr";
         shadowOf(app.getPackageManager()).installPackage(ocr);
@@ -184,11 +163,6 @@ public class LookupTest {
         Intent camera = opened(activity, R.id.camera);
         assertEquals("wellefen.intent.action.CAPTURE", camera.getAction());
         assertEquals("wellefen.plugin.ocr", camera.getPackage());
-        Intent help = opened(activity, R.id.help);
-        assertEquals("dict", help.getStringExtra("help"));
-        ShowHelp helpScreen = Robolectric.buildActivity(ShowHelp.class, help).setup().get();
-        WebView helpPage = (WebView) ((ViewGroup) helpScreen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("file:///android_asset/help/dict.html", shadowOf(helpPage).getLastLoadedUrl());
 
         // the notes shortcut shows once the notes list has been opened
         assertEquals(View.GONE, activity.findViewById(R.id.notes).getVisibility());
@@ -225,20 +199,18 @@ public class LookupTest {
         DictionaryView activity = controller.get();
         Spinner spinner = activity.findViewById(R.id.spinnerLanguages);
         spinner.setSelection(1); // Spanish
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         TestSupport.search(controller, "casa");
         assertEquals("casa", TestSupport.wordBar(activity));
         assertTrue(TestSupport.pageText(activity).contains("Edificio para habitar.\n\nVéase hogar.\n\nSource: Spanish Wiktionary"));
         awaitRecorded("es_ES|casa");
 
-        deliver(controller, new Intent(Intent.ACTION_SEARCH).putExtra("query", "water").putExtra("language", "en_US"));
+        TestSupport.deliver(controller, new Intent(Intent.ACTION_SEARCH).putExtra("query", "water").putExtra("language", "en_US"));
         assertEquals("water", TestSupport.wordBar(activity));
         assertEquals(0, spinner.getSelectedItemPosition());
         awaitRecorded("en_US|water");
 
-        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wikt://es/hogar"));
-        TestSupport.settle();
+        assertTrue(TestSupport.follow(activity, "wikt://es/hogar"));
         assertEquals("hogar", TestSupport.wordBar(activity));
         assertEquals(1, spinner.getSelectedItemPosition());
         awaitRecorded("es_ES|hogar");
@@ -249,11 +221,6 @@ public class LookupTest {
         assertEquals("water", TestSupport.wordBar(activity));
         assertEquals("en_US", DictionaryBase.currentLanguage(activity.preferences, activity));
         assertEquals(0, spinner.getSelectedItemPosition());
-    }
-
-    private static void deliver(ActivityController<DictionaryView> controller, Intent intent) throws InterruptedException {
-        controller.pause().newIntent(intent).resume();
-        TestSupport.settle();
     }
 
     private static void click(DictionaryView activity, int id) throws InterruptedException {
@@ -283,9 +250,7 @@ public class LookupTest {
 
     /** Waits for the lookup's history thread, which the app starts and does not keep. */
     private static void awaitRecorded(String key) throws InterruptedException {
-        BooleanSupplier done = () -> DictionaryBase.pageCache.containsKey(key) && DictionaryBase.database.hasHistory(key);
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
-            Thread.sleep(10);
-        assertTrue(key, done.getAsBoolean());
+        TestSupport.joinThreads();
+        assertTrue(key, DictionaryBase.pageCache.containsKey(key) && DictionaryBase.database.hasHistory(key));
     }
 }

@@ -34,14 +34,10 @@ import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 
-import androidx.preference.PreferenceManager;
-
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,57 +50,28 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import standins.HostServer;
 
 /** The main screen's jobs around the page: suggestions, speech, share, selection menu, OCR and voice, FAB and shake. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private HostServer server;
+    private final SharedPreferences prefs = TestSupport.prefs();
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
     private ActivityController<DictionaryView> controller;
     private DictionaryView activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HostServer.start();
-        DictionaryBase.database = null;
-        TestSupport.installPack("en_US");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void launch() throws InterruptedException {
         controller = TestSupport.launch();
         activity = controller.get();
     }
 
-    /** Waits for the app's own background threads (history, speech), then runs the main looper. */
-    private static void joinThreads() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().matches("Thread-\\d+")) t.join(20000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers the speech engine's start with status, with an English voice. */
-    private static TextToSpeech startTts(int status) {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        shadowOf(tts).getOnInitListener().onInit(status);
-        return tts;
-    }
-
     private void click(int id) throws InterruptedException {
         activity.findViewById(id).performClick();
-        joinThreads();
+        TestSupport.joinThreads();
     }
 
     private int iconOf(int id) {
@@ -116,13 +83,12 @@ public class MainScreenTest {
         launch();
         activity.searchItem.expandActionView();
         activity.searchView.setQuery("ho", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         ListAdapter suggestions = activity.autoCompleteView.getAdapter();
         assertEquals(2, suggestions.getCount());
         assertEquals("house", ((Cursor) suggestions.getItem(1)).getString(1));
         activity.autoCompleteView.getOnItemClickListener().onItemClick(null, null, 1, 0);
-        controller.pause().newIntent(shadowOf(activity).getNextStartedActivity()).resume();
-        TestSupport.settle();
+        TestSupport.deliver(controller, shadowOf(activity).getNextStartedActivity());
         assertEquals("house", TestSupport.wordBar(activity));
     }
 
@@ -130,9 +96,9 @@ public class MainScreenTest {
     public void speaksWordAndPageAtTheSetRate() throws Exception {
         prefs.edit().putInt("tts_rate", 150).putBoolean("tts_play", true).commit();
         launch();
-        TextToSpeech tts = startTts(TextToSpeech.SUCCESS);
+        TextToSpeech tts = TestSupport.startTts(TextToSpeech.SUCCESS);
         TestSupport.search(controller, "house");
-        joinThreads();
+        TestSupport.joinThreads();
         // tts_play: the page is spoken as it is shown, the word first
         assertEquals("house", shadowOf(tts).getSpokenTextList().get(0));
         assertTrue(shadowOf(tts).getSpokenTextList().contains("A building where people live."));
@@ -143,7 +109,7 @@ public class MainScreenTest {
         DictionaryBase.ttsThread.join();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(R.drawable.ic_stop_24dp, iconOf(R.id.imageButtonStopSpeaking));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertEquals(R.drawable.ic_volume_24dp, iconOf(R.id.imageButtonStopSpeaking));
         assertEquals("See also home.", shadowOf(tts).getLastSpokenText());
         // tts_rate 150 reaches the engine as its speech rate parameter, in percent
@@ -153,14 +119,14 @@ public class MainScreenTest {
     @Test
     public void failedSpeechShowsTheFailureDialog() throws Exception {
         launch();
-        startTts(TextToSpeech.ERROR);
+        TestSupport.startTts(TextToSpeech.ERROR);
         TestSupport.search(controller, "house");
         click(R.id.imageButtonSpeak);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.tts_title), shadowOf(dialog).getTitle().toString());
         assertEquals(app.getString(R.string.tts_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -168,7 +134,7 @@ public class MainScreenTest {
     public void shareSendsThePageAndCopiesIt() throws Exception {
         launch();
         TestSupport.search(controller, "house");
-        joinThreads();
+        TestSupport.joinThreads();
         click(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -203,7 +169,7 @@ public class MainScreenTest {
         }, ActionMode.TYPE_FLOATING);
         mode.getMenu().performIdentifierAction(id, 0);
         shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"home\"");
-        joinThreads();
+        TestSupport.joinThreads();
     }
 
     @Test
@@ -215,7 +181,7 @@ public class MainScreenTest {
         filter.addDataType("text/plain");
         shadowOf(pm).addIntentFilterForActivity(translate, filter);
         launch();
-        TextToSpeech tts = startTts(TextToSpeech.SUCCESS);
+        TextToSpeech tts = TestSupport.startTts(TextToSpeech.SUCCESS);
         TestSupport.search(controller, "house");
         WebView page = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
         // Robolectric's WebView cannot take focus itself: give it focus as a touch on the page does
@@ -267,8 +233,7 @@ public class MainScreenTest {
         assertEquals("en_US", speech.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         shadowOf(activity).receiveResult(speech, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("house"))));
-        controller.pause().newIntent(shadowOf(activity).getNextStartedActivity()).resume();
-        TestSupport.settle();
+        TestSupport.deliver(controller, shadowOf(activity).getNextStartedActivity());
         assertEquals("house", TestSupport.wordBar(activity));
     }
 
@@ -287,7 +252,7 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.msg_install_ocr), shadowOf(dialog).getMessage().toString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertEquals("market://details?id=wellefen.plugin.ocr", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

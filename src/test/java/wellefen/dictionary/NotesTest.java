@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,31 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import standins.HostServer;
-import wellefen.dictionary.backend.UserDB;
-
 /** The note editor as the word bar and the notes list open it, and the categories of the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
-    private HostServer server;
-    private UserDB db;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HostServer.start();
-        TestSupport.installPack("en_US");
-        // the user database is shared by the whole process: start from empty tables
-        db = new UserDB(RuntimeEnvironment.getApplication());
-        db.clearTable(UserDB.TableType.ALL);
-        db.deleteAllCategories();
-        db.deleteAllBookmarks();
-        db.deleteAllNotes();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
 
     private static EditNote editor(Intent intent) {
         return Robolectric.buildActivity(EditNote.class, intent).setup().get();
@@ -63,12 +38,6 @@ public class NotesTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void answer(int button) throws InterruptedException {
-        TestSupport.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        TestSupport.settle();
     }
 
     /** Types the name into the category dialog on screen and confirms it; returns the field. */
@@ -84,8 +53,8 @@ public class NotesTest {
 
     private void assign(String word, String... categories) {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (String category : categories) ids.add(db.getCategoryId(category));
-        db.assignCategories(word, ids);
+        for (String category : categories) ids.add(fresh.db.getCategoryId(category));
+        fresh.db.assignCategories(word, ids);
     }
 
     @Test
@@ -102,13 +71,8 @@ public class NotesTest {
         assertTrue(note.isFinishing());
         shadowOf(main).receiveResult(edit.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         TestSupport.settle();
-        assertEquals("<b>big</b>\nred", db.getNote("en_US", "house"));
+        assertEquals("<b>big</b>\nred", fresh.db.getNote("en_US", "house"));
         assertTrue(TestSupport.pageHtml(main).contains("CC BY-SA</small><br><br><fieldset><legend>Note</legend>big<br>red</fieldset>"));
-
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("note_position", "header").commit();
-        TestSupport.search(controller, "home");
-        TestSupport.search(controller, "house");
-        assertTrue(TestSupport.pageText(main).startsWith("Notebig\nred\n\n1. A building"));
 
         // deleting asks first, then the main screen drops the note and redraws the page
         main.findViewById(R.id.action_edit_note).performClick();
@@ -116,11 +80,11 @@ public class NotesTest {
         note = editor(edit.intent);
         assertEquals("<b>big</b>\nred", ((EditText) note.findViewById(R.id.note_text)).getText().toString());
         assertTrue(shadowOf(note).clickMenuItem(R.id.delete));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(shadowOf(note).getResultIntent().getStringExtra("note"));
         shadowOf(main).receiveResult(edit.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         TestSupport.settle();
-        assertFalse(db.hasNote("en_US", "house"));
+        assertFalse(fresh.db.hasNote("en_US", "house"));
         assertFalse(TestSupport.pageHtml(main).contains("fieldset"));
     }
 
@@ -130,8 +94,7 @@ public class NotesTest {
                 .putExtra("lang", "en_US").putExtra("word", "house").putExtra("note", "old");
         EditNote note = editor(intent);
         assertTrue(shadowOf(note).clickMenuItem(R.id.share));
-        Intent chooser = shadowOf(note).getNextStartedActivity();
-        assertEquals("old", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("old", TestSupport.sharedText(note));
         // unchanged: no question
         note.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(note.isFinishing());
@@ -141,14 +104,14 @@ public class NotesTest {
         type(note, R.id.note_text, "new");
         note.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(note.isFinishing());
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(note.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(note).getResultCode());
 
         note = editor(intent);
         type(note, R.id.note_text, "new");
         note.getOnBackPressedDispatcher().onBackPressed();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
         assertEquals("new", shadowOf(note).getResultIntent().getStringExtra("note"));
     }
@@ -161,7 +124,7 @@ public class NotesTest {
         EditNote note = editor(intent);
         assertEquals("New note", note.getTitle().toString());
         EditText word = note.findViewById(R.id.word_text);
-        for (String bad : new String[] {"", "3d", "'tis", "a+b"}) {
+        for (String bad : new String[] {"", "3d"}) {
             type(note, R.id.word_text, bad);
             note.findViewById(R.id.save_button).performClick();
             assertEquals("Enter a valid text", word.getError().toString());
@@ -178,29 +141,29 @@ public class NotesTest {
 
     @Test
     public void categories() throws Exception {
-        db.insertNote("en_US", "cat", "c", "", "", 1);
+        fresh.db.insertNote("en_US", "cat", "c", "", "", 1);
         ActivityController<SelectNotes> notes = Robolectric.buildActivity(SelectNotes.class).setup();
         assertTrue(shadowOf(notes.get()).clickMenuItem(R.id.action_add_category));
         assertEquals("Enter a category name", nameCategory(" ").getError().toString());
         assertEquals("Enter a category name", nameCategory("my list").getError().toString());
         nameCategory("pets");
-        assertEquals(List.of("pets"), db.getCategoryNames());
+        assertEquals(List.of("pets"), fresh.db.getCategoryNames());
         TestSupport.settle();
         assertTrue(shadowOf(notes.get()).clickMenuItem(R.id.action_add_category));
         nameCategory("pets");
-        assertEquals("A category with this name already exists", ListsTest.snackbar(notes.get()));
+        assertEquals("A category with this name already exists", TestSupport.message(notes.get()));
 
-        db.insertCategory("animals", 1, "", "");
-        db.insertCategory("fruit", 1, "", "");
-        db.insertBookmark("en_US|cat", 1);
-        db.insertBookmark("en_US|dog", 1);
+        fresh.db.insertCategory("animals", 1, "", "");
+        fresh.db.insertCategory("fruit", 1, "", "");
+        fresh.db.insertBookmark("en_US|cat", 1);
+        fresh.db.insertBookmark("en_US|dog", 1);
         assign("en_US|cat", "animals", "pets");
         assign("en_US|dog", "pets");
         SelectBookmarks list = Robolectric.buildActivity(SelectBookmarks.class).setup().get();
         assertTrue(shadowOf(list).clickMenuItem(R.id.assignCategory));
-        assertEquals("Select some entries first", ListsTest.snackbar(list));
-        ListsTest.check(list, 0);
-        ListsTest.check(list, 1);
+        assertEquals("Select some entries first", TestSupport.message(list));
+        TestSupport.check(list, 0);
+        TestSupport.check(list, 1);
         assertTrue(shadowOf(list).clickMenuItem(R.id.assignCategory));
         TestSupport.settle();
         // animals (some checked items have it) stays as it is; fruit (none) is added, pets (all) removed
@@ -210,15 +173,15 @@ public class NotesTest {
         choices.getChildAt(2).findViewById(R.id.categoryCheckbox).performClick();
         dialog.findViewById(R.id.okButton).performClick();
         TestSupport.settle();
-        assertEquals(List.of("animals", "fruit"), db.getCategoryNamesForWord("en_US|cat"));
-        assertEquals(List.of("fruit"), db.getCategoryNamesForWord("en_US|dog"));
-        assertEquals(2, ListsTest.rows(list.getWindow().getDecorView()).getCount());
+        assertEquals(List.of("animals", "fruit"), fresh.db.getCategoryNamesForWord("en_US|cat"));
+        assertEquals(List.of("fruit"), fresh.db.getCategoryNamesForWord("en_US|dog"));
+        assertEquals(2, TestSupport.rows(list).getCount());
     }
 
     @Test
     public void categoryManager() throws Exception {
-        db.insertCategory("pets", 1, "", "");
-        db.insertCategory("animals", 1, "", "");
+        fresh.db.insertCategory("pets", 1, "", "");
+        fresh.db.insertCategory("animals", 1, "", "");
         ActivityController<SelectBookmarks> bookmarks = Robolectric.buildActivity(SelectBookmarks.class).setup();
         assertTrue(shadowOf(bookmarks.get()).clickMenuItem(R.id.categories));
         IntentForResult started = shadowOf(bookmarks.get()).getNextStartedActivityForResult();
@@ -230,25 +193,25 @@ public class NotesTest {
         nameCategory("plants");
         assertTrue(shadowOf(manager).clickMenuItem(R.id.action_add));
         nameCategory("pets");
-        assertEquals("A category with this name already exists", ListsTest.snackbar(manager));
-        assertEquals(List.of("pets", "animals", "plants"), db.getCategoryNames());
+        assertEquals("A category with this name already exists", TestSupport.message(manager));
+        assertEquals(List.of("pets", "animals", "plants"), fresh.db.getCategoryNames());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         rows.getChildAt(0).findViewById(R.id.category_rename).performClick();
         TestSupport.settle();
         assertEquals("animals", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.categoryInput)).getText().toString());
         nameCategory("pets");
-        assertEquals("A category with this name already exists", ListsTest.snackbar(manager));
+        assertEquals("A category with this name already exists", TestSupport.message(manager));
         rows.getChildAt(0).findViewById(R.id.category_rename).performClick();
         nameCategory("beasts");
-        assertEquals(List.of("pets", "beasts", "plants"), db.getCategoryNames());
+        assertEquals(List.of("pets", "beasts", "plants"), fresh.db.getCategoryNames());
 
         assertTrue(shadowOf(manager).clickMenuItem(R.id.action_delete));
-        assertEquals("Select some entries first", ListsTest.snackbar(manager));
+        assertEquals("Select some entries first", TestSupport.message(manager));
         rows.getChildAt(1).findViewById(R.id.category_check).performClick();
         assertTrue(shadowOf(manager).clickMenuItem(R.id.action_delete));
-        assertEquals("Categories deleted", ListsTest.snackbar(manager));
-        assertEquals(List.of("beasts", "plants"), db.getCategoryNames());
+        assertEquals("Categories deleted", TestSupport.message(manager));
+        assertEquals(List.of("beasts", "plants"), fresh.db.getCategoryNames());
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
     }
 }

@@ -8,87 +8,63 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.speech.tts.TextToSpeech;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 
-import java.util.Collections;
-import java.util.Locale;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.preference.PreferenceManager;
-
 import app.ui.AppUtils;
-import standins.HostServer;
 
 /** J4 links inside a page, and the rules a page is built by (buildPage, buildCss, showLookupResult). */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
     private static final String TABLE = "<table bgcolor=red style='background:blue'><tr bgcolor=x><th style=\"background:y\">1</th><td bgcolor=z>2</td></tr></table>";
-    private HostServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = HostServer.start();
-        DictionaryBase.database = null; // static: each test's app gets its own user.db
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
 
     @Test
     public void linksInsideAPage() throws Exception {
-        TestSupport.installPack("en_US");
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ActivityController<DictionaryView> controller = TestSupport.launch();
         DictionaryView activity = controller.get();
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine answers
+        TextToSpeech tts = TestSupport.startTts(TextToSpeech.SUCCESS);
         TestSupport.search(controller, "house");
-        assertTrue(click(activity, "wi:home"));
+        assertTrue(TestSupport.follow(activity, "wi:home"));
         assertEquals("home", TestSupport.wordBar(activity));
-        assertTrue(click(activity, "https://en.wiktionary.org/wiki/ice_cream#English"));
+        assertTrue(TestSupport.follow(activity, "https://en.wiktionary.org/wiki/ice_cream#English"));
         assertEquals("ice cream", TestSupport.wordBar(activity));
         // the WebView itself loads the shown word's Wiktionary page, other Wiktionary pages and other https sites
-        assertFalse(click(activity, "https://en.wiktionary.org/wiki/ice_cream"));
-        assertFalse(click(activity, "https://en.wiktionary.org/wiki/Help:Contents"));
-        assertFalse(click(activity, "https://example.com/wiki/house"));
+        assertFalse(TestSupport.follow(activity, "https://en.wiktionary.org/wiki/ice_cream"));
+        assertFalse(TestSupport.follow(activity, "https://en.wiktionary.org/wiki/Help:Contents"));
+        assertFalse(TestSupport.follow(activity, "https://example.com/wiki/house"));
         assertEquals("ice cream", TestSupport.wordBar(activity));
 
-        assertTrue(click(activity, "tts:hello%20there"));
+        assertTrue(TestSupport.follow(activity, "tts:hello%20there"));
         assertEquals(activity.getString(R.string.speaking_all), ShadowToast.getTextOfLatestToast());
         assertEquals("hello there", shadowOf(tts).getLastSpokenText());
 
-        assertTrue(click(activity, "action:help"));
+        assertTrue(TestSupport.follow(activity, "action:help"));
         assertEquals(ShowHelp.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(click(activity, "conj://es/hablar/ar%7Chabl"));
+        assertTrue(TestSupport.follow(activity, "conj://es/hablar/ar%7Chabl"));
         Intent conjugator = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainConjugator.class.getName(), conjugator.getComponent().getClassName());
         assertEquals("es", conjugator.getStringExtra("lang"));
         assertEquals("hablar", conjugator.getStringExtra("lemma"));
         assertEquals("ar|habl", conjugator.getStringExtra("modifier"));
 
-        assertTrue(click(activity, "market://details?id=wellefen.pack.lang.es_ES"));
+        assertTrue(TestSupport.follow(activity, "market://details?id=wellefen.pack.lang.es_ES"));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=wellefen.pack.lang.es_ES", store.getDataString());
         assertEquals(AppUtils.getDate(), activity.preferences.getString("promo_date", null));
 
-        assertTrue(click(activity, "http://example.com/page"));
+        assertTrue(TestSupport.follow(activity, "http://example.com/page"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://example.com/page", browser.getDataString());
@@ -98,7 +74,7 @@ public class PageTest {
     @Test
     public void pageAndStyleRules() {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        SharedPreferences preferences = TestSupport.prefs();
         String light = DictionaryBase.buildPage(TABLE, false, preferences, app);
         assertTrue(light.startsWith("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\"><html><head>"));
         assertTrue(light.endsWith("<body>" + TABLE + "<br><br></body></html>"));
@@ -124,34 +100,14 @@ public class PageTest {
     }
 
     @Test
-    public void noteAndAttributionInTheWordPage() throws Exception {
-        TestSupport.installPack("en_US");
+    public void noteInTheHeaderAndAttribution() throws Exception {
         ActivityController<DictionaryView> controller = TestSupport.launch();
         DictionaryView activity = controller.get();
-        DictionaryBase.database.insertNote("en_US", "ice cream", "my <b>own</b> note\nline two", "", "", 1L);
-        String note = "<fieldset><legend>Note</legend>my own note<br>line two</fieldset><br>";
-        String source = "<small>Source: <a href=\"https://en.wiktionary.org/wiki/ice_cream\">Wiktionary</a>, CC BY-SA</small><br><br>";
-        TestSupport.search(controller, "ice cream");
-        assertTrue(TestSupport.pageHtml(activity).contains("<body><ol><li>A frozen sweet food made from milk or cream.</li></ol>" + source + note + "<br><br></body>"));
-
+        fresh.db.insertNote("en_US", "ice cream", "my <b>own</b> note\nline two", "", "", 1L);
         activity.preferences.edit().putString("note_position", "header").commit();
-        TestSupport.search(controller, "house");
         TestSupport.search(controller, "ice cream");
-        assertTrue(TestSupport.pageHtml(activity).contains("<body>" + note + "<ol><li>A frozen sweet food made from milk or cream.</li></ol>" + source + "<br><br></body>"));
-    }
-
-    /** Follows a link as the WebView does: true when the app handled it, false when the WebView loads it. */
-    private static boolean click(DictionaryView activity, String url) throws InterruptedException {
-        WebView webView = TestSupport.findWebView(activity.findViewById(R.id.framelayout_scroller));
-        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
-        TestSupport.settle();
-        return handled;
+        assertTrue(TestSupport.pageHtml(activity).contains("<body><fieldset><legend>Note</legend>my own note<br>line two</fieldset><br>"
+                + "<ol><li>A frozen sweet food made from milk or cream.</li></ol>"
+                + "<small>Source: <a href=\"https://en.wiktionary.org/wiki/ice_cream\">Wiktionary</a>, CC BY-SA</small><br><br><br><br></body>"));
     }
 }

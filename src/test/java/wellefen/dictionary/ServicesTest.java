@@ -14,13 +14,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.util.AndroidRuntimeException;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import app.ui.AppUtils;
 import app.ui.CrashReporter;
@@ -31,8 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,43 +40,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
-import standins.HostServer;
 import standins.WordData;
 
 /** The app's services: remote config, About, @status@, crash and bug reports, Redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private HostServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HostServer.start();
-        newDatabaseHelper();
-        DictionaryBase.database = null;
-        ReflectionHelpers.setStaticField(CrashReporter.class, "reportCount", 0); // static: one report a process
-        TestSupport.installPack("en_US");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        newDatabaseHelper();
-    }
-
-    /** Waits for the app's own background threads (config, reports, database check), then runs the main looper. */
-    private static void joinThreads() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.getName().matches("Thread-\\d+")) t.join(20000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    private final SharedPreferences prefs = TestSupport.prefs();
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
 
     private static ActivityController<DictionaryView> launch() throws InterruptedException {
         ActivityController<DictionaryView> controller = TestSupport.launch();
-        joinThreads();
+        TestSupport.joinThreads();
         return controller;
     }
 
@@ -101,12 +74,12 @@ public class ServicesTest {
     @Test
     public void remoteConfigIsCheckedAndFetchedOnceADay() throws Exception {
         prefs.edit().putString("client_version", "7.0-16cwo").commit();
-        server.configCheck = "AAAA";
+        fresh.server.configCheck = "AAAA";
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(AppUtils.getDate(), prefs.getString("config_date", null));
         assertNull(prefs.getString("dictionaries", null));
-        server.configCheck = null;
+        fresh.server.configCheck = null;
         launch();
         assertNull(prefs.getString("dictionaries", null)); // not again the same day
         prefs.edit().remove("config_date").commit();
@@ -121,7 +94,7 @@ public class ServicesTest {
     public void statusCommandShowsTheDiagnostics() throws Exception {
         ActivityController<DictionaryView> controller = launch();
         TestSupport.search(controller, "house");
-        joinThreads();
+        TestSupport.joinThreads();
         TestSupport.search(controller, "@status@");
         String page = TestSupport.pageText(controller.get());
         assertTrue(page, page.startsWith("wellefen.dictionary-7.0-16cwo"));
@@ -130,8 +103,8 @@ public class ServicesTest {
     }
 
     private Map<String, String> lastReport(int count) throws InterruptedException {
-        joinThreads();
-        List<Map<String, String>> reports = server.getReports();
+        TestSupport.joinThreads();
+        List<Map<String, String>> reports = fresh.server.getReports();
         assertEquals(count, reports.size());
         return reports.get(count - 1);
     }
@@ -167,7 +140,7 @@ public class ServicesTest {
             RuntimeException crash = new RuntimeException("crash");
             handler.uncaughtException(main, crash);
             assertEquals(Collections.singletonList(crash), previous);
-            assertTrue(server.getReports().isEmpty());
+            assertTrue(fresh.server.getReports().isEmpty());
         } finally {
             main.setUncaughtExceptionHandler(saved);
         }
@@ -194,11 +167,6 @@ public class ServicesTest {
         assertEquals("it broke", report.get("msg"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reportBug("com.example.other", "com.example.caller")).getResultCode());
         lastReport(1);
-    }
-
-    /** Drops the shared user.db helper (static), so the next UserDB opens this test's file. */
-    private static void newDatabaseHelper() throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("wellefen.dictionary.backend.UserDB$DatabaseHelper"), "instance", null);
     }
 
     @Test
@@ -248,8 +216,8 @@ public class ServicesTest {
         Intent redirect = started(controller.get());
         assertEquals(Redirect.class.getName(), redirect.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
-        joinThreads();
-        assertEquals(Collections.emptyList(), server.getReports());
+        TestSupport.joinThreads();
+        assertEquals(Collections.emptyList(), fresh.server.getReports());
         Redirect screen = Robolectric.buildActivity(Redirect.class, redirect).setup().get();
         String text = ((TextView) screen.findViewById(R.id.message_text)).getText().toString();
         assertEquals("Dictionary(7.0)\n\n" + app.getString(R.string.exception_main_trwebview), text);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +17,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.preference.PreferenceManager;
-
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import standins.HostServer;
-
 /** The settings screens (J16), credits and diagnostics (J22) and help (J23), reached as their users reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private HostServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DictionaryBase.database = null;
-        server = HostServer.start();
-        TestSupport.installPack("en_US");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-    }
+    private final SharedPreferences prefs = TestSupport.prefs();
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
 
     @Test
     public void textSizeSetInSettingsRefreshesTheShownPage() throws Exception {
@@ -61,19 +44,19 @@ public class SettingsTest {
         TestSupport.search(main, "house");
         ShadowActivity.IntentForResult open = openSettings(main);
         ActivityController<PreferencesFragXML> settings = Robolectric.buildActivity(PreferencesFragXML.class, open.intent).setup();
-        assertTrue(rows(settings.get()).contains("Version and credits|7.0"));
-        click(settings.get(), "Display and speech");
-        assertTrue(rows(settings.get()).contains("Text size|100 %"));
-        click(settings.get(), "Text size");
+        assertTrue(TestSupport.settingRows(settings.get()).contains("Version and credits|7.0"));
+        TestSupport.clickSetting(settings.get(), "Display and speech");
+        assertTrue(TestSupport.settingRows(settings.get()).contains("Text size|100 %"));
+        TestSupport.clickSetting(settings.get(), "Text size");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        SeekBar bar = find(dialog.getWindow().getDecorView(), SeekBar.class);
+        SeekBar bar = TestSupport.find(dialog.getWindow().getDecorView(), SeekBar.class);
         bar.setProgress(bar.getProgress() + 4);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(rows(settings.get()).contains("Text size|125 %"));
+        TestSupport.idle();
+        assertTrue(TestSupport.settingRows(settings.get()).contains("Text size|125 %"));
         settings.get().getOnBackPressedDispatcher().onBackPressed();
-        idle();
-        assertTrue(rows(settings.get()).contains("Dictionary language|English"));
+        TestSupport.idle();
+        assertTrue(TestSupport.settingRows(settings.get()).contains("Dictionary language|English"));
 
         settings.pause().stop().destroy();
         shadowOf(main.get()).receiveResult(open.intent, shadowOf(settings.get()).getResultCode(), null);
@@ -85,43 +68,43 @@ public class SettingsTest {
     @Test
     public void languageAndActionListsStoreTheChoice() throws Exception {
         PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class).setup().get();
-        click(settings, "Dictionary language");
+        TestSupport.clickSetting(settings, "Dictionary language");
         assertEquals(List.of("English", "Spanish", "French", "Italian", "German", "Portuguese", "Russian"), dialogItems());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        click(settings, "Floating button");
+        TestSupport.clickSetting(settings, "Floating button");
         // no camera here, and the words index is never offered
         assertEquals(List.of("None", "Bookmarks", "Random word", "Search", "Home", "Notes", "Share", "History",
                 "Voice search", "Edit note"), dialogItems());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        idle();
-        assertTrue(rows(settings).containsAll(List.of("Dictionary language|Spanish", "Floating button|Random word")));
-        assertEquals("es_ES", prefs().getString("dictionary", null));
-        assertEquals("random", prefs().getString("mainfab_action", null));
+        TestSupport.idle();
+        assertTrue(TestSupport.settingRows(settings).containsAll(List.of("Dictionary language|Spanish", "Floating button|Random word")));
+        assertEquals("es_ES", prefs.getString("dictionary", null));
+        assertEquals("random", prefs.getString("mainfab_action", null));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
     @Test
     public void speechAndBackRowsShowOnlyWhenTheyApply() {
         PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class).setup().get();
-        click(settings, "Display and speech");
-        List<String> rows = rows(settings);
+        TestSupport.clickSetting(settings, "Display and speech");
+        List<String> rows = TestSupport.settingRows(settings);
         assertTrue(rows.contains("Theme and colours|Follows the system setting"));
         assertFalse(rows.stream().anyMatch(r -> r.startsWith("Speak") || r.startsWith("Speech") || r.startsWith("Back")));
 
-        prefs().edit().putString("backbutton_action", "home").putInt("fontsize2", 13).putBoolean("theme_auto", false).commit();
+        prefs.edit().putString("backbutton_action", "home").putInt("fontsize2", 13).putBoolean("theme_auto", false).commit();
         settings = Robolectric.buildActivity(PreferencesFragXML.class, new Intent().putExtra("tts_ready", true)).setup().get();
-        click(settings, "Display and speech");
-        assertTrue(rows(settings).containsAll(List.of("Theme and colours", "Text size|81 %", "Speak each word looked up",
+        TestSupport.clickSetting(settings, "Display and speech");
+        assertTrue(TestSupport.settingRows(settings).containsAll(List.of("Theme and colours", "Text size|81 %", "Speak each word looked up",
                 "Speech rate", "Back button|Home screen")));
     }
 
     @Test
     public void seekBarDialogMovesInStepsBetweenMinAndMax() {
         PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class, new Intent().putExtra("tts_ready", true)).setup().get();
-        click(settings, "Display and speech");
-        click(settings, "Speech rate");
+        TestSupport.clickSetting(settings, "Display and speech");
+        TestSupport.clickSetting(settings, "Speech rate");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        SeekBar bar = find(dialog.getWindow().getDecorView(), SeekBar.class);
+        SeekBar bar = TestSupport.find(dialog.getWindow().getDecorView(), SeekBar.class);
         TextView label = (TextView) ((ViewGroup) bar.getParent()).getChildAt(0);
         assertEquals(15, bar.getMax()); // (200 - 50) / 10
         assertEquals(5, bar.getProgress());
@@ -129,21 +112,21 @@ public class SettingsTest {
         bar.setProgress(15);
         assertEquals("200 %", label.getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(100, prefs().getInt("tts_rate", 0));
+        TestSupport.idle();
+        assertEquals(100, prefs.getInt("tts_rate", 0));
 
-        click(settings, "Speech rate");
+        TestSupport.clickSetting(settings, "Speech rate");
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(1);
+        TestSupport.find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(60, prefs().getInt("tts_rate", 0));
+        TestSupport.idle();
+        assertEquals(60, prefs.getInt("tts_rate", 0));
     }
 
     @Test
     public void olderSettingsScreenUsesWhatOpenSettingsKnows() throws Exception {
         ActivityController<DictionaryView> main = TestSupport.launch();
-        prefs().edit().putString("dictionary", "es_ES").commit();
+        prefs.edit().putString("dictionary", "es_ES").commit();
         openSettings(main);
         PreferencesFromXML old = Robolectric.buildActivity(PreferencesFromXML.class).setup().get();
         // TTS is not ready under Robolectric, and has not failed: the row shows, disabled
@@ -158,7 +141,7 @@ public class SettingsTest {
     public void creditsShowDiagnosticsThenTheSavedStackTrace() throws Exception {
         ActivityController<DictionaryView> main = TestSupport.launch();
         PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class, openSettings(main).intent).setup().get();
-        click(settings, "Version and credits");
+        TestSupport.clickSetting(settings, "Version and credits");
         ShowCredits credits = Robolectric.buildActivity(ShowCredits.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         TextView text = credits.findViewById(R.id.credits_text);
         assertTrue(text.getText().toString().startsWith("Dictionary 7.0"));
@@ -179,7 +162,7 @@ public class SettingsTest {
         assertEquals("file:///android_asset/help/dict.html", helpUrl(shadowOf(main.get()).getNextStartedActivity()));
 
         PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class).setup().get();
-        idle();
+        TestSupport.idle();
         ((android.widget.Toolbar) settings.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.help, 0);
         assertEquals("file:///android_asset/help/dict.html#settings", helpUrl(shadowOf(settings).getNextStartedActivity()));
 
@@ -205,61 +188,11 @@ public class SettingsTest {
         return shadowOf(TestSupport.findWebView(shown.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
-    private static android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The preference list on top: a nested screen covers the root one. */
-    private static ListView shownList(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View top = content.getChildAt(content.getChildCount() - 1);
-        return top instanceof ListView ? (ListView) top : top.findViewById(android.R.id.list);
-    }
-
-    /** Each row as "title|summary" (or just the title). */
-    static List<String> rows(Activity activity) {
-        ListView list = shownList(activity);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        return rows;
-    }
-
-    static void click(Activity activity, String title) {
-        List<String> rows = rows(activity);
-        for (int i = 0; i < rows.size(); i++)
-            if (rows.get(i).split("\\|")[0].equals(title)) shownList(activity).performItemClick(null, i, i);
-        idle();
-    }
-
     private static List<String> dialogItems() {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i).toString());
         return items;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        List<String> parts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String part = texts(((ViewGroup) view).getChildAt(i));
-            if (!part.isEmpty()) parts.add(part);
-        }
-        return String.join("|", parts);
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static void doubleTap(View view) {
@@ -268,6 +201,6 @@ public class SettingsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, 10, 10, 0));
         }
-        idle();
+        TestSupport.idle();
     }
 }

@@ -6,13 +6,12 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import standins.HostServer;
 
 /**
  * The start: `mvn -q test -Dtest=Start -Dword=house,xyzzy`. Runs the stand-in hosts and the
@@ -21,33 +20,29 @@ import standins.HostServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    @Rule
+    public final TestSupport.FreshApp fresh = new TestSupport.FreshApp("en_US");
 
     @Test
     public void start() throws Exception {
-        HostServer server = HostServer.start();
-        try {
-            TestSupport.installPack("en_US");
-            ActivityController<DictionaryView> controller = TestSupport.launch();
-            DictionaryView activity = controller.get();
-            for (String word : System.getProperty("word", "house").split(",")) {
-                // lets the previous lookup's message time out
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-                ShadowToast.reset();
-                TestSupport.search(controller, word);
-                StringBuilder out = new StringBuilder("\n=== lookup: " + word + "\n");
-                String bar = TestSupport.wordBar(activity);
-                out.append("word bar: ").append(bar != null ? bar : "(hidden)").append('\n');
-                String page = TestSupport.pageText(activity);
-                out.append("page: ").append(page != null ? page.replaceAll("\\s*\n\\s*", "\n      ") : "(home screen)").append('\n');
-                if (TestSupport.message(activity) != null)
-                    out.append("message: ").append(TestSupport.message(activity)).append('\n');
-                if (ShadowToast.getTextOfLatestToast() != null)
-                    out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-                System.out.println(out);
-            }
-            controller.pause().stop().destroy();
-        } finally {
-            server.stop();
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        for (String word : System.getProperty("word", "house").split(",")) {
+            // lets the previous lookup's message time out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            ShadowToast.reset();
+            TestSupport.search(controller, word);
+            StringBuilder out = new StringBuilder("\n=== lookup: " + word + "\n");
+            String bar = TestSupport.wordBar(activity);
+            out.append("word bar: ").append(bar != null ? bar : "(hidden)").append('\n');
+            String page = TestSupport.pageText(activity);
+            out.append("page: ").append(page != null ? page.replaceAll("\\s*\n\\s*", "\n      ") : "(home screen)").append('\n');
+            if (TestSupport.message(activity) != null)
+                out.append("message: ").append(TestSupport.message(activity)).append('\n');
+            if (ShadowToast.getTextOfLatestToast() != null)
+                out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            System.out.println(out);
         }
+        controller.pause().stop().destroy();
     }
 }

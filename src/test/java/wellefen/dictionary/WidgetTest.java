@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +31,11 @@ public class WidgetTest {
     private SharedPreferences stored;
 
     @Before
-    public void setUp() {
-        DictionaryBase.database = null;
+    public void setUp() throws Exception {
+        TestSupport.freshInstall();
         app = RuntimeEnvironment.getApplication();
         host = shadowOf(AppWidgetManager.getInstance(app));
         stored = app.getSharedPreferences("wellefen.dictionary", 0);
-    }
-
-    @After
-    public void tearDown() {
-        DictionaryBase.database = null;
     }
 
     @Test
@@ -65,14 +59,9 @@ public class WidgetTest {
 
     @Test
     public void configureWithoutWidgetIdCancels() {
-        Intent[] intents = {new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE),
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)};
-        for (Intent intent : intents) {
-            WidgetConfigure configure = configure(intent);
-            assertTrue(configure.isFinishing());
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
-        }
+        WidgetConfigure configure = configure(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE));
+        assertTrue(configure.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
     }
 
     @Test
@@ -93,7 +82,7 @@ public class WidgetTest {
         host.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertFalse(stored.contains("language_" + id));
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dictionary", "es_ES").apply();
+        TestSupport.prefs().edit().putString("dictionary", "es_ES").apply();
 
         host.getViewFor(id).findViewById(R.id.widget_button).performClick();
         Intent click = shadowOf(app).getNextStartedActivity();

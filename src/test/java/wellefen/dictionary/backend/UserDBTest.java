@@ -12,22 +12,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import wellefen.dictionary.TestSupport;
 
 /** The rules of the user database that the history, bookmark and note lists rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDBTest {
     private UserDB db;
 
-    /** The helper is a process-wide singleton, so each test starts from empty tables. */
     @Before
-    public void setUp() {
-        db = new UserDB(RuntimeEnvironment.getApplication());
-        db.clearTable(UserDB.TableType.ALL);
-        db.deleteAllCategories();
-        db.deleteAllHistory();
-        db.deleteAllBookmarks();
-        db.deleteAllNotes();
+    public void setUp() throws Exception {
+        db = TestSupport.freshInstall();
     }
 
     private void assign(String word, String category) {
