@@ -3214,7 +3214,10 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         }
 
         private void runBackup(DialogInterface dialog, int which) {
-            performBackup(preferences, backupHelper, getResources());
+            // After a rotation the fragment manager re-creates this dialog without its fields: the
+            // backup goes through the activity that now hosts it.
+            DictionaryBase host = (DictionaryBase) getActivity();
+            performBackup(host.preferences, host.backupHelper, getResources());
         }
 
         private static void ignoreClick(DialogInterface dialog, int which) {

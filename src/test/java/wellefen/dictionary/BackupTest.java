@@ -213,6 +213,9 @@ public class BackupTest {
             }
         });
         main.pause().resume();
+        File auto = new File(main.get().getExternalFilesDir(null), "backup.z");
+        assertFalse(auto.exists());
+        main.recreate(); // a rotation writes the weekly auto-backup; the hint comes back and still backs up
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
         hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
@@ -222,8 +225,6 @@ public class BackupTest {
         main.pause().resume();
         assertNull(ShadowDialog.getLatestDialog());
 
-        File auto = new File(main.get().getExternalFilesDir(null), "backup.z");
-        assertFalse(auto.exists());
         main.pause().stop().destroy();
         assertTrue(auto.length() > 0);
         long day = 24 * 3600 * 1000L;
