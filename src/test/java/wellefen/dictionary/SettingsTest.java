@@ -67,10 +67,13 @@ public class SettingsTest {
 
     @Test
     public void languageAndActionListsStoreTheChoice() throws Exception {
-        PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class).setup().get();
-        TestSupport.clickSetting(settings, "Dictionary language");
+        ActivityController<PreferencesFragXML> controller = Robolectric.buildActivity(PreferencesFragXML.class).setup();
+        TestSupport.clickSetting(controller.get(), "Dictionary language");
+        controller.recreate(); // a rotation keeps the list open, and the choice shows in the new screen
+        PreferencesFragXML settings = controller.get();
         assertEquals(List.of("English", "Spanish", "French", "Italian", "German", "Portuguese", "Russian"), dialogItems());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        TestSupport.idle();
         TestSupport.clickSetting(settings, "Floating button");
         // no camera here, and the words index is never offered
         assertEquals(List.of("None", "Bookmarks", "Random word", "Search", "Home", "Notes", "Share", "History",
