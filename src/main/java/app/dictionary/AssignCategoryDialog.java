@@ -168,6 +168,7 @@ public final class AssignCategoryDialog extends AppCompatDialogFragment implemen
             newState = MaterialCheckBox.STATE_UNCHECKED;
         }
 
+        item.setState(newState);
         holder.checkBox.setCheckedState(newState);
     }
 

@@ -166,11 +166,11 @@ public class NotesTest {
         TestSupport.check(list, 1);
         assertTrue(shadowOf(list).clickMenuItem(R.id.assignCategory));
         TestSupport.settle();
-        // animals (some checked items have it) stays as it is; fruit (none) is added, pets (all) removed
+        // animals (some checked items have it) stays as it is; fruit (none) is added, pets (all) removed by a tap on its row
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView choices = dialog.findViewById(R.id.categoryList);
         choices.getChildAt(1).findViewById(R.id.categoryCheckbox).performClick();
-        choices.getChildAt(2).findViewById(R.id.categoryCheckbox).performClick();
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
         dialog.findViewById(R.id.okButton).performClick();
         TestSupport.settle();
         assertEquals(List.of("animals", "fruit"), fresh.db.getCategoryNamesForWord("en_US|cat"));
