@@ -16,16 +16,32 @@ public class AppCompatActivity extends FragmentActivity {
         super.attachBaseContext(newBase);
         // One Application a process: activities of an earlier one (a finished Robolectric test's) are gone.
         AppCompatDelegate.sActivities.removeIf(a -> a.getApplication() != newBase.getApplicationContext());
+        // Always an override (resources of its own, which onCreate may turn), with the night bits the default asks.
         int night = AppCompatDelegate.nightModeUiBits();
-        if (night != 0) {
-            Configuration override = new Configuration();
-            override.uiMode = night;
-            applyOverrideConfiguration(override);
-        }
+        Configuration override = new Configuration();
+        override.uiMode = night != 0 ? night : newBase.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        applyOverrideConfiguration(override);
     }
 
+    private int mThemeResId;
+
+    @Override
+    public void setTheme(int resId) {
+        super.setTheme(resId);
+        mThemeResId = resId;
+    }
+
+    // A default night mode set since attachBaseContext (as just before this call) turns the resources and theme in place.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        int night = AppCompatDelegate.nightModeUiBits() != 0 ? AppCompatDelegate.nightModeUiBits()
+                : getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        Configuration conf = new Configuration(getResources().getConfiguration());
+        if ((conf.uiMode & Configuration.UI_MODE_NIGHT_MASK) != night) {
+            conf.uiMode = night | (conf.uiMode & ~Configuration.UI_MODE_NIGHT_MASK);
+            getResources().updateConfiguration(conf, null);
+            getTheme().applyStyle(mThemeResId, true);
+        }
         super.onCreate(savedInstanceState);
         AppCompatDelegate.sActivities.add(this);
     }

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -143,6 +147,26 @@ public class ListsTest {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_history));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals("No History", ShadowToast.getTextOfLatestToast());
+
+        // a list that turns the Dark theme's night mode on as it opens (the first screen of a new process) is dark
+        TestSupport.prefs().edit().putBoolean("theme_auto", false).putString("theme", "dark").commit();
+        list = Robolectric.buildActivity(SelectHistory.class).setup().get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, list.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+    }
+
+    @Test
+    public void fastScrollThumbReachesTheEndAndRotationKeepsThePlace() throws Exception {
+        for (int i = 0; i < 60; i++) db.insertHistory("en_US|w" + i, 100 - i);
+        ActivityController<SelectHistory> history = Robolectric.buildActivity(SelectHistory.class).setup();
+        ListView rows = TestSupport.rows(history.get());
+        View list = (View) rows.getParent();
+        // the thumb starts at the top of the right edge
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], list.getWidth() - 2, e[1], 0));
+        assertEquals(59, rows.getLastVisiblePosition());
+        history.recreate();
+        TestSupport.idle();
+        assertEquals(59, TestSupport.rows(history.get()).getLastVisiblePosition());
     }
 
     @Test
