@@ -1,14 +1,19 @@
 // Stand-in for androidx.appcompat.widget.SearchView (AndroidX is not served here): a LinearLayout with
 // a search button and a framework AutoCompleteTextView (id search_src_text) that filters through the
-// suggestions CursorAdapter and sends ACTION_SEARCH to the searchable activity.
+// suggestions CursorAdapter and sends ACTION_SEARCH to the searchable activity, or nothing without one.
 package androidx.appcompat.widget;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.CollapsibleActionView;
@@ -84,11 +89,27 @@ public class SearchView extends LinearLayoutCompat implements CollapsibleActionV
             Intent intent = new Intent(Intent.ACTION_SEARCH);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(SearchManager.QUERY, text.toString());
-            // Robolectric's SearchManager gives no SearchableInfo: then this app's own search activity.
-            if (searchable != null) intent.setComponent(searchable.getSearchActivity());
-            else intent.setPackage(getContext().getPackageName());
+            ComponentName target = searchable != null ? searchable.getSearchActivity() : declaredSearchActivity();
+            if (target == null) return;
+            intent.setComponent(target);
             getContext().startActivity(intent);
             query.dismissDropDown();
+        }
+    }
+
+    // Robolectric's SearchManager gives no SearchableInfo: the activity is its own search activity when
+    // the manifest gives it searchable meta-data, as a device reads it; otherwise nothing is searchable.
+    private ComponentName declaredSearchActivity() {
+        Context context = getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper)
+            context = ((ContextWrapper) context).getBaseContext();
+        if (!(context instanceof Activity)) return null;
+        ComponentName name = ((Activity) context).getComponentName();
+        try {
+            Bundle meta = context.getPackageManager().getActivityInfo(name, PackageManager.GET_META_DATA).metaData;
+            return meta != null && meta.containsKey("android.app.searchable") ? name : null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 

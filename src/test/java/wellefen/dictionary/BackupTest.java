@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -46,6 +47,15 @@ public class BackupTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
+    /** A documents app that answers the pickers' actions, as most devices have. */
+    private static void installPicker(String... actions) {
+        for (String action : actions) {
+            IntentFilter filter = IntentFilter.create(action, "*/*");
+            filter.addCategory(Intent.CATEGORY_OPENABLE);
+            TestSupport.installHandler("com.example.files/.Picker", filter);
+        }
+    }
+
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -77,6 +87,7 @@ public class BackupTest {
 
     @Test
     public void backupsOfOneRunRestoreIntoAFreshInstall() throws Exception {
+        installPicker(Intent.ACTION_CREATE_DOCUMENT, Intent.ACTION_OPEN_DOCUMENT);
         ActivityController<DictionaryView> main = TestSupport.launch();
         fresh.db.insertBookmark("en_US|house", 1000);
         fresh.db.insertNote("en_US", "house", "a big one", "", "", 2000);
@@ -165,6 +176,7 @@ public class BackupTest {
 
     @Test
     public void helperHandlesCancelDeniedPermissionMissingFileAndNoDocumentApp() throws Exception {
+        installPicker(Intent.ACTION_OPEN_DOCUMENT);
         fresh.db.insertBookmark("en_US|house", 1000);
         SelectBookmarks screen = open(SelectBookmarks.class);
         restore(screen, R.id.moreMenu, null);
@@ -172,9 +184,7 @@ public class BackupTest {
         assertEquals(1, fresh.db.getBookmarksCount(null));
 
         // no app answers ACTION_CREATE_DOCUMENT: the backup goes to the app's folder, and can be shared
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(screen).clickMenuItem(R.id.export);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         File saved = new File(screen.getExternalFilesDir(null), "dictionary.bookmarks");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Backup saved: " + saved.getPath(), shadowOf(dialog).getMessage().toString());
@@ -204,6 +214,7 @@ public class BackupTest {
 
     @Test
     public void weeklyAutoBackupAndBackupHint() throws Exception {
+        installPicker(Intent.ACTION_CREATE_DOCUMENT);
         ActivityController<DictionaryView> main = TestSupport.launch();
         for (int i = 0; i < 10; i++) fresh.db.insertBookmark("en_US|w" + i, 1000);
         ReflectionHelpers.setField(main.get(), "randomSource", new Random() {

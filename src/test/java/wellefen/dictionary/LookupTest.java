@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.IntentFilter;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -146,9 +146,7 @@ public class LookupTest {
         TestSupport.installPack("en_US");
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.prefs().edit().putBoolean("persistent_search", true).apply();
-        PackageInfo ocr = new PackageInfo();
-        ocr.packageName = "wellefen.plugin.ocr";
-        shadowOf(app.getPackageManager()).installPackage(ocr);
+        TestSupport.installHandler("wellefen.plugin.ocr/.Capture", new IntentFilter("wellefen.intent.action.CAPTURE"));
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf((CameraManager) app.getSystemService(CameraManager.class)).addCamera("0", back);

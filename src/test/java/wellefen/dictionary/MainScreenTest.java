@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -118,6 +117,7 @@ public class MainScreenTest {
 
     @Test
     public void failedSpeechShowsTheFailureDialog() throws Exception {
+        TestSupport.installHandler("com.android.settings/.TextToSpeechSettings", new IntentFilter("com.android.settings.TTS_SETTINGS"));
         launch();
         TestSupport.startTts(TextToSpeech.ERROR);
         TestSupport.search(controller, "house");
@@ -207,9 +207,8 @@ public class MainScreenTest {
 
     @Test
     public void ocrAndVoiceResultsAreLookedUp() throws Exception {
-        PackageInfo ocr = new PackageInfo();
-        ocr.packageName = "wellefen.plugin.ocr";
-        shadowOf(app.getPackageManager()).installPackage(ocr);
+        TestSupport.installHandler("wellefen.plugin.ocr/.Capture", new IntentFilter("wellefen.intent.action.CAPTURE"));
+        TestSupport.installHandler("com.example.voice/.Recognizer", new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
         prefs.edit().putString("mainfab_action", "vocalsearch").commit();
         launch();
         click(R.id.imageButtonOcr);
@@ -246,11 +245,10 @@ public class MainScreenTest {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(R.id.mainfab);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.msg_install_ocr), shadowOf(dialog).getMessage().toString());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        TestSupport.installViewer("com.example.store/.Store", "market");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("market://details?id=wellefen.plugin.ocr", shadowOf(activity).getNextStartedActivity().getDataString());

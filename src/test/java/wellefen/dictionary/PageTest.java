@@ -58,12 +58,14 @@ public class PageTest {
         assertEquals("hablar", conjugator.getStringExtra("lemma"));
         assertEquals("ar|habl", conjugator.getStringExtra("modifier"));
 
+        TestSupport.installViewer("com.example.store/.Store", "market");
         assertTrue(TestSupport.follow(activity, "market://details?id=wellefen.pack.lang.es_ES"));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=wellefen.pack.lang.es_ES", store.getDataString());
         assertEquals(AppUtils.getDate(), activity.preferences.getString("promo_date", null));
 
+        TestSupport.installViewer("com.example.browser/.Browser", "http");
         assertTrue(TestSupport.follow(activity, "http://example.com/page"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

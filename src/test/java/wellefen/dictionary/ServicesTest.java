@@ -182,6 +182,7 @@ public class ServicesTest {
         Redirect screen = Robolectric.buildActivity(Redirect.class, redirect).setup().get();
         String text = ((TextView) screen.findViewById(R.id.message_text)).getText().toString();
         assertTrue(text, text.startsWith("Dictionary(7.0)\n\nThis copy of Dictionary was changed"));
+        TestSupport.installViewer("com.example.store/.Store", "market");
         screen.findViewById(R.id.market_button).performClick();
         assertEquals("market://search?q=pub:SampleApps", started(screen).getDataString());
     }

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,11 +55,14 @@ public final class TestSupport {
 
     /**
      * An empty user database (returned; the app opens its own on the same file) and the process-wide statics
-     * reset, as after installing the app. Robolectric gives each test a fresh app, but static singletons keep
+     * reset, as after installing the app; activity starts resolve as on a device. Robolectric gives each test a fresh app, but static singletons keep
      * the last one's.
      */
     public static UserDB freshInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // starts resolve as on a device, with MATCH_DEFAULT_ONLY
+        installHandler("android/com.android.internal.app.ChooserActivity", new IntentFilter(Intent.ACTION_CHOOSER));
+        installHandler("org.robolectric.permissioncontroller/.GrantPermissionsActivity", new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
         Class<?> helperClass = Class.forName("wellefen.dictionary.backend.UserDB$DatabaseHelper");
         SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(helperClass, "instance");
         if (helper != null) helper.close();
@@ -105,6 +112,22 @@ public final class TestSupport {
         Robolectric.setupContentProvider(LanguagePackProvider.class, "wellefen.pack.lang." + lang + ".DictionaryProvider");
     }
 
+    /** Installs another app's activity for the filter's starts, as apps on a device handle them. */
+    static void installHandler(String component, IntentFilter filter) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(name);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(name, filter);
+    }
+
+    /** Another app's activity that views links of the scheme (an app store for market:, a browser for http:). */
+    static void installViewer(String component, String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        installHandler(component, filter);
+    }
+
     /** Starts DictionaryView as the launcher does. */
     static ActivityController<DictionaryView> launch() throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -114,14 +137,14 @@ public final class TestSupport {
     }
 
     /** Types the word into the search field and submits it, as the user does. */
-    static void search(ActivityController<DictionaryView> controller, String word) throws InterruptedException {
+    static void search(ActivityController<? extends DictionaryView> controller, String word) throws InterruptedException {
         DictionaryView activity = controller.get();
         activity.searchView.setQuery(word, true);
         deliver(controller, shadowOf(activity).getNextStartedActivity());
     }
 
     /** Hands the intent to the running main screen, as the system does for its single top. */
-    static void deliver(ActivityController<DictionaryView> controller, Intent intent) throws InterruptedException {
+    static void deliver(ActivityController<? extends DictionaryView> controller, Intent intent) throws InterruptedException {
         controller.pause().newIntent(intent).resume();
         settle();
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** J19: the home-screen widget, run through Robolectric's app-widget host. */
@@ -39,7 +40,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void configureDrawsLanguageAndClickOpensThatDictionary() {
+    public void configureDrawsLanguageAndClickOpensThatDictionary() throws Exception {
         int id = host.createWidget(BasicWidget.class, R.layout.basic_widget);
         WidgetConfigure configure = configure(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
@@ -52,9 +53,13 @@ public class WidgetTest {
 
         host.getViewFor(id).findViewById(R.id.widget_button).performClick();
         Intent click = shadowOf(app).getNextStartedActivity();
-        DictionaryWidget dictionary = Robolectric.buildActivity(DictionaryWidget.class, click).setup().get();
+        ActivityController<DictionaryWidget> screen = Robolectric.buildActivity(DictionaryWidget.class, click).setup();
+        DictionaryWidget dictionary = screen.get();
         assertEquals("fr_FR", DictionaryBase.currentLanguage(dictionary.preferences, dictionary));
         assertEquals("French", ((Spinner) dictionary.findViewById(R.id.spinnerLanguages)).getSelectedItem());
+        TestSupport.installPack("fr_FR");
+        TestSupport.search(screen, "maison");
+        assertEquals("maison", TestSupport.wordBar(dictionary));
     }
 
     @Test
