@@ -366,6 +366,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         try {
             Log.d("DictionaryBase", "userDB version: " + database.getVersion2());
         } catch (SQLiteDowngradeException e) {
+            database = null;
             finish();
             startActivity(new Intent(this, Redirect.class));
         }
@@ -2543,11 +2544,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                     }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        // The database is static and created once per process. Its version check runs off the UI
-        // thread and redirects on a downgrade.
+        // The database is static and created once per process. Its version check redirects on a
+        // downgrade before the screen starts, so nothing opens the database again.
         if (database == null) {
             database = new UserDB(this);
-            new Thread(this::checkDatabaseVersion).start();
+            checkDatabaseVersion();
         }
         if (doExit) {
             finish();

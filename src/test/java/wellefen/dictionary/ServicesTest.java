@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standins.WordData;
 
@@ -174,11 +176,29 @@ public class ServicesTest {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("user.db"), null);
         db.setVersion(5);
         db.close();
-        prefs.edit().putLong("backup_time", 1L).commit(); // no backup hint, which counts bookmarks
-        DictionaryView main = launch().get();
-        Intent redirect = started(main);
-        assertEquals(Redirect.class.getName(), redirect.getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Intent redirect = null;
+        for (int draw : new int[] {0, 1}) { // the backup hint's one-in-twenty draw, which counts bookmarks
+            ActivityController<DictionaryView> controller = Robolectric.buildActivity(DictionaryView.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            ReflectionHelpers.setField(controller.get(), "randomSource", new Random() {
+                @Override
+                public int nextInt(int bound) {
+                    return draw;
+                }
+            });
+            controller.create();
+            // a screen that finishes in onCreate goes straight to onDestroy on a device
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
+            TestSupport.joinThreads();
+            redirect = started(controller.get());
+            assertEquals(Redirect.class.getName(), redirect.getComponent().getClassName());
+        }
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(Collections.emptyList(), uncaught);
         Redirect screen = Robolectric.buildActivity(Redirect.class, redirect).setup().get();
         String text = ((TextView) screen.findViewById(R.id.message_text)).getText().toString();
         assertTrue(text, text.startsWith("Dictionary(7.0)\n\nThis copy of Dictionary was changed"));
