@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,9 +15,15 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.MenuInflater;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -28,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,5 +140,50 @@ public class ColorsTest {
         prefs.edit().putString("theme", "dark").commit();
         int[] dark = ColorThemes.themeColors[2];
         assertArrayEquals(new int[] {dark[0], dark[1], 0xFF445566, dark[3]}, SelectColors.loadColors(prefs, day));
+    }
+
+    /** A device inflates the menu in the action bar's themed context; Robolectric's Activity uses the activity. */
+    @Implements(Activity.class)
+    public static class ShadowBarMenuActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected MenuInflater getMenuInflater() {
+            ActionBar bar = activity.getActionBar();
+            return new MenuInflater(bar != null ? bar.getThemedContext() : activity, activity);
+        }
+    }
+
+    private static void assertReadable(String what, int text, int background) {
+        assertTrue(what, ColorThemes.isDark(background) && !ColorThemes.isDark(text));
+    }
+
+    @Test
+    @Config(shadows = ShadowBarMenuActivity.class)
+    public void toolbarsReadLightOnDarkInTheDefaultAndDarkThemes() throws Exception {
+        for (String theme : new String[] {"default", "dark"}) {
+            if (theme.equals("dark")) prefs.edit().putBoolean("theme_auto", false).putString("theme", theme).commit();
+            ActivityController<DictionaryView> main = TestSupport.launch();
+            DictionaryView activity = main.get();
+            int bar = ((ColorDrawable) activity.findViewById(R.id.my_toolbar).getBackground()).getColor();
+            Spinner languages = activity.findViewById(R.id.spinnerLanguages);
+            assertReadable(theme + " language", ((TextView) languages.getSelectedView()).getCurrentTextColor(), bar);
+            activity.searchItem.expandActionView();
+            activity.searchView.setQuery("ho", false);
+            TestSupport.idle();
+            AutoCompleteTextView field = activity.autoCompleteView;
+            TextView row = (TextView) field.getAdapter().getView(0, null, new ListView(field.getContext()));
+            int dropDown = row.getBackground() instanceof ColorDrawable ? ((ColorDrawable) row.getBackground()).getColor()
+                    : ((GradientDrawable) field.getDropDownBackground()).getColor().getDefaultColor();
+            assertReadable(theme + " suggestion", row.getCurrentTextColor(), dropDown);
+            main.pause().stop().destroy();
+
+            Toolbar toolbar = Robolectric.buildActivity(SelectBookmarks.class).setup().get().findViewById(R.id.toolbar);
+            TextView title = null;
+            for (int i = 0; i < toolbar.getChildCount(); i++)
+                if (toolbar.getChildAt(i) instanceof TextView child && child.getText().equals(toolbar.getTitle())) title = child;
+            assertReadable(theme + " title", title.getCurrentTextColor(), ((ColorDrawable) toolbar.getBackground()).getColor());
+        }
     }
 }
