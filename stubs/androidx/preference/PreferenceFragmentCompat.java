@@ -1,7 +1,8 @@
 // Stand-in for androidx.preference.PreferenceFragmentCompat (AndroidX is not served here): a Fragment that inflates
-// preference XML and shows it as rows of a framework ListView; a list's dialog is a ListPreferenceDialogFragmentCompat.
+// preference XML and shows it as rows of a framework ListView; list dialogs are framework AlertDialogs.
 package androidx.preference;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,6 @@ import java.util.List;
 public abstract class PreferenceFragmentCompat extends Fragment {
     private static final String ARG_PREFERENCE_ROOT = "androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT";
     private static final String PREFERENCES_TAG = "android:preferences";
-    private static final String DIALOG_FRAGMENT_TAG = "androidx.preference.PreferenceFragment.DIALOG";
 
     private PreferenceManager mPreferenceManager;
     private final List<Preference> mRows = new ArrayList<>();
@@ -113,17 +113,21 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         }
     }
 
-    // The dialog of a ListPreference, shown once at a time as a fragment aimed at this one.
+    // The dialog of a ListPreference: a single-choice list; a choice is stored and closes it.
     public void onDisplayPreferenceDialog(Preference preference) {
-        if (getParentFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG) != null)
-            return;
         if (!(preference instanceof ListPreference))
             throw new IllegalArgumentException("Cannot display dialog for an unknown Preference type: "
                     + preference.getClass().getSimpleName()
                     + ". Make sure to implement onPreferenceDisplayDialog() to handle displaying a custom dialog for this Preference.");
-        ListPreferenceDialogFragmentCompat dialog = ListPreferenceDialogFragmentCompat.newInstance(preference.getKey());
-        dialog.setTargetFragment(this, 0);
-        dialog.show(getParentFragmentManager(), DIALOG_FRAGMENT_TAG);
+        ListPreference list = (ListPreference) preference;
+        new AlertDialog.Builder(requireContext())
+                .setTitle(list.getTitle())
+                .setSingleChoiceItems(list.getEntries(), list.findIndexOfValue(list.getValue()), (dialog, which) -> {
+                    dialog.dismiss();
+                    list.setValue(list.getEntryValues()[which].toString());
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     void onNavigateToScreen(PreferenceScreen preferenceScreen) {

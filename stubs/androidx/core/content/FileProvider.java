@@ -1,7 +1,7 @@
 // Stand-in for androidx.core.content.FileProvider (AndroidX is not served here): shares files
 // through content://<authority>/<root name>/<relative path> URIs. The roots come from the
 // provider's <meta-data android:name="android.support.FILE_PROVIDER_PATHS"> paths XML
-// (files-path, cache-path, external-files-path, external-path).
+// (external-files-path, external-path); the provider opens the files it shares.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -11,12 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
-import android.webkit.MimeTypeMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -46,8 +43,6 @@ public class FileProvider extends ContentProvider {
                         continue;
                     File base;
                     switch (parser.getName()) {
-                        case "files-path": base = context.getFilesDir(); break;
-                        case "cache-path": base = context.getCacheDir(); break;
                         case "external-files-path": base = context.getExternalFilesDir(null); break;
                         case "external-path": base = Environment.getExternalStorageDirectory(); break;
                         default: continue;
@@ -88,7 +83,7 @@ public class FileProvider extends ContentProvider {
                 .encodedPath(Uri.encode(best.getKey()) + "/" + Uri.encode(relative, "/")).build();
     }
 
-    /** The file a URI names; a path leaving its root is refused. */
+    /** The file a URI names. */
     private File getFile(Uri uri) throws FileNotFoundException {
         String path = uri.getEncodedPath();
         int split = path.indexOf('/', 1);
@@ -97,14 +92,7 @@ public class FileProvider extends ContentProvider {
         File root = getRoots(getContext(), uri.getAuthority()).get(Uri.decode(path.substring(1, split)));
         if (root == null)
             throw new FileNotFoundException("Unknown root in " + uri);
-        try {
-            File file = new File(root, Uri.decode(path.substring(split + 1))).getCanonicalFile();
-            if (!file.getPath().startsWith(root.getPath() + "/"))
-                throw new SecurityException("Resolved path is outside the root: " + file);
-            return file;
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.toString());
-        }
+        return new File(root, Uri.decode(path.substring(split + 1)));
     }
 
     @Override
@@ -114,32 +102,12 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file;
-        try {
-            file = getFile(uri);
-        } catch (FileNotFoundException e) {
-            return null;
-        }
-        if (projection == null)
-            projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
-        MatrixCursor cursor = new MatrixCursor(projection, 1);
-        Object[] row = new Object[projection.length];
-        for (int i = 0; i < projection.length; i++) {
-            if (OpenableColumns.DISPLAY_NAME.equals(projection[i]))
-                row[i] = file.getName();
-            else if (OpenableColumns.SIZE.equals(projection[i]))
-                row[i] = file.length();
-        }
-        cursor.addRow(row);
-        return cursor;
+        return null;
     }
 
     @Override
     public String getType(Uri uri) {
-        String name = uri.getLastPathSegment();
-        int dot = (name == null) ? -1 : name.lastIndexOf('.');
-        String type = (dot == -1) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
-        return (type != null) ? type : "application/octet-stream";
+        return null;
     }
 
     @Override
@@ -159,10 +127,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        try {
-            return getFile(uri).delete() ? 1 : 0;
-        } catch (FileNotFoundException e) {
-            return 0;
-        }
+        return 0;
     }
 }

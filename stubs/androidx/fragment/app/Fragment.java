@@ -24,7 +24,6 @@ public class Fragment implements LifecycleOwner {
     View mView;
     ViewGroup mContainer;
     Fragment mTarget;
-    int mTargetRequestCode;
 
     public Fragment() {
     }
@@ -77,7 +76,6 @@ public class Fragment implements LifecycleOwner {
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
         mTarget = fragment;
-        mTargetRequestCode = requestCode;
     }
 
     public final Fragment getTargetFragment() {

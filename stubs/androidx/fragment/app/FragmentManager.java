@@ -322,7 +322,6 @@ public class FragmentManager {
             b.putBundle("arguments", f.mArguments);
             b.putBundle("state", state);
             b.putInt("target", saved.indexOf(f.mTarget));
-            b.putInt("targetRequestCode", f.mTargetRequestCode);
             list.add(b);
         }
         Bundle out = new Bundle();
@@ -367,10 +366,8 @@ public class FragmentManager {
         }
         for (int i = 0; i < list.size(); i++) {
             int target = list.get(i).getInt("target");
-            if (restored.get(i) != null && target >= 0) {
+            if (restored.get(i) != null && target >= 0)
                 restored.get(i).mTarget = restored.get(target);
-                restored.get(i).mTargetRequestCode = list.get(i).getInt("targetRequestCode");
-            }
         }
         for (int i = 0; in.containsKey("backStack" + i); i++) {
             int[] pairs = in.getIntArray("backStack" + i);

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX is not served here): records add/replace/ remove operations that its FragmentManager runs on the main looper (or at once with commitNow).
+// Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX is not served here): records add/replace/ remove operations that its FragmentManager runs on the main looper.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -67,13 +67,6 @@ public class FragmentTransaction {
         return commitInternal();
     }
 
-    public void commitNow() {
-        if (mAddToBackStack)
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        markCommitted();
-        mManager.execute(this);
-    }
-
     private FragmentTransaction doAdd(int containerViewId, Fragment fragment, String tag, int cmd) {
         if (tag != null) {
             if (fragment.mTag != null && !tag.equals(fragment.mTag))
@@ -88,13 +81,9 @@ public class FragmentTransaction {
     }
 
     private int commitInternal() {
-        markCommitted();
-        return mManager.enqueue(this);
-    }
-
-    private void markCommitted() {
         if (mCommitted)
             throw new IllegalStateException("commit already called");
         mCommitted = true;
+        return mManager.enqueue(this);
     }
 }

@@ -4,8 +4,6 @@ package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +25,6 @@ public class RecyclerView extends FrameLayout {
     private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener touchTarget;
     private Bridge bridge;
-    private int[] pendingScroll;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,23 +48,6 @@ public class RecyclerView extends FrameLayout {
         if (bridge != null) bridge.adapter.unregisterAdapterDataObserver(bridge.observer);
         bridge = adapter == null ? null : new Bridge(adapter);
         rows.setAdapter(bridge);
-        if (bridge != null && pendingScroll != null) rows.setSelectionFromTop(pendingScroll[0], pendingScroll[1]);
-        pendingScroll = null;
-    }
-
-    // The scroll position is kept with the activity and, as LinearLayoutManager does, waits for an adapter.
-    @Override protected Parcelable onSaveInstanceState() {
-        Bundle state = new Bundle();
-        state.putParcelable("super", super.onSaveInstanceState());
-        View first = rows.getChildAt(0);
-        state.putIntArray("scroll", new int[] {rows.getFirstVisiblePosition(), first == null ? 0 : first.getTop()});
-        return state;
-    }
-
-    @Override protected void onRestoreInstanceState(Parcelable state) {
-        super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
-        pendingScroll = ((Bundle) state).getIntArray("scroll");
-        if (bridge != null) setAdapter(bridge.adapter);
     }
 
     public Adapter getAdapter() {

@@ -2,16 +2,12 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * Dialogo che mostra una tavolozza di colori come campioni: toccarne uno lo sceglie e chiude
@@ -38,7 +34,6 @@ public class ColorPickerDialog extends Dialog
                             final OnColorSelectedListener listener)
   {
     super (ctx);
-    requestWindowFeature (Window.FEATURE_NO_TITLE);
     setTitle (title);
 
     final float dp = ctx.getResources ().getDisplayMetrics ().density;
@@ -47,12 +42,6 @@ public class ColorPickerDialog extends Dialog
     LinearLayout layout = new LinearLayout (ctx);
     layout.setOrientation (LinearLayout.VERTICAL);
     layout.setPadding (gap * 2, gap * 2, gap * 2, gap);
-
-    TextView header = new TextView (ctx);
-    header.setText (title);
-    header.setTextSize (TypedValue.COMPLEX_UNIT_SP, 20);
-    header.setPadding (0, 0, 0, gap);
-    layout.addView (header);
 
     GridView grid = new GridView (ctx);
     grid.setNumColumns (Math.max (1, columns));
@@ -81,16 +70,10 @@ public class ColorPickerDialog extends Dialog
       @Override
       public View getView (int position, View convertView, ViewGroup parent)
       {
-        TextView swatch = (convertView instanceof TextView) ? (TextView) convertView : new TextView (parent.getContext ());
-        int color = opaque (palette [position]);
+        View swatch = (convertView != null) ? convertView : new View (parent.getContext ());
 
         swatch.setLayoutParams (new AbsListView.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * dp)));
-        swatch.setGravity (Gravity.CENTER);
-        swatch.setBackgroundColor (color);
-        // The current colour is marked with a check in a contrasting colour
-        swatch.setText ((color == opaque (initialColor)) ? "\u2713" : "");
-        swatch.setTextColor (ColorThemes.isDark (color) ? 0xFFFFFFFF : 0xFF000000);
-        swatch.setContentDescription (String.format ("#%06X", color & 0xFFFFFF));
+        swatch.setBackgroundColor (opaque (palette [position]));
         return swatch;
       }
     });

@@ -32,10 +32,7 @@ public class WebClient
           url = server + url.substring (host.length ());
     if (Thread.currentThread ().isInterrupted ())
       throw new InterruptedIOException ("interrupted");
-    HttpURLConnection conn = (HttpURLConnection) new URL (url).openConnection ();
-    conn.setConnectTimeout (15000);
-    conn.setReadTimeout (30000);
-    return conn;
+    return (HttpURLConnection) new URL (url).openConnection ();
   }
 
   public WebResponse fetch (String url, int requestId) throws IOException

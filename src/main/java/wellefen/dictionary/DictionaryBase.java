@@ -2900,7 +2900,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("backup_dialog_ts", System.currentTimeMillis());
                 editor.apply();
-                new BackupDialogFragment(preferences, backupHelper).show(getSupportFragmentManager(), "backuphint");
+                new BackupDialogFragment().show(getSupportFragmentManager(), "backuphint");
             }
         }
     }
@@ -3204,8 +3204,6 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     }
 
     public static class BackupDialogFragment extends AppCompatDialogFragment {
-        SharedPreferences preferences;
-        BackupHelper backupHelper;
 
         /**
          * Public no-argument constructor, which the fragment manager needs to re-create the
@@ -3215,8 +3213,8 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         }
 
         private void runBackup(DialogInterface dialog, int which) {
-            // After a rotation the fragment manager re-creates this dialog without its fields: the
-            // backup goes through the activity that now hosts it.
+            // The backup goes through the activity that hosts the dialog, also after a rotation has
+            // re-created both.
             DictionaryBase host = (DictionaryBase) getActivity();
             performBackup(host.preferences, host.backupHelper, getResources());
         }
@@ -3231,11 +3229,6 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                     .setPositiveButton(getString(StringRes.go_backup), (dialog, which) -> runBackup(dialog, which))
                     .setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> ignoreClick(dialog, which));
             return builder.create();
-        }
-
-        public BackupDialogFragment(SharedPreferences preferences, BackupHelper backupHelper) {
-            this.preferences = preferences;
-            this.backupHelper = backupHelper;
         }
     }
 

@@ -9,28 +9,16 @@ import android.webkit.WebView;
  * "dict#history" opens file:///android_asset/help/dict.html#history.
  */
 public final class ShowHelp extends Activity {
-  private WebView webView;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     String help = getIntent().getStringExtra("help");
-    if (help == null)
-      help = "dict";
     int hash = help.indexOf('#');
     String page = (hash == -1) ? help : help.substring(0, hash);
     String anchor = (hash == -1) ? "" : help.substring(hash);
-    webView = new WebView(this);
+    WebView webView = new WebView(this);
     setContentView(webView);
     webView.loadUrl("file:///android_asset/help/" + page + ".html" + anchor);
-  }
-
-  /** Back first returns through the links followed inside the help. */
-  @Override
-  public void onBackPressed() {
-    if (webView.canGoBack())
-      webView.goBack();
-    else
-      super.onBackPressed();
   }
 }

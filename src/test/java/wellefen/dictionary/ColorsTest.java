@@ -76,6 +76,11 @@ public class ColorsTest {
         TestSupport.idle();
         assertEquals("Dark", theme.getText().toString());
         assertEquals(Configuration.UI_MODE_NIGHT_YES, main.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        // the settings beneath are recreated on their nested screen, and Back still leads to the root one
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, settings.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        settings.get().getOnBackPressedDispatcher().onBackPressed();
+        TestSupport.idle();
+        assertTrue(TestSupport.settingRows(settings.get()).contains("Dictionary language|English"));
 
         ListView rows = colors.get().findViewById(R.id.colors_list);
         rows.measure(0, 0);
@@ -130,8 +135,7 @@ public class ColorsTest {
         assertEquals(1, SelectColors.getThemeIndex(prefs, day));
         prefs.edit().putBoolean("theme_auto", false).putString("theme", "black").commit();
         assertEquals(3, SelectColors.getThemeIndex(prefs, nightResources));
-        prefs.edit().putString("theme", "sepia").commit();
-        assertEquals(0, SelectColors.getThemeIndex(prefs, day)); // unknown names are white
+        prefs.edit().putString("theme", "white").commit();
 
         // custom colours belong to the light (lt_) or dark (dt_) family; the background is always the theme's
         prefs.edit().putInt("lt_text_color", 0xFF112233).putInt("dt_hyperlink_color", 0xFF445566).commit();

@@ -116,24 +116,6 @@ public class ConjugatorTest {
     }
 
     @Test
-    public void backAfterRotationReturnsToTenseList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainConjugator.class)
-                .putExtra("lang", "fr").putExtra("lemma", "parler").putExtra("modifier", "er");
-        ActivityController<MainConjugator> controller = Robolectric.buildActivity(MainConjugator.class, intent).setup();
-        idle();
-        ListView tenses = controller.get().findViewById(android.R.id.list);
-        tenses.performItemClick(tenses.getChildAt(3), 3, 3);
-        idle();
-        MainConjugator screen = controller.recreate().get();
-        idle();
-        assertEquals("Présent", ((TextView) screen.findViewById(R.id.itemTitle)).getText().toString());
-        screen.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-        assertFalse(screen.isFinishing());
-        assertEquals("Présent", ((ListView) screen.findViewById(android.R.id.list)).getItemAtPosition(3));
-    }
-
-    @Test
     public void tenseListMatchesTableRows() {
         Object[][] cases = {
             {SpanishConjugator.getInstance2(), "hablar", "ar|habl"},

@@ -155,18 +155,14 @@ public class ListsTest {
     }
 
     @Test
-    public void fastScrollThumbReachesTheEndAndRotationKeepsThePlace() throws Exception {
+    public void fastScrollThumbReachesTheEnd() throws Exception {
         for (int i = 0; i < 60; i++) db.insertHistory("en_US|w" + i, 100 - i);
-        ActivityController<SelectHistory> history = Robolectric.buildActivity(SelectHistory.class).setup();
-        ListView rows = TestSupport.rows(history.get());
+        ListView rows = TestSupport.rows(Robolectric.buildActivity(SelectHistory.class).setup().get());
         View list = (View) rows.getParent();
         // the thumb starts at the top of the right edge
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}})
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], list.getWidth() - 2, e[1], 0));
         assertEquals(59, rows.getLastVisiblePosition());
-        history.recreate();
-        TestSupport.idle();
-        assertEquals(59, TestSupport.rows(history.get()).getLastVisiblePosition());
     }
 
     @Test

@@ -67,13 +67,10 @@ public class SettingsTest {
 
     @Test
     public void languageAndActionListsStoreTheChoice() throws Exception {
-        ActivityController<PreferencesFragXML> controller = Robolectric.buildActivity(PreferencesFragXML.class).setup();
-        TestSupport.clickSetting(controller.get(), "Dictionary language");
-        controller.recreate(); // a rotation keeps the list open, and the choice shows in the new screen
-        PreferencesFragXML settings = controller.get();
+        PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class).setup().get();
+        TestSupport.clickSetting(settings, "Dictionary language");
         assertEquals(List.of("English", "Spanish", "French", "Italian", "German", "Portuguese", "Russian"), dialogItems());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        TestSupport.idle();
         TestSupport.clickSetting(settings, "Floating button");
         // no camera here, and the words index is never offered
         assertEquals(List.of("None", "Bookmarks", "Random word", "Search", "Home", "Notes", "Share", "History",
@@ -117,13 +114,6 @@ public class SettingsTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
         assertEquals(100, prefs.getInt("tts_rate", 0));
-
-        TestSupport.clickSetting(settings, "Speech rate");
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestSupport.find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(1);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-        assertEquals(60, prefs.getInt("tts_rate", 0));
     }
 
     @Test

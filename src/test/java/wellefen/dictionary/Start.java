@@ -2,6 +2,7 @@ package wellefen.dictionary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -31,8 +32,14 @@ public class Start {
             // lets the previous lookup's message time out
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             ShadowToast.reset();
-            TestSupport.search(controller, word);
             StringBuilder out = new StringBuilder("\n=== lookup: " + word + "\n");
+            activity.searchView.setQuery(word, true);
+            Intent search = shadowOf(activity).getNextStartedActivity();
+            if (search == null) {
+                System.out.println(out.append("nothing looked up: the search field submitted nothing\n"));
+                continue;
+            }
+            TestSupport.deliver(controller, search);
             String bar = TestSupport.wordBar(activity);
             out.append("word bar: ").append(bar != null ? bar : "(hidden)").append('\n');
             String page = TestSupport.pageText(activity);

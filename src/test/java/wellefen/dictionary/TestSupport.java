@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -69,6 +70,7 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(helperClass, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "rootsByAuthority").clear();
         ReflectionHelpers.setStaticField(CrashReporter.class, "reportCount", 0);
+        ReflectionHelpers.<Set<?>>getStaticField(AppCompatDelegate.class, "sActivities").clear(); // an earlier test's screens
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         DictionaryBase.database = null;
         DictionaryBase.pageCache = null;
