@@ -139,14 +139,14 @@ public final class TestSupport {
     }
 
     /** Types the word into the search field and submits it, as the user does. */
-    static void search(ActivityController<? extends DictionaryView> controller, String word) throws InterruptedException {
+    static void search(ActivityController<DictionaryView> controller, String word) throws InterruptedException {
         DictionaryView activity = controller.get();
         activity.searchView.setQuery(word, true);
         deliver(controller, shadowOf(activity).getNextStartedActivity());
     }
 
     /** Hands the intent to the running main screen, as the system does for its single top. */
-    static void deliver(ActivityController<? extends DictionaryView> controller, Intent intent) throws InterruptedException {
+    static void deliver(ActivityController<DictionaryView> controller, Intent intent) throws InterruptedException {
         controller.pause().newIntent(intent).resume();
         settle();
     }

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** J19: the home-screen widget, run through Robolectric's app-widget host. */
@@ -53,13 +52,16 @@ public class WidgetTest {
 
         host.getViewFor(id).findViewById(R.id.widget_button).performClick();
         Intent click = shadowOf(app).getNextStartedActivity();
-        ActivityController<DictionaryWidget> screen = Robolectric.buildActivity(DictionaryWidget.class, click).setup();
-        DictionaryWidget dictionary = screen.get();
+        DictionaryWidget dictionary = Robolectric.buildActivity(DictionaryWidget.class, click).setup().get();
         assertEquals("fr_FR", DictionaryBase.currentLanguage(dictionary.preferences, dictionary));
         assertEquals("French", ((Spinner) dictionary.findViewById(R.id.spinnerLanguages)).getSelectedItem());
+        // a search there starts the widget's screen again, which looks the word up
         TestSupport.installPack("fr_FR");
-        TestSupport.search(screen, "maison");
-        assertEquals("maison", TestSupport.wordBar(dictionary));
+        dictionary.searchView.setQuery("maison", true);
+        Intent search = shadowOf(dictionary).getNextStartedActivity();
+        DictionaryWidget found = Robolectric.buildActivity(DictionaryWidget.class, search).setup().get();
+        TestSupport.settle();
+        assertEquals("maison", TestSupport.wordBar(found));
     }
 
     @Test
