@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 /**
  * Dialogo che mostra una tavolozza di colori come campioni: toccarne uno lo sceglie e chiude
@@ -39,11 +38,8 @@ public class ColorPickerDialog extends Dialog
     final float dp = ctx.getResources ().getDisplayMetrics ().density;
     final int gap = (int) (8 * dp);
 
-    LinearLayout layout = new LinearLayout (ctx);
-    layout.setOrientation (LinearLayout.VERTICAL);
-    layout.setPadding (gap * 2, gap * 2, gap * 2, gap);
-
     GridView grid = new GridView (ctx);
+    grid.setPadding (gap * 2, gap * 2, gap * 2, gap);
     grid.setNumColumns (Math.max (1, columns));
     grid.setHorizontalSpacing (gap / 2);
     grid.setVerticalSpacing (gap / 2);
@@ -81,8 +77,6 @@ public class ColorPickerDialog extends Dialog
       listener.onColorSelected (opaque (palette [position]));
       dismiss ();
     });
-    layout.addView (grid, new LinearLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-    setContentView (layout);
+    setContentView (grid);
   }
 }

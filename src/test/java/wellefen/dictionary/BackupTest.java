@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -217,12 +216,7 @@ public class BackupTest {
         installPicker(Intent.ACTION_CREATE_DOCUMENT);
         ActivityController<DictionaryView> main = TestSupport.launch();
         for (int i = 0; i < 10; i++) fresh.db.insertBookmark("en_US|w" + i, 1000);
-        ReflectionHelpers.setField(main.get(), "randomSource", new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 0;
-            }
-        });
+        ReflectionHelpers.setField(main.get(), "randomSource", TestSupport.alwaysDrawing(0));
         main.pause().resume();
         File auto = new File(main.get().getExternalFilesDir(null), "backup.z");
         assertFalse(auto.exists());

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.hardware.Sensor;
@@ -175,11 +174,7 @@ public class MainScreenTest {
     @Test
     public void selectionMenuActsOnTheSelectedText() throws Exception {
         ComponentName translate = new ComponentName("com.google.translate", "com.google.translate.Translate");
-        PackageManager pm = app.getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(translate);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_PROCESS_TEXT);
-        filter.addDataType("text/plain");
-        shadowOf(pm).addIntentFilterForActivity(translate, filter);
+        TestSupport.installHandler(translate.flattenToString(), IntentFilter.create(Intent.ACTION_PROCESS_TEXT, "text/plain"));
         launch();
         TextToSpeech tts = TestSupport.startTts(TextToSpeech.SUCCESS);
         TestSupport.search(controller, "house");

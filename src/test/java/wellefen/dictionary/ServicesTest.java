@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -181,14 +180,8 @@ public class ServicesTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         Intent redirect = null;
         for (int draw : new int[] {0, 1}) { // the backup hint's one-in-twenty draw, which counts bookmarks
-            ActivityController<DictionaryView> controller = Robolectric.buildActivity(DictionaryView.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-            ReflectionHelpers.setField(controller.get(), "randomSource", new Random() {
-                @Override
-                public int nextInt(int bound) {
-                    return draw;
-                }
-            });
+            ActivityController<DictionaryView> controller = TestSupport.fromLauncher();
+            ReflectionHelpers.setField(controller.get(), "randomSource", TestSupport.alwaysDrawing(draw));
             controller.create();
             // a screen that finishes in onCreate goes straight to onDestroy on a device
             assertTrue(controller.get().isFinishing());

@@ -2,7 +2,6 @@ package wellefen.dictionary;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -33,13 +32,10 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             ShadowToast.reset();
             StringBuilder out = new StringBuilder("\n=== lookup: " + word + "\n");
-            activity.searchView.setQuery(word, true);
-            Intent search = shadowOf(activity).getNextStartedActivity();
-            if (search == null) {
+            if (!TestSupport.search(controller, word)) {
                 System.out.println(out.append("nothing looked up: the search field submitted nothing\n"));
                 continue;
             }
-            TestSupport.deliver(controller, search);
             String bar = TestSupport.wordBar(activity);
             out.append("word bar: ").append(bar != null ? bar : "(hidden)").append('\n');
             String page = TestSupport.pageText(activity);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 import org.junit.rules.ExternalResource;
@@ -130,19 +131,36 @@ public final class TestSupport {
         installHandler(component, filter);
     }
 
+    /** DictionaryView with the launcher's intent, not yet created. */
+    static ActivityController<DictionaryView> fromLauncher() {
+        return Robolectric.buildActivity(DictionaryView.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
     /** Starts DictionaryView as the launcher does. */
     static ActivityController<DictionaryView> launch() throws InterruptedException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<DictionaryView> controller = Robolectric.buildActivity(DictionaryView.class, launcher).setup();
+        ActivityController<DictionaryView> controller = fromLauncher().setup();
         settle();
         return controller;
     }
 
-    /** Types the word into the search field and submits it, as the user does. */
-    static void search(ActivityController<DictionaryView> controller, String word) throws InterruptedException {
+    /** Types the word into the search field and submits it, as the user does; false when the field submitted nothing. */
+    static boolean search(ActivityController<DictionaryView> controller, String word) throws InterruptedException {
         DictionaryView activity = controller.get();
         activity.searchView.setQuery(word, true);
-        deliver(controller, shadowOf(activity).getNextStartedActivity());
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        if (search == null) return false;
+        deliver(controller, search);
+        return true;
+    }
+
+    /** A random source that always draws the value, for the screen's randomSource. */
+    static Random alwaysDrawing(int value) {
+        return new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return value;
+            }
+        };
     }
 
     /** Hands the intent to the running main screen, as the system does for its single top. */
