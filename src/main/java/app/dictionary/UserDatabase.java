@@ -86,11 +86,9 @@ public final class UserDatabase {
     public void insertBookmark(String word, long timestamp) {
         SQLiteDatabase db = this.helper.getWritableDatabase();
         try {
-            // LIKE with no escape clause matches ASCII letters case-insensitively and treats '%'
-            // and '_' in the word as wildcards. So this can remove more rows than the
-            // case-sensitive '=' in isBookmarked would find. A full disk makes the delete fail,
-            // which is logged, and the insert is still tried.
-            db.delete("Bookmarks", "word LIKE ?", new String[]{word});
+            // Only the rows of this exact word go, as isBookmarked finds them. A full disk makes
+            // the delete fail, which is logged, and the insert is still tried.
+            db.delete("Bookmarks", "word = ?", new String[]{word});
         } catch (SQLiteFullException e) {
             Log.d("UserDB", "UserDB.insertBookmark db.delete failed", e);
         }
@@ -107,47 +105,53 @@ public final class UserDatabase {
         // All rows commit in one transaction, which is much faster than one commit per row. No row
         // is written until setTransactionSuccessful and endTransaction run.
         db.beginTransaction();
-        SQLiteStatement statement = db.compileStatement("INSERT INTO Bookmarks (word, timestamp, folder_id) VALUES (?, ?, ?)");
-        for (int i = 0; i < bookmarks.length(); i++) {
-            // The binder returns false to skip an entry. clearBindings then runs only after a row
-            // was executed, so a skipped entry leaves no stale values for the next one.
-            if (binder.bindString(statement, bookmarks.getString(i))) {
-                statement.execute();
-                statement.clearBindings();
+        try (SQLiteStatement statement = db.compileStatement("INSERT INTO Bookmarks (word, timestamp, folder_id) VALUES (?, ?, ?)")) {
+            for (int i = 0; i < bookmarks.length(); i++) {
+                // The binder returns false to skip an entry. clearBindings then runs only after a row
+                // was executed, so a skipped entry leaves no stale values for the next one.
+                if (binder.bindString(statement, bookmarks.getString(i))) {
+                    statement.execute();
+                    statement.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void importHistory(JSONArray history, StringArrayBinder binder) throws JSONException {
         SQLiteDatabase db = this.helper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement statement = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)");
-        for (int i = 0; i < history.length(); i++) {
-            if (binder.bindString(statement, history.getString(i))) {
-                statement.execute();
-                statement.clearBindings();
+        try (SQLiteStatement statement = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)")) {
+            for (int i = 0; i < history.length(); i++) {
+                if (binder.bindString(statement, history.getString(i))) {
+                    statement.execute();
+                    statement.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void importNotes(JSONArray notes, JsonArrayBinder binder) {
         SQLiteDatabase db = this.helper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement statement = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style, folder_id) VALUES (?, ?, ?, ?, ?, ?, ?)");
-        for (int i = 0; i < notes.length(); i++) {
-            // optJSONArray gives null for an element that is not an array, and the binder receives
-            // that null.
-            if (binder.bindArguments(statement, notes.optJSONArray(i))) {
-                statement.execute();
-                statement.clearBindings();
+        try (SQLiteStatement statement = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style, folder_id) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
+            for (int i = 0; i < notes.length(); i++) {
+                // optJSONArray gives null for an element that is not an array, and the binder receives
+                // that null.
+                if (binder.bindArguments(statement, notes.optJSONArray(i))) {
+                    statement.execute();
+                    statement.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void addWordCategories(String word, ArrayList categoryIds) {
@@ -156,24 +160,26 @@ public final class UserDatabase {
         // value.
         long ts = System.currentTimeMillis() / 1000;
         db.beginTransaction();
-        SQLiteStatement statement = db.compileStatement("REPLACE INTO WordCategory (word, category, timestamp) VALUES (?, ?, ?)");
-        for (Integer categoryId : (ArrayList<Integer>) categoryIds) {
-            statement.bindString(1, word);
-            // The category id is bound as text, for example 7 becomes "7". removeWordCategories
-            // binds it the same way, so a link can be found again.
-            statement.bindString(2, categoryId.toString());
-            statement.bindLong(3, ts);
-            statement.execute();
-            statement.clearBindings();
+        try (SQLiteStatement statement = db.compileStatement("REPLACE INTO WordCategory (word, category, timestamp) VALUES (?, ?, ?)")) {
+            for (Integer categoryId : (ArrayList<Integer>) categoryIds) {
+                statement.bindString(1, word);
+                // The category id is bound as text, for example 7 becomes "7". removeWordCategories
+                // binds it the same way, so a link can be found again.
+                statement.bindString(2, categoryId.toString());
+                statement.bindLong(3, ts);
+                statement.execute();
+                statement.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void insertHistory(String word, long timestamp) {
         SQLiteDatabase db = this.helper.getWritableDatabase();
         try {
-            db.delete("History", "word LIKE ?", new String[]{word});
+            db.delete("History", "word = ?", new String[]{word});
         } catch (SQLiteFullException e) {
             Log.d("UserDB", "UserDB.insertHistory db.delete failed", e);
         }
@@ -211,15 +217,17 @@ public final class UserDatabase {
     public void removeWordCategories(String word, ArrayList categoryIds) {
         SQLiteDatabase db = this.helper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement statement = db.compileStatement("DELETE FROM WordCategory WHERE word = ? AND category = ?");
-        for (Integer categoryId : (ArrayList<Integer>) categoryIds) {
-            statement.bindString(1, word);
-            statement.bindString(2, categoryId.toString());
-            statement.execute();
-            statement.clearBindings();
+        try (SQLiteStatement statement = db.compileStatement("DELETE FROM WordCategory WHERE word = ? AND category = ?")) {
+            for (Integer categoryId : (ArrayList<Integer>) categoryIds) {
+                statement.bindString(1, word);
+                statement.bindString(2, categoryId.toString());
+                statement.execute();
+                statement.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public boolean renameCategory(String oldName, String newName) {
@@ -324,11 +332,11 @@ public final class UserDatabase {
     }
 
     public void deleteBookmark(String word) {
-        this.helper.getWritableDatabase().delete("Bookmarks", "word LIKE ?", new String[]{word});
+        this.helper.getWritableDatabase().delete("Bookmarks", "word = ?", new String[]{word});
     }
 
     public void deleteHistoryItem(String word) {
-        this.helper.getWritableDatabase().delete("History", "word LIKE ?", new String[]{word});
+        this.helper.getWritableDatabase().delete("History", "word = ?", new String[]{word});
     }
 
     public void deleteNote(String language, String word) {
@@ -552,6 +560,8 @@ public final class UserDatabase {
             db.execSQL("CREATE TABLE History (_id INTEGER PRIMARY KEY, word TEXT, timestamp INTEGER)");
             db.execSQL("CREATE TABLE Bookmarks (_id INTEGER PRIMARY KEY, word TEXT, timestamp INTEGER, folder_id INTEGER)");
             db.execSQL("CREATE TABLE Notes (_id INTEGER PRIMARY KEY, language TEXT, word TEXT, timestamp INTEGER, content TEXT, folder_id INTEGER, anchor TEXT, style TEXT)");
+            db.execSQL("CREATE TABLE CategoriesName (_id INTEGER PRIMARY KEY, category_name TEXT UNIQUE, timestamp INTEGER, properties TEXT, description TEXT)");
+            db.execSQL("CREATE TABLE WordCategory (_id INTEGER PRIMARY KEY, word TEXT, category INTEGER, ext TEXT, timestamp INTEGER, UNIQUE (word, category))");
         }
 
         @Override
@@ -581,6 +591,9 @@ public final class UserDatabase {
                 } catch (SQLiteException ex2) {
                     Log.w("UserDB", "Failure adding column to Bookmarks: " + ex2.getMessage());
                 }
+                // The tables the category methods read and write.
+                db.execSQL("CREATE TABLE IF NOT EXISTS CategoriesName (_id INTEGER PRIMARY KEY, category_name TEXT UNIQUE, timestamp INTEGER, properties TEXT, description TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS WordCategory (_id INTEGER PRIMARY KEY, word TEXT, category INTEGER, ext TEXT, timestamp INTEGER, UNIQUE (word, category))");
             }
         }
     }

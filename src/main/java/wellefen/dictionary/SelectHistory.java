@@ -452,6 +452,11 @@ public final class SelectHistory extends AppCompatActivity implements
         }
         final List supported = Arrays.asList(getResources().getStringArray(R.array.LanguageLocaleId));
         long now = System.currentTimeMillis() / 1000L;
+        // A file opened from a file manager can start this screen before anything opened the
+        // database.
+        if (DictionaryBase.database == null) {
+            DictionaryBase.database = new UserDB(this);
+        }
         // use a delegate (predicate) to validate and modify each item before inserting.
         DictionaryBase.database.insertHistoryItems(jar, (stmt, histItem) -> {
             return bindHistoryItem(supported, now, stmt, histItem);

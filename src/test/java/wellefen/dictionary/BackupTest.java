@@ -174,6 +174,22 @@ public class BackupTest {
     }
 
     @Test
+    public void historyFileOpenedFromAFileManagerAndOneThatFails() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "x.history");
+        for (String history : new String[] {"'en_US|a|7'", "'en_US|b|8','en_US|c|99999999999999999999'"}) {
+            Files.write(file.toPath(), ("{'history':[" + history + "]}").getBytes());
+            Robolectric.buildActivity(SelectHistory.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
+        }
+        // the second file fails as a whole, and leaves the database free for a lookup recorded on another thread
+        assertEquals("Could not restore the backup", ShadowToast.getTextOfLatestToast());
+        assertEquals("[en_US|a|7]", fresh.db.getHistory(true).toString());
+        Thread lookup = new Thread(() -> fresh.db.insertHistory("en_US|d", 9));
+        lookup.start();
+        lookup.join(5000);
+        assertEquals(2, fresh.db.getHistoryCount());
+    }
+
+    @Test
     public void helperHandlesCancelDeniedPermissionMissingFileAndNoDocumentApp() throws Exception {
         installPicker(Intent.ACTION_OPEN_DOCUMENT);
         fresh.db.insertBookmark("en_US|house", 1000);

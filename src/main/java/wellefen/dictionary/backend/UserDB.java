@@ -189,14 +189,16 @@ public final class UserDB {
     private void deleteWords(SQLiteDatabase db,
                              ArrayList words) {
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("DELETE FROM WordCategory WHERE word = ?");
-        for (String word: (ArrayList<String>) words) {
-            stmt.bindString(1, word);
-            stmt.execute();
-            stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("DELETE FROM WordCategory WHERE word = ?")) {
+            for (String word: (ArrayList<String>) words) {
+                stmt.bindString(1, word);
+                stmt.execute();
+                stmt.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private boolean categoryExists(final SQLiteDatabase db, final String categoryName) {
@@ -490,15 +492,17 @@ public final class UserDB {
     public void insertBookmarks(final JSONArray bookmarks, final StringArrayBinder idx) throws JSONException {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("INSERT INTO Bookmarks (word, timestamp, folder_id) VALUES (?, ?, ?)");
-        for (int i = 0; i < bookmarks.length(); i++) {
-            if (idx.bindString(stmt, bookmarks.getString(i))) {
-                stmt.execute();
-                stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("INSERT INTO Bookmarks (word, timestamp, folder_id) VALUES (?, ?, ?)")) {
+            for (int i = 0; i < bookmarks.length(); i++) {
+                if (idx.bindString(stmt, bookmarks.getString(i))) {
+                    stmt.execute();
+                    stmt.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -509,45 +513,51 @@ public final class UserDB {
     public void insertCategories(final JSONArray categories, final JsonArrayBinder idx) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("INSERT INTO CategoriesName (_id, category_name, timestamp, properties, description) VALUES (?, ?, ?, ?, ?)");
-        for (int i = 0; i < categories.length(); i++) {
-            if (idx.bindArguments(stmt, categories.optJSONArray(i))) {
-                stmt.execute();
-                stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("INSERT INTO CategoriesName (_id, category_name, timestamp, properties, description) VALUES (?, ?, ?, ?, ?)")) {
+            for (int i = 0; i < categories.length(); i++) {
+                if (idx.bindArguments(stmt, categories.optJSONArray(i))) {
+                    stmt.execute();
+                    stmt.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void insertHistoryItems(final JSONArray items,
                                    final StringArrayBinder idx) throws JSONException {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)");
-        for (int i = 0; i < items.length(); i++) {
-            if (idx.bindString(stmt, items.getString(i))) {
-                stmt.execute();
-                stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)")) {
+            for (int i = 0; i < items.length(); i++) {
+                if (idx.bindString(stmt, items.getString(i))) {
+                    stmt.execute();
+                    stmt.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void insertNotes(final JSONArray notes,
                             final JsonArrayBinder idx) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style, folder_id) VALUES (?, ?, ?, ?, ?, ?, ?)");
-        for (int i = 0; i < notes.length(); i++) {
-            if (idx.bindArguments(stmt, notes.optJSONArray(i))) {
-                stmt.execute();
-                stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style, folder_id) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
+            for (int i = 0; i < notes.length(); i++) {
+                if (idx.bindArguments(stmt, notes.optJSONArray(i))) {
+                    stmt.execute();
+                    stmt.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -557,15 +567,17 @@ public final class UserDB {
     public void replaceWordCategories(JSONArray wordCategories, JsonArrayBinder idx) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("REPLACE INTO WordCategory (word, category, ext, timestamp) VALUES (?, ?, ?, ?)");
-        for (int i = 0; i < wordCategories.length(); i++) {
-            if (idx.bindArguments(stmt, wordCategories.optJSONArray(i))) {
-                stmt.execute();
-                stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("REPLACE INTO WordCategory (word, category, ext, timestamp) VALUES (?, ?, ?, ?)")) {
+            for (int i = 0; i < wordCategories.length(); i++) {
+                if (idx.bindArguments(stmt, wordCategories.optJSONArray(i))) {
+                    stmt.execute();
+                    stmt.clearBindings();
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -578,18 +590,20 @@ public final class UserDB {
 
         final long timestamp = System.currentTimeMillis() / 1000;
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("REPLACE INTO WordCategory (word, category, ext, timestamp) VALUES (?, ?, ?, ?)");
-        for (Object obj : categories) {
-            final Integer category = (Integer)obj;
-            stmt.bindString(1, word);
-            stmt.bindString(2, category.toString());
-            stmt.bindString(3, "");
-            stmt.bindLong(4, timestamp);
-            stmt.execute();
-            stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("REPLACE INTO WordCategory (word, category, ext, timestamp) VALUES (?, ?, ?, ?)")) {
+            for (Object obj : categories) {
+                final Integer category = (Integer)obj;
+                stmt.bindString(1, word);
+                stmt.bindString(2, category.toString());
+                stmt.bindString(3, "");
+                stmt.bindLong(4, timestamp);
+                stmt.execute();
+                stmt.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -647,16 +661,18 @@ public final class UserDB {
         db.beginTransaction();
         // The text-bound category is compared under the column's INTEGER affinity, so "5" matches
         // a stored 5.
-        SQLiteStatement stmt = db.compileStatement("DELETE FROM WordCategory WHERE word = ? AND category = ?");
-        for (Object obj : categories) {
-            final Integer category = (Integer) obj;
-            stmt.bindString(1, word);
-            stmt.bindString(2, category.toString());
-            stmt.execute();
-            stmt.clearBindings();
+        try (SQLiteStatement stmt = db.compileStatement("DELETE FROM WordCategory WHERE word = ? AND category = ?")) {
+            for (Object obj : categories) {
+                final Integer category = (Integer) obj;
+                stmt.bindString(1, word);
+                stmt.bindString(2, category.toString());
+                stmt.execute();
+                stmt.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -811,19 +827,21 @@ public final class UserDB {
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
             ArrayList notes = getNotes(false, category);
             db.beginTransaction();
-            SQLiteStatement stmt = db.compileStatement("DELETE FROM Notes WHERE word = ? AND language = ?");
-            for (Object obj : notes) {
-                String value = (String)obj;
-                int pos = value.indexOf('|');
-                String language = value.substring(0, pos);
-                String word = value.substring(pos + 1);
-                stmt.bindString(1, word);
-                stmt.bindString(2, language);
-                stmt.execute();
-                stmt.clearBindings();
+            try (SQLiteStatement stmt = db.compileStatement("DELETE FROM Notes WHERE word = ? AND language = ?")) {
+                for (Object obj : notes) {
+                    String value = (String)obj;
+                    int pos = value.indexOf('|');
+                    String language = value.substring(0, pos);
+                    String word = value.substring(pos + 1);
+                    stmt.bindString(1, word);
+                    stmt.bindString(2, language);
+                    stmt.execute();
+                    stmt.clearBindings();
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
     }
 
@@ -950,7 +968,7 @@ public final class UserDB {
             if (category != null) {
                 String sql;
                 if (category.isEmpty()) {
-                    sql = "SELECT COUNT(*) FROM Bookmarks LEFT JOIN WordCategory ON Bookmarks.word = WordCategory.word WHERE WordCategory.word IS NULL";
+                    sql = "SELECT COUNT(*) FROM Bookmarks LEFT JOIN WordCategory ON Bookmarks.word = WordCategory.word WHERE WordCategory.word IS NULL AND Bookmarks.timestamp > 0";
 
                 } else {
                     Integer id = queryCategoryId(db, category);
