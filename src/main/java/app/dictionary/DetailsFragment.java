@@ -81,9 +81,13 @@ public final class DetailsFragment extends Fragment {
     }
 
     /**
-     * An IllegalStateException from stopping is ignored.
+     * An IllegalStateException from stopping is ignored. ttsEngine is null when onCreateView
+     * returned early.
      */
     private void stopSpeaking(boolean shutdown) {
+        if (this.ttsEngine == null) {
+            return;
+        }
         try {
             this.ttsEngine.stop(shutdown);
         } catch (IllegalStateException e) {

@@ -230,6 +230,8 @@ public final class FlexListFragment extends Fragment {
                         String description = database.getNote(lang, word);
                         if (description != null) {
                             descriptionView.setText(description);
+                        } else {
+                            descriptionView.setText(null);
                         }
                     }
                 }
