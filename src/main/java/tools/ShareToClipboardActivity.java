@@ -22,6 +22,7 @@ public final class ShareToClipboardActivity extends Activity {
                 cm.setPrimaryClip(ClipData.newPlainText(label, text));
             } catch (NullPointerException e) {
                 Toast.makeText(this, this.getString(StringRes.copyFailed), 0).show();
+                this.finish();
                 return;
             }
         }

@@ -355,9 +355,15 @@ public abstract class AppUtils
               char c1 = str.charAt (x + 2);
               char c2 = str.charAt (x + 3);
               char c3 = str.charAt (x + 4);
-              sb.append (Character.toChars (Integer.parseInt (c0 + "" + c1 + c2 + c3, 16)));
-              x += 5;
-              continue;
+              // Four characters that are not all hex digits are kept like a sequence too short
+              // to decode.
+              try
+              {
+                sb.append (Character.toChars (Integer.parseInt (c0 + "" + c1 + c2 + c3, 16)));
+                x += 5;
+                continue;
+              }
+              catch (IllegalArgumentException e) {}
             }
             break;
 

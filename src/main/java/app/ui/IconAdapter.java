@@ -77,6 +77,9 @@ public final class IconAdapter extends ArrayAdapter<IconItem>
     final IconItem item = getItem (position);
     viewHolder.title.setText (item.title);
 
+    // A recycled row drops the previous item's icon.
+    viewHolder.icon.setImageDrawable (null);
+
     try
     {
       Drawable drawable;
@@ -93,8 +96,7 @@ public final class IconAdapter extends ArrayAdapter<IconItem>
         drawable = ResourcesCompat.getDrawable (res, item.icon, null);
       }
 
-      // On a null drawable or a caught exception the row keeps its old icon, which on a recycled
-      // row belongs to a previous item.
+      // On a null drawable or a caught exception the row shows no icon.
       if (drawable != null) {
         viewHolder.icon.setImageDrawable (drawable);
       }
