@@ -139,6 +139,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
@@ -205,7 +206,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     static final Pattern bookmarkPattern = Pattern.compile("[\\p{L}_]+\\|.+?\\|[\\p{N}]+");
     private TTSEngine ttsEngine;
     private boolean keyboardShown;
-    private int requestSeq;
+    private final AtomicInteger requestSeq = new AtomicInteger();
     /**
      * Newest entry first. Entries are "lang|word" pairs, and null stands for the home screen.
      */
@@ -727,17 +728,18 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     /**
      * Pulls the headword out of the page and removes its span from buf. 19 is the length of '<span
-     * class="word">' and 7 the length of "</span>".
+     * class="word">' and 7 the length of "</span>"; the closing tag is the first one after the
+     * word span.
      */
     private String extractWord(StringBuilder buf) {
         int idx0 = buf.indexOf("<span class=\"word\">");
         if (idx0 != -1) {
-            int idx1 = buf.indexOf("</span>");
+            int idx1 = buf.indexOf("</span>", idx0);
             if (idx1 != -1) {
                 String word = buf.substring(idx0 + 19, idx1);
                 buf.delete(idx0, idx1 + 7);
                 // A "<hr>" right after the removed span is removed as well.
-                if (buf.subSequence(idx0, idx0 + 4).equals("<hr>"))
+                if (buf.indexOf("<hr>", idx0) == idx0)
                     buf.delete(idx0, idx0 + 4);
                 return word;
             }
@@ -1274,11 +1276,14 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             database.insertHistory(currentLanguage(preferences, this) + "|" + word, System.currentTimeMillis() / 1000L);
             database.trimHistory(size);
         }
-        String top = (String) navStack.peek();
-        // Consecutive lookups of the same "lang|word" are pushed only once, so going back never
-        // lands on the same page.
-        if (top == null || !top.equals(setRef))
-            navStack.addFirst(setRef);
+        // The UI thread pops and clears the same stack, under the same lock.
+        synchronized (navStack) {
+            String top = (String) navStack.peek();
+            // Consecutive lookups of the same "lang|word" are pushed only once, so going back
+            // never lands on the same page.
+            if (top == null || !top.equals(setRef))
+                navStack.addFirst(setRef);
+        }
         if (putCache)
             pageCache.put(currentLanguage(preferences, this) + "|" + word, html);
     }
@@ -1873,7 +1878,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         setProgressVisible(false);
         // Request ids are negative for user lookups, so the absolute value is compared with
         // requestSeq. Any response from a superseded request is dropped.
-        if (requestSeq == Math.abs(resp.requestId)) {
+        if (requestSeq.get() == Math.abs(resp.requestId)) {
             final int respCode = resp.responseCode;
             if (respCode == 200) {
                 webHitCount++;
@@ -1883,7 +1888,9 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                     // 14 is the length of the start marker. The page body is the text strictly
                     // between the two markers.
                     StringBuilder text = new StringBuilder(resp.content.substring(start + 14, end));
-                    final String outWord = extractWord(text);
+                    // A page without a word span is shown under the word that was looked up.
+                    final String found = extractWord(text);
+                    final String outWord = found != null ? found : word;
                     final String body = text.toString();
                     String note = database.getNote(currentLanguage(preferences, this), outWord);
                     showLookupResult(body, false, currentLanguage(preferences, this), outWord, note);
@@ -1937,7 +1944,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             long startMillis = System.currentTimeMillis();
             // requestSeq is bumped for every fetch. Only the response that carries the latest
             // number is shown.
-            int requestId = ++requestSeq;
+            int requestId = requestSeq.incrementAndGet();
             if (userLookup)
                 requestId = -requestId;
             String[] stats = null;
@@ -2239,8 +2246,10 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     void showHome() {
         setHomeButton(true);
-        navStack.clear();
-        navStack.addFirst(null);
+        synchronized (navStack) {
+            navStack.clear();
+            navStack.addFirst(null);
+        }
         if (searchView != null) searchView.setQuery("", false);
         updateWordBar(null);
         AppBarLayout abl = findViewById(IdRes.appbar_layout);
@@ -2458,8 +2467,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 // The current page is popped and the previous entry's language restored before
                 // looking it up. recordHistory does not push it again because it is already the
                 // top.
-                navStack.removeFirst();
-                String prev = (String) navStack.peek();
+                String prev;
+                synchronized (navStack) {
+                    navStack.removeFirst();
+                    prev = (String) navStack.peek();
+                }
                 if (prev == null)
                     showHome();
                 else {
@@ -2916,8 +2928,10 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             outState.putString("word", (String) word);
         }
         outState.putBoolean("autocomplete", autocomplete);
-        if (!navStack.isEmpty()) {
-            outState.putStringArray("navstack", (String[]) navStack.toArray(new String[0]));
+        synchronized (navStack) {
+            if (!navStack.isEmpty()) {
+                outState.putStringArray("navstack", (String[]) navStack.toArray(new String[0]));
+            }
         }
     }
 

@@ -133,9 +133,9 @@ public class DictionaryView extends DictionaryBase {
 
             @Override public boolean onSuggestionClick(int position) {
                Cursor cursor = (Cursor) view.getSuggestionsAdapter().getItem(position);
-               // Submits column 1 of the chosen suggestion row as the query.
+               // Submits column 1 of the chosen suggestion row as the query. The cursor is the
+               // adapter's own and stays open.
                view.setQuery(cursor.getString(1), true);
-               cursor.close();
                return true;
             }
          });

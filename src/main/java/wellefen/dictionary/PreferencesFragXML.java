@@ -184,7 +184,7 @@ public final class PreferencesFragXML extends AppCompatActivity
     fragment.setArguments(args);
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.replace(android.R.id.content, fragment);
+    transaction.replace(IdRes.settings_container, fragment);
     transaction.addToBackStack(null);
     transaction.commit();
     return true;

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class Redirect extends AppCompatActivity {
     message.setAutoLinkMask(Linkify.WEB_URLS);
     message.setMovementMethod(LinkMovementMethod.getInstance());
     String intro = getString(StringRes.app_name) + "(" + DictionaryBase.getVersionName() + ")\n\n";
-    message.setText(intro + html);
+    message.setText(TextUtils.concat(intro, html));
     if (msg == null) {
       ImageButton starButton = (ImageButton) findViewById(IdRes.market_button);
       starButton.setOnClickListener(v -> openMarket(v));

@@ -465,8 +465,7 @@ public final class SelectBookmarks extends AppCompatActivity
     // Read before setContentView so the value matches the layout this instance is built with.
     isTablet = getResources().getBoolean(BoolRes.tablet);
     super.onCreate(savedInstanceState);
-    ArrayList list = new ArrayList();
-    setContentView(list.isEmpty() ? LayoutRes.activity_bookmarks_phone :
+    setContentView(!isTablet ? LayoutRes.activity_bookmarks_phone :
       LayoutRes.activity_bookmarks_tablet);
 
     // The page cache is shared and loaded only once, on first use.
@@ -606,7 +605,7 @@ public final class SelectBookmarks extends AppCompatActivity
         if (Build.VERSION.SDK_INT > 29 &&
             backupHelper.needsFolderAccess("dictionary.bookmarks"))
         {
-          // Permission has already been granted
+          // needsFolderAccess started the request for a file; its result writes the export.
         }
         else {
           backupHelper.exportBackup(

@@ -361,9 +361,12 @@ public final class SelectColors extends AppCompatActivity implements AdapterView
             }
         }
         // The callback captures preset_idx, theme_index and the tapped row as they were at click
-        // time.
+        // time. The row's entry takes the new color too, so a redrawn list keeps it.
         ColorPickerDialog cpd = new ColorPickerDialog(SelectColors.this, current_color, getResources().getString(title_string_id), palette, 1,
-                (newColor) -> saveColor(preferences, preset_idx, theme_index, v, newColor));
+                (newColor) -> {
+                    ((ColorEntry) parent.getItemAtPosition(position)).setColor(newColor);
+                    saveColor(preferences, preset_idx, theme_index, v, newColor);
+                });
         cpd.show();
     }
 

@@ -270,7 +270,10 @@ public final class SelectNotes
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SelectColors.applyNightMode(prefs);
         largeScreen = getResources().getBoolean(R.bool.large_screen);
-        ArrayList<String> words = new ArrayList<>();
+        if (DictionaryBase.database == null) {
+            DictionaryBase.database = new UserDB(this);
+        }
+        ArrayList<String> words = DictionaryBase.database.getNotes(false, null);
         super.onCreate(icicle);
         setContentView(words.isEmpty() ? R.layout.selectfragment_empty_layout : R.layout.selectfragment_layout) ;
         // initialize the page cache if it has not already been done

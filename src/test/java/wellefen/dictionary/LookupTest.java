@@ -18,6 +18,11 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -54,6 +59,35 @@ public class LookupTest {
         TestSupport.search(controller, "apple");
         assertEquals(activity.getString(R.string.server_unavailable), TestSupport.message(activity));
         assertEquals("zephyr", TestSupport.wordBar(activity));
+    }
+
+    @Test
+    public void pagesWithOtherMarkupAroundTheWordSpan() throws Exception {
+        String[] body = new String[1];
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/wikiservice.php", ex -> {
+            byte[] page = ("<!--YhCrAnA-->" + body[0] + "<!--yHcRaNa-->").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        other.start();
+        System.setProperty(HostServer.PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort());
+        ActivityController<DictionaryView> controller = TestSupport.launch();
+        DictionaryView activity = controller.get();
+        String[][] cases = { // page body, word looked up, word bar, page text
+            {"<span class=\"pos\">noun</span> <span class=\"word\">zephyr</span><hr>A breeze.", "zephyr", "zephyr", "noun A breeze."},
+            {"A strong wind.<span class=\"word\">gale</span>", "gale", "gale", "A strong wind."},
+            {"A gentle wind.", "breeze", "breeze", "A gentle wind."}};
+        for (String[] c : cases) {
+            body[0] = c[0];
+            TestSupport.search(controller, c[1]);
+            assertEquals(c[2], TestSupport.wordBar(activity));
+            assertTrue(TestSupport.pageText(activity).startsWith(c[3]));
+        }
+        other.stop(0);
+        System.setProperty(HostServer.PROPERTY, fresh.server.url());
     }
 
     @Test

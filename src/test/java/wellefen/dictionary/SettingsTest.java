@@ -87,6 +87,8 @@ public class SettingsTest {
     public void speechAndBackRowsShowOnlyWhenTheyApply() {
         PreferencesFragXML settings = Robolectric.buildActivity(PreferencesFragXML.class).setup().get();
         TestSupport.clickSetting(settings, "Display and speech");
+        // the nested screen takes the root's place below the toolbar
+        assertEquals(1, ((ViewGroup) settings.findViewById(android.R.id.content)).getChildCount());
         List<String> rows = TestSupport.settingRows(settings);
         assertTrue(rows.contains("Theme and colours|Follows the system setting"));
         assertFalse(rows.stream().anyMatch(r -> r.startsWith("Speak") || r.startsWith("Speech") || r.startsWith("Back")));
