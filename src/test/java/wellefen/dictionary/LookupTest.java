@@ -76,15 +76,15 @@ public class LookupTest {
         System.setProperty(HostServer.PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort());
         ActivityController<DictionaryView> controller = TestSupport.launch();
         DictionaryView activity = controller.get();
-        String[][] cases = { // page body, word looked up, word bar, page text
-            {"<span class=\"pos\">noun</span> <span class=\"word\">zephyr</span><hr>A breeze.", "zephyr", "zephyr", "noun A breeze."},
-            {"A strong wind.<span class=\"word\">gale</span>", "gale", "gale", "A strong wind."},
-            {"A gentle wind.", "breeze", "breeze", "A gentle wind."}};
+        String[][] cases = { // page body, word looked up and shown in the word bar, page text
+            {"<span class=\"pos\">noun</span> <span class=\"word\">zephyr</span><hr>A breeze.", "zephyr", "noun A breeze."},
+            {"A strong wind.<span class=\"word\">gale</span>", "gale", "A strong wind."},
+            {"A gentle wind.", "breeze", "A gentle wind."}};
         for (String[] c : cases) {
             body[0] = c[0];
             TestSupport.search(controller, c[1]);
-            assertEquals(c[2], TestSupport.wordBar(activity));
-            assertTrue(TestSupport.pageText(activity).startsWith(c[3]));
+            assertEquals(c[1], TestSupport.wordBar(activity));
+            assertTrue(TestSupport.pageText(activity).startsWith(c[2]));
         }
         other.stop(0);
         System.setProperty(HostServer.PROPERTY, fresh.server.url());
