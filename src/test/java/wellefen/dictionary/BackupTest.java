@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: backups of the main screen and of the history, bookmarks and notes lists. */
+/** Backups of the main screen and of the history, bookmarks and notes lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private final int sdk = Build.VERSION.SDK_INT;

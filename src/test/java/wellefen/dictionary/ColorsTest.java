@@ -43,7 +43,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Theme and colours (J17): SelectColors as the settings open it, and the colour rules pages are drawn with. */
+/** Theme and colours: SelectColors as the settings open it, and the colour rules pages are drawn with. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import conjugation.PortugueseConjugator;
 import conjugation.SpanishConjugator;
 import standins.HostServer;
 
-/** J18: the conjugator opened from a page's conj:// link, and the tables of each language's conjugator. */
+/** The conjugator opened from a page's conj:// link, and the tables of each language's conjugator. */
 @RunWith(RobolectricTestRunner.class)
 public class ConjugatorTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import standins.HostServer;
 
-/** J1 looking a word up, J3 switching language, J5 back and the home screen, J6 random word and word of the day. */
+/** Looking a word up, switching language, back and the home screen, random word and word of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ui.AppUtils;
 
-/** J4 links inside a page, and the rules a page is built by (buildPage, buildCss, showLookupResult). */
+/** Links inside a page, and the rules a page is built by (buildPage, buildCss, showLookupResult). */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
     private static final String TABLE = "<table bgcolor=red style='background:blue'><tr bgcolor=x><th style=\"background:y\">1</th><td bgcolor=z>2</td></tr></table>";

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings screens (J16), credits and diagnostics (J22) and help (J23), reached as their users reach them. */
+/** The settings screens, credits and diagnostics, and help, reached as their users reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final SharedPreferences prefs = TestSupport.prefs();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J19: the home-screen widget, run through Robolectric's app-widget host. */
+/** The home-screen widget, run through Robolectric's app-widget host. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
