@@ -244,7 +244,7 @@ public abstract class Conjugator
 		
 		if (language.equalsIgnoreCase("es"))
 		{
-			conjugator = SpanishConjugator.getInstance2();
+			conjugator = SpanishConjugator.getInstance();
 		}
 		else if (language.equalsIgnoreCase("fr"))
 		{
@@ -256,7 +256,7 @@ public abstract class Conjugator
 		}
 		else if (language.equalsIgnoreCase("pt"))
 		{
-			conjugator = PortugueseConjugator.getInstance3();
+			conjugator = PortugueseConjugator.getInstance();
 		}
 		else if (language.equalsIgnoreCase("de"))
 		{

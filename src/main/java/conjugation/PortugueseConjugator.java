@@ -808,7 +808,7 @@ public final class PortugueseConjugator extends Conjugator {
   /**
    * Synchronized so that concurrent first calls create only one instance.
    */
-  public synchronized static PortugueseConjugator getInstance3() {
+  public synchronized static PortugueseConjugator getInstance() {
     if (instance == null)
       instance = new PortugueseConjugator();
     return instance;

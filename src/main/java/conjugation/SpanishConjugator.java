@@ -154,7 +154,7 @@ public final class SpanishConjugator extends Conjugator
 	 * Creates the single instance lazily. The method is synchronized, so concurrent first calls
 	 * all receive the same object.
 	 */
-	public static synchronized SpanishConjugator getInstance2()
+	public static synchronized SpanishConjugator getInstance()
 	{
 		if (instance == null)
 			instance = new SpanishConjugator();

@@ -118,10 +118,10 @@ public class ConjugatorTest {
     @Test
     public void tenseListMatchesTableRows() {
         Object[][] cases = {
-            {SpanishConjugator.getInstance2(), "hablar", "ar|habl"},
-            {SpanishConjugator.getInstance2(), "llover", "-ie-ue-.er|llov|lluev|impersonal=singular"},
-            {PortugueseConjugator.getInstance3(), "falar", "fal|ar"},
-            {PortugueseConjugator.getInstance3(), "abolir", "abol|ir|tipo=defectivo.2"},
+            {SpanishConjugator.getInstance(), "hablar", "ar|habl"},
+            {SpanishConjugator.getInstance(), "llover", "-ie-ue-.er|llov|lluev|impersonal=singular"},
+            {PortugueseConjugator.getInstance(), "falar", "fal|ar"},
+            {PortugueseConjugator.getInstance(), "abolir", "abol|ir|tipo=defectivo.2"},
             {FrenchConjugator.getInstance(), "parler", "er"},
             {ItalianConjugator.getInstance(), "parlare", "are"},
             {GermanConjugator.getInstance(), "spielen", "weak"}};
