@@ -163,9 +163,9 @@ public final class FrenchConjugator extends Conjugator
 
 	/**
 	 * One line per person: "que" for the subjunctive, the subject pronoun, the reflexive pronoun,
-	 * then the form. P2 writes the form alone.
+	 * then the form. Plain output has the form alone.
 	 */
-	private static String table(final String[] forms, final boolean reflexive, final boolean subjunctive, final boolean P2)
+	private static String table(final String[] forms, final boolean reflexive, final boolean subjunctive, final boolean plain)
 	{
 		final StringBuilder sb = new StringBuilder(128);
 
@@ -173,7 +173,7 @@ public final class FrenchConjugator extends Conjugator
 		{
 			String line = forms[i];
 
-			if (!P2)
+			if (!plain)
 			{
 				if (reflexive)
 					line = elide(reflexivePronouns[i], line);
@@ -195,7 +195,7 @@ public final class FrenchConjugator extends Conjugator
 	 * ending when the modifier gives no stem. Otherwise the entries are in getTenses order.
 	 */
 	@Override
-	public List conjugate(final String infinitive, final String modifier, final boolean P2)
+	public List conjugate(final String infinitive, final String modifier, final boolean plain)
 	{
 		final int group = indexOfClass(modifier, groups);
 
@@ -276,7 +276,7 @@ public final class FrenchConjugator extends Conjugator
 			for (int i = 0; i < 6; i++)
 				forms[i] = join(group, stem, personEndings[i]);
 
-			list.add(new TenseEntry(tenseNames[t], table(forms, reflexive, t >= 8, P2)));
+			list.add(new TenseEntry(tenseNames[t], table(forms, reflexive, t >= 8, plain)));
 
 			// The compound tenses follow the last simple tense of each mood.
 			if (t == 7 || t == 9)
@@ -288,7 +288,7 @@ public final class FrenchConjugator extends Conjugator
 					for (int i = 0; i < 6; i++)
 						forms[i] = auxForms[i]+' '+(i < 3 ? part : plural);
 
-					list.add(new TenseEntry(compoundNames[c-3], table(forms, reflexive, c >= 8, P2)));
+					list.add(new TenseEntry(compoundNames[c-3], table(forms, reflexive, c >= 8, plain)));
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public final class FrenchConjugator extends Conjugator
 		{
 			sb.append(join(group, stem, imperative[i]));
 
-			if (reflexive && !P2)
+			if (reflexive && !plain)
 				sb.append(imperativePronouns[i]);
 
 			sb.append('\n');

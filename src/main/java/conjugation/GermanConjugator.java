@@ -128,25 +128,25 @@ public final class GermanConjugator extends Conjugator
 
 	/**
 	 * One line per person: the subject pronoun, the '/'-alternatives of the form each followed by
-	 * the reflexive pronoun and tail (rest of the verb), alternatives separated by " / ". P2 leaves
-	 * out both pronouns and separates alternatives by '|'.
+	 * the reflexive pronoun and tail (rest of the verb), alternatives separated by " / ". Plain output
+	 * leaves out both pronouns and separates alternatives by '|'.
 	 */
-	private static String table(final String[] forms, final boolean reflexive, final String tail, final boolean P2)
+	private static String table(final String[] forms, final boolean reflexive, final String tail, final boolean plain)
 	{
 		final StringBuilder sb = new StringBuilder(160);
 
 		for (int i = 0; i < 6; i++)
 		{
-			if (!P2)
+			if (!plain)
 				sb.append(pronouns[i]).append(' ');
 
-			final String after = (reflexive && !P2 ? " "+reflexivePronouns[i] : "")+tail;
+			final String after = (reflexive && !plain ? " "+reflexivePronouns[i] : "")+tail;
 			final String[] alternatives = forms[i].split("/");
 
 			for (int k = 0; k < alternatives.length; k++)
 			{
 				if (k > 0)
-					sb.append(P2 ? "|" : " / ");
+					sb.append(plain ? "|" : " / ");
 
 				sb.append(alternatives[k]).append(after);
 			}
@@ -176,7 +176,7 @@ public final class GermanConjugator extends Conjugator
 	 * order.
 	 */
 	@Override
-	public List conjugate(final String infinitive, final String modifier, final boolean P2)
+	public List conjugate(final String infinitive, final String modifier, final boolean plain)
 	{
 		if (indexOfClass(modifier, classes) == -1 || infinitive == null)
 			return null;
@@ -239,17 +239,17 @@ public final class GermanConjugator extends Conjugator
 		final String[] present = simpleForms(stem, weakEndings[0], nType);
 		final String[] past = simpleForms(stem, weakEndings[1], nType);
 
-		list.add(new TenseEntry(tenseNames[3], table(present, reflexive, tail, P2)));
-		list.add(new TenseEntry(tenseNames[4], table(past, reflexive, tail, P2)));
-		list.add(new TenseEntry(tenseNames[5], table(splitCommaList(aux[0]), reflexive, " "+part, P2)));
-		list.add(new TenseEntry(tenseNames[6], table(splitCommaList(aux[1]), reflexive, " "+part, P2)));
-		list.add(new TenseEntry(tenseNames[7], table(splitCommaList(werdenForms[0]), reflexive, " "+verb, P2)));
-		list.add(new TenseEntry(tenseNames[8], table(splitCommaList(werdenForms[0]), reflexive, " "+part+' '+auxInfinitive, P2)));
-		list.add(new TenseEntry(tenseNames[9], table(simpleForms(stem, weakEndings[2], nType), reflexive, tail, P2)));
-		list.add(new TenseEntry(tenseNames[10], table(past, reflexive, tail, P2)));
-		list.add(new TenseEntry(tenseNames[11], table(splitCommaList(aux[2]), reflexive, " "+part, P2)));
-		list.add(new TenseEntry(tenseNames[12], table(splitCommaList(aux[3]), reflexive, " "+part, P2)));
-		list.add(new TenseEntry(tenseNames[13], table(splitCommaList(werdenForms[3]), reflexive, " "+verb, P2)));
+		list.add(new TenseEntry(tenseNames[3], table(present, reflexive, tail, plain)));
+		list.add(new TenseEntry(tenseNames[4], table(past, reflexive, tail, plain)));
+		list.add(new TenseEntry(tenseNames[5], table(splitCommaList(aux[0]), reflexive, " "+part, plain)));
+		list.add(new TenseEntry(tenseNames[6], table(splitCommaList(aux[1]), reflexive, " "+part, plain)));
+		list.add(new TenseEntry(tenseNames[7], table(splitCommaList(werdenForms[0]), reflexive, " "+verb, plain)));
+		list.add(new TenseEntry(tenseNames[8], table(splitCommaList(werdenForms[0]), reflexive, " "+part+' '+auxInfinitive, plain)));
+		list.add(new TenseEntry(tenseNames[9], table(simpleForms(stem, weakEndings[2], nType), reflexive, tail, plain)));
+		list.add(new TenseEntry(tenseNames[10], table(past, reflexive, tail, plain)));
+		list.add(new TenseEntry(tenseNames[11], table(splitCommaList(aux[2]), reflexive, " "+part, plain)));
+		list.add(new TenseEntry(tenseNames[12], table(splitCommaList(aux[3]), reflexive, " "+part, plain)));
+		list.add(new TenseEntry(tenseNames[13], table(splitCommaList(werdenForms[3]), reflexive, " "+verb, plain)));
 
 		// Imperativ: du (mach/mache; only with e after d, t or -el/-er), wir, ihr, Sie.
 		final String du = nType || needsE(stem) ? present[0] : stem+'/'+stem+'e';
@@ -260,13 +260,13 @@ public final class GermanConjugator extends Conjugator
 
 		for (int i = 0; i < 4; i++)
 		{
-			final String after = (P2 ? "" : subjects[i]+(reflexive ? objects[i] : ""))+tail;
+			final String after = (plain ? "" : subjects[i]+(reflexive ? objects[i] : ""))+tail;
 			final String[] alternatives = imperative[i].split("/");
 
 			for (int k = 0; k < alternatives.length; k++)
 			{
 				if (k > 0)
-					sb.append(P2 ? "|" : " / ");
+					sb.append(plain ? "|" : " / ");
 
 				sb.append(alternatives[k]).append(after);
 			}

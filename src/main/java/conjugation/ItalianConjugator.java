@@ -178,16 +178,16 @@ public final class ItalianConjugator extends Conjugator
 
 	/**
 	 * One line per person: "che" for the subjunctive, the subject pronoun, the reflexive pronoun,
-	 * then the form, alternatives separated by " / ". P2 writes the form alone, alternatives
+	 * then the form, alternatives separated by " / ". Plain output has the form alone, alternatives
 	 * separated by '|'.
 	 */
-	private static String table(final String[] forms, final boolean reflexive, final boolean subjunctive, final boolean P2)
+	private static String table(final String[] forms, final boolean reflexive, final boolean subjunctive, final boolean plain)
 	{
 		final StringBuilder sb = new StringBuilder(128);
 
 		for (int i = 0; i < 6; i++)
 		{
-			if (P2)
+			if (plain)
 			{
 				sb.append(forms[i].replace("/", "|")).append('\n');
 				continue;
@@ -212,7 +212,7 @@ public final class ItalianConjugator extends Conjugator
 	 * ending when the modifier gives no stem. Otherwise the entries are in getTenses order.
 	 */
 	@Override
-	public List conjugate(final String infinitive, final String modifier, final boolean P2)
+	public List conjugate(final String infinitive, final String modifier, final boolean plain)
 	{
 		final int verbClass = indexOfClass(modifier, classes);
 
@@ -289,7 +289,7 @@ public final class ItalianConjugator extends Conjugator
 			for (int i = 0; i < 6; i++)
 				forms[i] = join(verbClass, stem, personEndings[i]);
 
-			list.add(new TenseEntry(tenseNames[t], table(forms, reflexive, t >= 8, P2)));
+			list.add(new TenseEntry(tenseNames[t], table(forms, reflexive, t >= 8, plain)));
 
 			// The compound tenses follow the last simple tense of each mood.
 			if (t == 7 || t == 9)
@@ -301,7 +301,7 @@ public final class ItalianConjugator extends Conjugator
 					for (int i = 0; i < 6; i++)
 						forms[i] = auxForms[i]+' '+(i < 3 ? part : plural);
 
-					list.add(new TenseEntry(compoundNames[c-3], table(forms, reflexive, c >= 8, P2)));
+					list.add(new TenseEntry(compoundNames[c-3], table(forms, reflexive, c >= 8, plain)));
 				}
 			}
 		}
@@ -313,7 +313,7 @@ public final class ItalianConjugator extends Conjugator
 		{
 			final String form = join(verbClass, stem, imperative[i]);
 
-			if (!reflexive || P2)
+			if (!reflexive || plain)
 				sb.append(form);
 			else if (i == 1 || i == 4)
 				sb.append(imperativePronouns[i]).append(' ').append(form);

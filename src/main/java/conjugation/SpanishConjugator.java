@@ -164,12 +164,12 @@ public final class SpanishConjugator extends Conjugator
 
 	/**
 	 * Turns one comma-separated compound template into display lines, one per person whose pronoun
-	 * entry is non-null. For example, "he $pp,has $pp,…" with part "hablado", emptyPronouns and P2
+	 * entry is non-null. For example, "he $pp,has $pp,…" with part "hablado", emptyPronouns and plain
 	 * false gives "he hablado\nhas hablado\n…". With reflexivePronouns the first line becomes "me
 	 * he hablado". The pronouns array needs at least as many entries as the template has
 	 * comma-separated forms, or the index runs past its end.
 	 */
-	private static String formatLines(final String forms, final String stem, final String part, final String[] pronouns, final boolean P2)
+	private static String formatLines(final String forms, final String stem, final String part, final String[] pronouns, final boolean plain)
 	{
 		// The shared buffer is cleared first so text from an earlier call never carries into this
 		// result. The string is copied out by toString before the next call reuses the buffer.
@@ -199,13 +199,13 @@ public final class SpanishConjugator extends Conjugator
 			// llovido\n".
 			if (pronouns[pronounIndex] != null)
 			{
-				// In P2 output no pronoun is ever written, not even a reflexive one.
-				if (!P2 && !pronouns[pronounIndex].isEmpty())
+				// In plain output no pronoun is ever written, not even a reflexive one.
+				if (!plain && !pronouns[pronounIndex].isEmpty())
 					buffer.append(pronouns[pronounIndex]).append(" ");
 
-				// A '/' marks alternative forms of the same person. P2 keeps them as "a|b",
+				// A '/' marks alternative forms of the same person. Plain output keeps them as "a|b",
 				// otherwise they become "a / b".
-				if (P2)
+				if (plain)
 					buffer.append(form.replace("$pp", part).replace("/", "|"));
 				else
 					buffer.append(form.replace("$pp", part).replace("/", " / "));
@@ -226,7 +226,7 @@ public final class SpanishConjugator extends Conjugator
 	 * order. changes may be null. When it is not null, this method writes im.* entries into the
 	 * caller's map. With onlyIrregular set, the shared emptyList is returned and nothing is built.
 	 */
-	private static List buildTenses(final String[] endings, final String infinitive, final String stem, final String part, TreeMap changes, final boolean reflexive, final String impersonal, final String[] pronouns, final boolean P2, final boolean onlyIrregular)
+	private static List buildTenses(final String[] endings, final String infinitive, final String stem, final String part, TreeMap changes, final boolean reflexive, final String impersonal, final String[] pronouns, final boolean plain, final boolean onlyIrregular)
 	{
 		if (onlyIrregular)
 			return emptyList;
@@ -281,7 +281,7 @@ public final class SpanishConjugator extends Conjugator
 		{
 			// Indexes 3 to 7 of tenseNames, endings and tenseKeys must stay aligned. One index
 			// picks the label, the template and the override keys together.
-			newTense = new TenseEntry(tenseNames[i], formatTable(endings[i], infinitive, stem, stem, changes, tenseKeys[i], pronouns, null, true, 0, P2, false, false));
+			newTense = new TenseEntry(tenseNames[i], formatTable(endings[i], infinitive, stem, stem, changes, tenseKeys[i], pronouns, null, true, 0, plain, false, false));
 			list.add(newTense);
 		}
 
@@ -290,13 +290,13 @@ public final class SpanishConjugator extends Conjugator
 		{
 			// participleForms has four entries, one for each of the four compoundTenseNames. The
 			// two arrays must keep equal length.
-			list.add(new TenseEntry(compoundTenseNames[i], formatLines(participleForms[i], stem, part, pronouns, P2)));
+			list.add(new TenseEntry(compoundTenseNames[i], formatLines(participleForms[i], stem, part, pronouns, plain)));
 		}
 
 		// Presente subjuntivo / Pretérito imperfecto subjuntivo:
 		for (int i = 8; i < 10; i++)
 		{
-			newTense = new TenseEntry(tenseNames[i], formatTable(endings[i], infinitive, stem, stem, changes, tenseKeys[i], pronouns, null, true, 0, P2, false, false));
+			newTense = new TenseEntry(tenseNames[i], formatTable(endings[i], infinitive, stem, stem, changes, tenseKeys[i], pronouns, null, true, 0, plain, false, false));
 			list.add(newTense);
 		}
 
@@ -305,7 +305,7 @@ public final class SpanishConjugator extends Conjugator
 		{
 			// subjunctiveParticipleForms must keep the same length as compoundSubjunctiveNames,
 			// which is two.
-			list.add(new TenseEntry(compoundSubjunctiveNames[i], formatLines(subjunctiveParticipleForms[i], stem, part, pronouns, P2)));
+			list.add(new TenseEntry(compoundSubjunctiveNames[i], formatLines(subjunctiveParticipleForms[i], stem, part, pronouns, plain)));
 		}
 
 		// Imperativo:
@@ -379,7 +379,7 @@ public final class SpanishConjugator extends Conjugator
 
 			// The imperative key row has five keys and starts at im.2s, one fewer than the six
 			// persons. Here 1 is passed where the other tenses pass 0.
-			newTense = new TenseEntry(tenseNames[10], formatTable(endings[10], infinitive, stem, stem, changes, tenseKeys[10], pronouns, null, false, 1, P2, false, false));
+			newTense = new TenseEntry(tenseNames[10], formatTable(endings[10], infinitive, stem, stem, changes, tenseKeys[10], pronouns, null, false, 1, plain, false, false));
 			list.add(newTense);
 		}
 
@@ -387,9 +387,9 @@ public final class SpanishConjugator extends Conjugator
 	}
 
 	@Override
-	public List conjugate(final String infinitive, final String modifier, final boolean P2)
+	public List conjugate(final String infinitive, final String modifier, final boolean plain)
 	{
-		return conjugate(infinitive, modifier, P2, false);
+		return conjugate(infinitive, modifier, plain, false);
 	}
 
 	/**
@@ -397,7 +397,7 @@ public final class SpanishConjugator extends Conjugator
 	 * "imppron" verbs other than the fixed-table infinitives. For an unknown ending class it
 	 * throws, unless onlyIrregular is set, in which case it returns null.
 	 */
-	private static List conjugate(final String infinitive, final String modifier, final boolean P2, final boolean onlyIrregular)
+	private static List conjugate(final String infinitive, final String modifier, final boolean plain, final boolean onlyIrregular)
 	{
 		if (modifier == null)
 			return null;
@@ -487,35 +487,35 @@ public final class SpanishConjugator extends Conjugator
 				changes.put(tenseKeys[9][i], splittedStrings[i]);
 			}
 
-			return buildTenses(arEndings, infinitive, "and", "andado", changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(arEndings, infinitive, "and", "andado", changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		// The fixed-table verbs pass stem "" and a null changes map. Their templates contain no
 		// "%1$s", and any key=value overrides parsed above are not used. These checks come before
 		// the "imppron" test, so these verbs are always conjugated.
 		if (infinitive.equals("estar"))
-			return buildTenses(estarForms, infinitive, "", "estado", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(estarForms, infinitive, "", "estado", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (infinitive.equals("haber"))
-			return buildTenses(haberForms, infinitive, "", "habido", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(haberForms, infinitive, "", "habido", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (infinitive.equals("ir"))
-			return buildTenses(irForms, infinitive, "", "ido", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(irForms, infinitive, "", "ido", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (infinitive.equals("poder"))
-			return buildTenses(poderForms, infinitive, "", "podido", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(poderForms, infinitive, "", "podido", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (infinitive.equals("querer"))
-			return buildTenses(quererForms, infinitive, "", "querido", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(quererForms, infinitive, "", "querido", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (infinitive.equals("saber"))
-			return buildTenses(saberForms, infinitive, "", "sabido", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(saberForms, infinitive, "", "sabido", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (infinitive.equals("ser"))
-			return buildTenses(serForms, infinitive, "", "sido", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(serForms, infinitive, "", "sido", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (infinitive.equals("yacer"))
-			return buildTenses(yacerForms, infinitive, "", "yacido", null, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(yacerForms, infinitive, "", "yacido", null, reflexive, impersonal, pronouns, plain, onlyIrregular);
 
 		if (modifier.contains("imppron"))
 			return null;
@@ -569,7 +569,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"echo";
 
-			return buildTenses(hacerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(hacerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("decir"))
@@ -586,7 +586,7 @@ public final class SpanishConjugator extends Conjugator
 				changes.put(tenseKeys[10][0], accent_stem+"dice");
 			}
 
-			return buildTenses(decirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(decirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("poner"))
@@ -594,7 +594,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"puesto";
 
-			return buildTenses(ponerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(ponerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("salir"))
@@ -602,7 +602,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"salido";
 
-			return buildTenses(salirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(salirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("seguir"))
@@ -610,7 +610,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"seguido";
 
-			return buildTenses(seguirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(seguirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("tener"))
@@ -618,7 +618,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"tenido";
 
-			return buildTenses(tenerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(tenerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("traer"))
@@ -626,7 +626,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"traído";
 
-			return buildTenses(traerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(traerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("valer"))
@@ -634,7 +634,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"valido";
 
-			return buildTenses(valerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(valerForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("venir"))
@@ -642,7 +642,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"venido";
 
-			return buildTenses(venirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(venirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (modifier.startsWith("ver"))
@@ -652,7 +652,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"isto";
 
-			return buildTenses(verForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(verForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		final String[] forms;
@@ -691,7 +691,7 @@ public final class SpanishConjugator extends Conjugator
 					past_participle = accent_stem+"ado";
 			}
 
-			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("arse"))
@@ -710,7 +710,7 @@ public final class SpanishConjugator extends Conjugator
 			else
 				tempPronouns = reflexivePronounsImpersonalPlural;
 
-			return buildTenses(arEndings, infinitive, accent_stem, past_participle, null, true, impersonal, tempPronouns, P2, onlyIrregular);
+			return buildTenses(arEndings, infinitive, accent_stem, past_participle, null, true, impersonal, tempPronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("er"))
@@ -718,7 +718,7 @@ public final class SpanishConjugator extends Conjugator
 			if (past_participle == null)
 				past_participle = accent_stem+"ido";
 
-			return buildTenses(erEndings, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(erEndings, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("ir"))
@@ -754,7 +754,7 @@ public final class SpanishConjugator extends Conjugator
 					past_participle = accent_stem+"ido";
 			}
 
-			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		// Stem-changing -ar verbs; the changed stems come from the modifier list:
@@ -836,7 +836,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[4] != null)
 				changes.put(tenseKeys[10][4], String.format(splitCommaList(forms[10])[4], first_root, accent_stem));
 
-			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("car"))
@@ -893,7 +893,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[4] != null)
 				changes.put(tenseKeys[10][4], String.format(splittedStrings[4], modifiedStem, modifiedStem));
 
-			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("zar"))
@@ -948,7 +948,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[4] != null)
 				changes.put(tenseKeys[10][4], String.format(splittedStrings[4], modifiedStem, modifiedStem));
 
-			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("gar"))
@@ -1003,7 +1003,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[4] != null)
 				changes.put(tenseKeys[10][4], String.format(splittedStrings[4], modifiedStem, modifiedStem));
 
-			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("cer") || endings.equals("zc.cer"))
@@ -1065,7 +1065,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[4] != null)
 				changes.put(tenseKeys[10][4], String.format(splittedStrings[4], modifiedStem, modifiedStem));
 
-			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("cir"))
@@ -1120,7 +1120,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[4] != null)
 				changes.put(tenseKeys[10][4], String.format(splittedStrings[4], modifiedStem, modifiedStem));
 
-			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("-ie-ue-.er"))
@@ -1198,7 +1198,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[4] != null)
 				changes.put(tenseKeys[10][4], String.format(splitCommaList(forms[10])[4], first_root, infinitive_stem));
 
-			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, infinitive_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("-ie-i-ue-u-.ir"))
@@ -1325,7 +1325,7 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[2] != null)
 				changes.put(tenseKeys[10][2], String.format(splittedStrings[2], second_root, accent_stem));
 
-			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(forms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("uir"))
@@ -1335,7 +1335,7 @@ public final class SpanishConjugator extends Conjugator
 
 			// Example: accent_stem "constru" gives "construir", "construyo", "construyendo" and
 			// "construido".
-			return buildTenses(oirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(oirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("ñir"))
@@ -1344,7 +1344,7 @@ public final class SpanishConjugator extends Conjugator
 				past_participle = accent_stem+"ido";
 
 			// Example: accent_stem "gruñ" gives "gruñendo", "gruñó" and "gruñeron".
-			return buildTenses(stemChangingIrForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, P2, onlyIrregular);
+			return buildTenses(stemChangingIrForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (onlyIrregular)
