@@ -231,9 +231,9 @@ public abstract class Conjugator
 		}
 	}
 	
-	public abstract String [] getTenses(String verb);	
+	public abstract String [] getTenses(String modifier);	
 	
-	public abstract List conjugate(String verb, String tense, boolean pronominal);	
+	public abstract List conjugate(String verb, String modifier, boolean plain);	
 	
 	/**
 	 * Matching ignores case; any other language logs a warning and returns null.
