@@ -10,12 +10,12 @@ public final class PortugueseConjugator extends Conjugator {
    * One entry per person, in the 1s, 2s, 3s, 1p, 2p, 3p order of the six-person codes in
    * tenseCodes.
    */
-  private static final String[] plainSuffixes = { "", "", "", "", "", ""};
-  private static final String[] altSuffixes = { null, null, "", null, null, ""};
+  private static final String[] emptyPronouns = { "", "", "", "", "", ""};
+  private static final String[] pluralImpersonalPronouns = { null, null, "", null, null, ""};
   /**
    * Only index 2, the 3s slot, is non-null; used when tipo=impessoal.
    */
-  private static final String[] reflexiveSuffixes = { null, null, "", null, null, null };
+  private static final String[] singularImpersonalPronouns = { null, null, "", null, null, null };
   /**
    * Indices must stay aligned with tenseCodes, with the cell order of each verbPatterns entry
    * after its first field, and with buildFromTable's layout. getTenses relies on index 9 being
@@ -599,32 +599,32 @@ public final class PortugueseConjugator extends Conjugator {
    * form holds 13 cells in tenseNames order: three single forms, eight six-person tables, a
    * five-person imperative and a six-person personal infinitive.
    */
-  protected static List buildConjugation(final String[] form, final String verb, final String reflexive, final TreeMap variants,
-                                         final boolean impersonal, final boolean showTables, final boolean notConjugated) {
+  protected static List buildConjugation(final String[] form, final String verb, final String stem, final TreeMap variants,
+                                         final boolean impersonal, final boolean plain, final boolean notConjugated) {
     if (notConjugated)
       return emptyList;
 
     final List result = new ArrayList();
-    // tipo=impessoal selects reflexiveSuffixes, whose only non-null slot is index 2, the third
-    // person singular of a six-person table.
-    final String[] suffixes = (impersonal ? reflexiveSuffixes : plainSuffixes);
+    // tipo=impessoal selects singularImpersonalPronouns, whose only non-null slot is index 2, the
+    // third person singular of a six-person table.
+    final String[] pronouns = (impersonal ? singularImpersonalPronouns : emptyPronouns);
 
     // The first three forms are single strings rather than tables. They are prefixed directly and
     // end with a newline like the table output.
-    result.add(new TenseEntry(tenseNames[0], reflexive + form[0] + '\n'));
-    result.add(new TenseEntry(tenseNames[1], reflexive + form[1] + '\n'));
-    result.add(new TenseEntry(tenseNames[2], reflexive + form[2] + '\n'));
+    result.add(new TenseEntry(tenseNames[0], stem + form[0] + '\n'));
+    result.add(new TenseEntry(tenseNames[1], stem + form[1] + '\n'));
+    result.add(new TenseEntry(tenseNames[2], stem + form[2] + '\n'));
     // Only tenses 3 to 10 are dropped when formatTable returns null; the imperative and the
     // personal infinitive below are always added.
     for (int i=3; i<11; ++i) {
-      final String table = formatTable(form[i], verb, reflexive, reflexive, variants, tenseCodes[i], suffixes, null, true, 0, showTables, true, true);
+      final String table = formatTable(form[i], verb, stem, stem, variants, tenseCodes[i], pronouns, null, true, 0, plain, true, true);
       if (table != null)
         result.add(new TenseEntry(tenseNames[i], table));
     }
     // The imperative passes 1 where the other tenses pass 0. Its codes start at im.2s and it has
     // five cells instead of six.
-    result.add(new TenseEntry(tenseNames[11], formatTable(form[11], verb, reflexive, reflexive, variants, tenseCodes[11], suffixes, null, true, 1, showTables, true, true)));
-    result.add(new TenseEntry(tenseNames[12], formatTable(form[12], verb, reflexive, reflexive, variants, tenseCodes[12], suffixes, null, true, 0, showTables, true, true)));
+    result.add(new TenseEntry(tenseNames[11], formatTable(form[11], verb, stem, stem, variants, tenseCodes[11], pronouns, null, true, 1, plain, true, true)));
+    result.add(new TenseEntry(tenseNames[12], formatTable(form[12], verb, stem, stem, variants, tenseCodes[12], pronouns, null, true, 0, plain, true, true)));
     return result;
   }
 
@@ -684,7 +684,7 @@ public final class PortugueseConjugator extends Conjugator {
    * Returns null when the table is null or unparsable, or when its ending matches no entry in
    * verbPatterns. Otherwise returns TenseEntry objects in tenseNames order.
    */
-  public static List conjugateVerb(final String infinitive, final String table, final boolean showTables, final boolean notConjugated) {
+  public static List conjugateVerb(final String infinitive, final String table, final boolean plain, final boolean notConjugated) {
     // A null table yields null even for the verbs handled inline below. infinitive must be
     // non-null, because equals is called on it.
     if (table == null)
@@ -693,16 +693,16 @@ public final class PortugueseConjugator extends Conjugator {
     // has to be non-null. Each string splits into the 13 cells buildConjugation expects, and is
     // passed with an empty prefix and no variants.
     if (infinitive.equals("servir"))
-      return buildConjugation("servir|servindo|servido|sirvo,serves,serve,servimos,servis,servem|servia,servias,servia,servíamos,servíeis,serviam|servi,serviste,serviu,servimos,servistes,serviram|servira,serviras,servira,servíramos,servíreis,serviram|servirei,servirás,servirá,serviremos,servireis,servirão|serviria,servirias,serviria,serviríamos,serviríeis,serviriam|sirva,sirvas,sirva,sirvamos,sirvais,sirvam|servisse,servisses,servisse,servíssemos,servísseis,servissem|serve,sirva,sirvamos,servi,sirvam|servir,servires,servir,servirmos,servirdes,servirem".split("\\|"), infinitive, "", null, false, showTables, notConjugated);
+      return buildConjugation("servir|servindo|servido|sirvo,serves,serve,servimos,servis,servem|servia,servias,servia,servíamos,servíeis,serviam|servi,serviste,serviu,servimos,servistes,serviram|servira,serviras,servira,servíramos,servíreis,serviram|servirei,servirás,servirá,serviremos,servireis,servirão|serviria,servirias,serviria,serviríamos,serviríeis,serviriam|sirva,sirvas,sirva,sirvamos,sirvais,sirvam|servisse,servisses,servisse,servíssemos,servísseis,servissem|serve,sirva,sirvamos,servi,sirvam|servir,servires,servir,servirmos,servirdes,servirem".split("\\|"), infinitive, "", null, false, plain, notConjugated);
     else if (infinitive.equals("requerer"))
-      return buildConjugation("requerer|requerendo|requerido|requeiro,requeres,requer,requeremos,requereis,requerem|requeria,requerias,requeria,requeríamos,requeríeis,requeriam|requeri,requereste,requereu,requeremos,requerestes,requereram|requerera,requereras,requerera,requerêramos,requerêreis,requereram|requererei,requererás,requererá,requereremos,requerereis,requererão|requereria,requererias,requereria,requereríamos,requereríeis,requereriam|requeira,requeiras,requeira,requeiramos,requeirais,requeiram|requeresse,requeresses,requeresse,requerêssemos,requerêsseis,requeressem|requer,requeira,requeiramos,requerei,requeiram|requerer,requereres,requerer,requerermos,requererdes,requererem".split("\\|"), infinitive, "", null, false, showTables, notConjugated);
+      return buildConjugation("requerer|requerendo|requerido|requeiro,requeres,requer,requeremos,requereis,requerem|requeria,requerias,requeria,requeríamos,requeríeis,requeriam|requeri,requereste,requereu,requeremos,requerestes,requereram|requerera,requereras,requerera,requerêramos,requerêreis,requereram|requererei,requererás,requererá,requereremos,requerereis,requererão|requereria,requererias,requereria,requereríamos,requereríeis,requereriam|requeira,requeiras,requeira,requeiramos,requeirais,requeiram|requeresse,requeresses,requeresse,requerêssemos,requerêsseis,requeressem|requer,requeira,requeiramos,requerei,requeiram|requerer,requereres,requerer,requerermos,requererdes,requererem".split("\\|"), infinitive, "", null, false, plain, notConjugated);
     else if (infinitive.equals("querer"))
-      return buildConjugation("querer|querendo|querido|quero,queres,quer,queremos,quereis,querem|queria,querias,queria,queríamos,queríeis,queriam|quis,quiseste,quis,quisemos,quisestes,quiseram|quisera,quiseras,quisera,quiséramos,quiséreis,quiseram|quererei,quererás,quererá,quereremos,querereis,quererão|quereria,quererias,quereria,quereríamos,quereríeis,quereriam|queira,queiras,queira,queiramos,queirais,queiram|quisesse,quisesses,quisesse,quiséssemos,quisésseis,quisessem|quer,queira,queiramos,querei,queiram|querer,quereres,querer,querermos,quererdes,quererem".split("\\|"), infinitive, "", null, false, showTables, notConjugated);
+      return buildConjugation("querer|querendo|querido|quero,queres,quer,queremos,quereis,querem|queria,querias,queria,queríamos,queríeis,queriam|quis,quiseste,quis,quisemos,quisestes,quiseram|quisera,quiseras,quisera,quiséramos,quiséreis,quiseram|quererei,quererás,quererá,quereremos,querereis,quererão|quereria,quererias,quereria,quereríamos,quereríeis,quereriam|queira,queiras,queira,queiramos,queirais,queiram|quisesse,quisesses,quisesse,quiséssemos,quisésseis,quisessem|quer,queira,queiramos,querei,queiram|querer,quereres,querer,querermos,quererdes,quererem".split("\\|"), infinitive, "", null, false, plain, notConjugated);
     else if (infinitive.equals("haver"))
-      return buildConjugation("haver|havendo|havido|hei,hás,há/hai,havemos/hemos,haveis/heis,hão|havia,havias,havia,havíamos,havíeis,haviam|houve,houveste,houve,houvemos,houvestes,houveram|houvera,houveras,houvera,houvéramos,houvéreis,houveram|haverei,haverás,haverá,haveremos,havereis,haverão|haveria,haverias,haveria,haveríamos,haveríeis,haveriam|haja,hajas,haja,hajamos,hajais,hajam|houvesse,houvesses,houvesse,houvéssemos,houvésseis,houvessem|há,haja,hajamos,havei,hajam|haver,haveres,haver,havermos,haverdes,haverem".split("\\|"), infinitive, "", null, false, showTables, notConjugated);
+      return buildConjugation("haver|havendo|havido|hei,hás,há/hai,havemos/hemos,haveis/heis,hão|havia,havias,havia,havíamos,havíeis,haviam|houve,houveste,houve,houvemos,houvestes,houveram|houvera,houveras,houvera,houvéramos,houvéreis,houveram|haverei,haverás,haverá,haveremos,havereis,haverão|haveria,haverias,haveria,haveríamos,haveríeis,haveriam|haja,hajas,haja,hajamos,hajais,hajam|houvesse,houvesses,houvesse,houvéssemos,houvésseis,houvessem|há,haja,hajamos,havei,hajam|haver,haveres,haver,havermos,haverdes,haverem".split("\\|"), infinitive, "", null, false, plain, notConjugated);
 
     final String[] form = table.split("\\|");
-    String verb;
+    String stem;
     String verbCode;
     // Two layouts: a "conj.pt" table has the ending in cell 0 and the stem in cell 1; any other
     // table has the stem in cell 0 and the ending in cell 1.
@@ -718,7 +718,7 @@ public final class PortugueseConjugator extends Conjugator {
         return null;
       }
       // Only one or two cells reach this point; with a single cell the stem is empty.
-      verb = (form.length < 2 ? "" : form[1]);
+      stem = (form.length < 2 ? "" : form[1]);
       // Drops eight characters, the seven of "conj.pt" and the one after them; for example
       // "conj.pt:ar" gives "ar". form[0] must therefore be at least eight characters long, or
       // substring throws StringIndexOutOfBoundsException.
@@ -728,7 +728,7 @@ public final class PortugueseConjugator extends Conjugator {
       // With fewer than two cells there is no ending to match.
       if (form.length < 2)
         return null;
-      verb = form[0];
+      stem = form[0];
       verbCode = form[1] + '|';
       // Exactly three cells with "or" in cell 1 take the ending from cell 2 plus "r", so "p|or|ô"
       // selects the "ôr|" entry. Any extra key=value cell changes the length and skips this
@@ -797,9 +797,9 @@ public final class PortugueseConjugator extends Conjugator {
         // Drops the matching-ending field so that form[0] is the infinitive ending. For example
         // "ar|ar|ando|ado|..." becomes {"ar","ando","ado",...}, 13 cells in tenseNames order.
         final int start = verbPatterns[i].indexOf('|');
-        // The stem goes in as the reflexive argument, so buildConjugation prefixes it to the
-        // infinitive, gerund and participle: stem "fal" with "ar" gives "falar".
-        return buildConjugation(verbPatterns[i].substring(start+1).split("\\|"), infinitive, verb, variants, impersonal, showTables, notConjugated);
+        // buildConjugation prefixes the stem to the infinitive, gerund and participle: stem "fal"
+        // with "ar" gives "falar".
+        return buildConjugation(verbPatterns[i].substring(start+1).split("\\|"), infinitive, stem, variants, impersonal, plain, notConjugated);
       }
     }
     return null;
@@ -815,9 +815,9 @@ public final class PortugueseConjugator extends Conjugator {
   }
 
   @Override
-  public List conjugate(final String verb, final String table, final boolean showTables) {
+  public List conjugate(final String verb, final String table, final boolean plain) {
     // Always conjugates, since notConjugated is false here.
-    return conjugateVerb(verb, table, showTables, false);
+    return conjugateVerb(verb, table, plain, false);
   }
 
   @Override
