@@ -1236,15 +1236,15 @@ public final class SpanishConjugator extends Conjugator
 			}
 
 			// Insert "second_root" for Gerundio:
-			final String present = forms[1];
-			splittedStrings = splitCommaList(present);
+			final String gerund = forms[1];
+			splittedStrings = splitCommaList(gerund);
 			// The gerund override is stored without a pronoun check because it has no person. In
 			// the example it gives "sintiendo".
 			changes.put(tenseKeys[1][0], String.format(splittedStrings[0], second_root, accent_stem));
 
 			// Insert "first_root" for Presente indicativo:
-			final String present2 = forms[3];
-			splittedStrings = splitCommaList(present2);
+			final String present = forms[3];
+			splittedStrings = splitCommaList(present);
 
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[3][0], String.format(splittedStrings[0], first_root, accent_stem));
@@ -1335,7 +1335,7 @@ public final class SpanishConjugator extends Conjugator
 
 			// Example: accent_stem "constru" gives "construir", "construyo", "construyendo" and
 			// "construido".
-			return buildTenses(oirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
+			return buildTenses(uirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (endings.equals("ñir"))
@@ -1344,7 +1344,7 @@ public final class SpanishConjugator extends Conjugator
 				past_participle = accent_stem+"ido";
 
 			// Example: accent_stem "gruñ" gives "gruñendo", "gruñó" and "gruñeron".
-			return buildTenses(stemChangingIrForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
+			return buildTenses(nirForms, infinitive, accent_stem, past_participle, changes, reflexive, impersonal, pronouns, plain, onlyIrregular);
 		}
 
 		if (onlyIrregular)
@@ -1646,7 +1646,7 @@ public final class SpanishConjugator extends Conjugator
 		"yace/yaz/yacé,yazca/yazga/yaga,yazcamos/yazgamos/yagamos,yaced,yazcan/yazgan/yagan"
 	};
 
-	private final static String[] oirForms = // forms for verbs ending in "-uir".
+	private final static String[] uirForms = // forms for verbs ending in "-uir".
 	{
 		"%1$sir",
 		"%1$syendo",
@@ -1662,7 +1662,7 @@ public final class SpanishConjugator extends Conjugator
 		"%1$sye/%2$sí,%1$sya,%1$syamos,%1$sid,%1$syan"
 	};
 
-	private final static String[] stemChangingIrForms = // forms for verbs ending in "-ñir".
+	private final static String[] nirForms = // forms for verbs ending in "-ñir".
 	{
 		"%1$sir",
 		"%1$sendo",
