@@ -520,7 +520,7 @@ public final class SpanishConjugator extends Conjugator
 		if (modifier.contains("imppron"))
 			return null;
 
-		final List<String> tempList = new ArrayList();
+		final List<String> stems = new ArrayList();
 		String past_participle = null;
 		String verb_connector = null;
 		final int modifiersLength = modifiers.length;
@@ -531,7 +531,7 @@ public final class SpanishConjugator extends Conjugator
 		while (i < modifiersLength && !modifiers[i].startsWith("notas="))
 		{
 			if (!modifiers[i].contains("="))
-				tempList.add(modifiers[i]);
+				stems.add(modifiers[i]);
 
 			// These use the raw, untrimmed piece. When both part= and part2= are present, the one
 			// that comes later wins.
@@ -555,8 +555,8 @@ public final class SpanishConjugator extends Conjugator
 
 		// accent_stem is the first positional piece, or "" if there is none. Every branch below
 		// builds its stem from it.
-		if (!tempList.isEmpty())
-			accent_stem = tempList.get(0);
+		if (!stems.isEmpty())
+			accent_stem = stems.get(0);
 		else
 			accent_stem = "";
 
@@ -765,7 +765,7 @@ public final class SpanishConjugator extends Conjugator
 			// This needs at least two positional pieces, the regular stem and the changed stem, or
 			// get(1) throws. The changed stem fills "%1$s" and the regular stem fills "%2$s".
 			// Example: "-ie-ue-.ar|pens|piens" gives "pienso" and "piensas/pensás".
-			first_root = tempList.get(1);
+			first_root = stems.get(1);
 
 			forms = new String[arEndings.length];
 
@@ -822,8 +822,8 @@ public final class SpanishConjugator extends Conjugator
 				changes.put(tenseKeys[8][5], String.format(splitCommaList(forms[8])[5], first_root, accent_stem));
 
 			// Insert "first_root" for Imperativo:
-			if (tempList.size() > 2)
-				first_root = tempList.get(2);
+			if (stems.size() > 2)
+				first_root = stems.get(2);
 
 			// The imperative uses a third positional piece when one exists, and otherwise keeps
 			// the changed stem from above.
@@ -1129,7 +1129,7 @@ public final class SpanishConjugator extends Conjugator
 
 			// This needs at least two positional pieces. Here "%2$s" is the regular stem, which
 			// keeps the voseo forms unchanged.
-			first_root = tempList.get(1);
+			first_root = stems.get(1);
 
 			infinitive_stem = accent_stem;
 
@@ -1186,8 +1186,8 @@ public final class SpanishConjugator extends Conjugator
 				changes.put(tenseKeys[8][5], String.format(splitCommaList(forms[8])[5], first_root, infinitive_stem));
 
 			// Insert "first_root" for Imperativo:
-			if (tempList.size() > 2)
-				first_root = tempList.get(2);
+			if (stems.size() > 2)
+				first_root = stems.get(2);
 
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[10][0], String.format(splitCommaList(forms[10])[0], first_root, infinitive_stem));
@@ -1208,8 +1208,8 @@ public final class SpanishConjugator extends Conjugator
 
 			// This needs three positional pieces: the regular stem, the first changed stem and the
 			// second changed stem. Example: "-ie-i-ue-u-.ir|sent|sient|sint".
-			first_root = tempList.get(1);
-			second_root = tempList.get(2);
+			first_root = stems.get(1);
+			second_root = stems.get(2);
 
 			if (verb_connector != null)
 			{
