@@ -860,8 +860,8 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[5][0], String.format(splittedStrings[0], modifiedStem, modifiedStem));
 
-			final String subjunctive2 = forms[8];
-			splittedStrings = splitCommaList(subjunctive2);
+			subjunctive = forms[8];
+			splittedStrings = splitCommaList(subjunctive);
 
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[8][0], String.format(splittedStrings[0], modifiedStem, modifiedStem));
@@ -915,8 +915,8 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[5][0], String.format(splittedStrings[0], modifiedStem, modifiedStem));
 
-			final String subjunctive2 = forms[8];
-			splittedStrings = splitCommaList(subjunctive2);
+			subjunctive = forms[8];
+			splittedStrings = splitCommaList(subjunctive);
 
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[8][0], String.format(splittedStrings[0], modifiedStem, modifiedStem));
@@ -970,8 +970,8 @@ public final class SpanishConjugator extends Conjugator
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[5][0], String.format(splittedStrings[0], modifiedStem, modifiedStem));
 
-			final String subjunctive2 = forms[8];
-			splittedStrings = splitCommaList(subjunctive2);
+			subjunctive = forms[8];
+			splittedStrings = splitCommaList(subjunctive);
 
 			if (pronouns[0] != null)
 				changes.put(tenseKeys[8][0], String.format(splittedStrings[0], modifiedStem, modifiedStem));
@@ -1259,8 +1259,8 @@ public final class SpanishConjugator extends Conjugator
 				changes.put(tenseKeys[3][5], String.format(splittedStrings[5], first_root, accent_stem));
 
 			// Insert "second_root" for Preterite:
-			final String preterite2 = forms[5];
-			splittedStrings = splitCommaList(preterite2);
+			preterite = forms[5];
+			splittedStrings = splitCommaList(preterite);
 
 			// Only the third-person preterite forms take the second stem, giving "sintió" and
 			// "sintieron".
@@ -1308,8 +1308,8 @@ public final class SpanishConjugator extends Conjugator
 					changes.put(tenseKeys[9][i], String.format(splittedStrings[i], second_root, accent_stem));
 			}
 
-			final String imperative2 = forms[10];
-			splittedStrings = splitCommaList(imperative2);
+			imperative = forms[10];
+			splittedStrings = splitCommaList(imperative);
 
 			// Insert "first_root" for Imperativo:
 			if (pronouns[0] != null)
