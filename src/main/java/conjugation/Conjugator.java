@@ -76,21 +76,21 @@ public abstract class Conjugator
 		{
 			// Prefixes and suffixes are read at offset plus the form index, forms at the form
 			// index alone. Each array needs an entry for every comma-separated segment.
-			String p = prefixes[offsetForms + offset];
+			String prefix = prefixes[offsetForms + offset];
 			
 			// Each comma-separated segment of the table is one form; an empty table gives one
 			// empty segment.
 			int nextComma = table.indexOf(',', lastComma);
 			
-			String t;
+			String segment;
 			
 			if (nextComma == -1)
 			{
-				t = table.substring(lastComma);
+				segment = table.substring(lastComma);
 			} 
 			else 
 			{
-				t = table.substring(lastComma, nextComma);
+				segment = table.substring(lastComma, nextComma);
 			}
 	
 			String exception = null;
@@ -109,17 +109,17 @@ public abstract class Conjugator
 				{
 					String style = " / "; // replaces '/' between alternative forms
 					
-					if (!plain && p != null && !p.isEmpty())
+					if (!plain && prefix != null && !prefix.isEmpty())
 					{
 						if (rtlPrefix)
 						{
-							buffer.append(p).append(' ');
+							buffer.append(prefix).append(' ');
 						}
 						else
 						{
 							// Without rtlPrefix the prefix follows each alternative: "a/b" with
 							// prefix "io" becomes "a io / b io ".
-							style = p + " / ";
+							style = prefix + " / ";
 						}
 					}
 										
@@ -132,9 +132,9 @@ public abstract class Conjugator
 						buffer.append(exception.replace("/", style));
 					}
 
-					if (!plain && !rtlPrefix && p != null && !p.isEmpty())
+					if (!plain && !rtlPrefix && prefix != null && !prefix.isEmpty())
 					{
-						buffer.append(p).append(' ');
+						buffer.append(prefix).append(' ');
 					}
 				}
 				else
@@ -144,7 +144,7 @@ public abstract class Conjugator
 				
 				buffer.append('\n');					
 			}
-			else if (p != null)
+			else if (prefix != null)
 			{
 				if (!plain && suffixes != null)
 				{
@@ -152,26 +152,26 @@ public abstract class Conjugator
 					
 					if (suffix != null)
 					{
-						t += suffix;
+						segment += suffix;
 					}
 				}
 				
 				if (extraSuffix != null)
 				{
-					t += extraSuffix;
+					segment += extraSuffix;
 				}		
 				
 				String style = " / "; // replaces '/' between alternative forms
 				
-				if (!plain && !p.isEmpty())
+				if (!plain && !prefix.isEmpty())
 				{
 					if (rtlPrefix)
 					{
-						buffer.append(p).append(' ');
+						buffer.append(prefix).append(' ');
 					}
 					else
 					{
-						style = p + " / ";
+						style = prefix + " / ";
 					}
 				}
 									
@@ -179,16 +179,16 @@ public abstract class Conjugator
 				{
 					// Suffixes are appended before formatting, so they may hold format specifiers
 					// too; present and past are the two arguments.
-					buffer.append(String.format(t, present, past).replace("/", "|"));
+					buffer.append(String.format(segment, present, past).replace("/", "|"));
 				}
 				else
 				{						
-					buffer.append(String.format(t, present, past).replace("/", style));
+					buffer.append(String.format(segment, present, past).replace("/", style));
 				}
 
-				if (!plain && !rtlPrefix && !p.isEmpty())
+				if (!plain && !rtlPrefix && !prefix.isEmpty())
 				{
-					buffer.append(p).append(' ');
+					buffer.append(prefix).append(' ');
 				}
 			
 				buffer.append('\n');					
