@@ -365,7 +365,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     private void checkDatabaseVersion() {
         try {
-            Log.d("DictionaryBase", "userDB version: " + database.getVersion2());
+            Log.d("DictionaryBase", "userDB version: " + database.getDatabaseVersion());
         } catch (SQLiteDowngradeException e) {
             database = null;
             finish();
@@ -1146,7 +1146,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         sb.append(database.isIntegrityOk());
         sb.append(separator);
         sb.append("Database version: ");
-        sb.append(database.getVersion2());
+        sb.append(database.getDatabaseVersion());
         sb.append(separator);
         sb.append("History count: ");
         sb.append(database.getHistoryCount());

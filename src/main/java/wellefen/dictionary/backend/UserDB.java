@@ -419,7 +419,7 @@ public final class UserDB {
     /**
      * Reports the schema version of the open file, currently 4.
      */
-    public int getVersion2() {
+    public int getDatabaseVersion() {
         return dbHelper.getReadableDatabase().getVersion();
     }
 
