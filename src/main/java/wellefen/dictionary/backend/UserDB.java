@@ -489,12 +489,12 @@ public final class UserDB {
      * The binder decides per string whether a row is bound, and false skips it. Unlike
      * insertBookmark, no existing row is removed, so a word already present gains a second row.
      */
-    public void insertBookmarks(final JSONArray bookmarks, final StringArrayBinder idx) throws JSONException {
+    public void insertBookmarks(final JSONArray bookmarks, final StringArrayBinder binder) throws JSONException {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try (SQLiteStatement stmt = db.compileStatement("INSERT INTO Bookmarks (word, timestamp, folder_id) VALUES (?, ?, ?)")) {
             for (int i = 0; i < bookmarks.length(); i++) {
-                if (idx.bindString(stmt, bookmarks.getString(i))) {
+                if (binder.bindString(stmt, bookmarks.getString(i))) {
                     stmt.execute();
                     stmt.clearBindings();
                 }
@@ -510,12 +510,12 @@ public final class UserDB {
      * categories after import. A record whose _id or category_name already exists violates a
      * constraint, and execute throws.
      */
-    public void insertCategories(final JSONArray categories, final JsonArrayBinder idx) {
+    public void insertCategories(final JSONArray categories, final JsonArrayBinder binder) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try (SQLiteStatement stmt = db.compileStatement("INSERT INTO CategoriesName (_id, category_name, timestamp, properties, description) VALUES (?, ?, ?, ?, ?)")) {
             for (int i = 0; i < categories.length(); i++) {
-                if (idx.bindArguments(stmt, categories.optJSONArray(i))) {
+                if (binder.bindArguments(stmt, categories.optJSONArray(i))) {
                     stmt.execute();
                     stmt.clearBindings();
                 }
@@ -527,12 +527,12 @@ public final class UserDB {
     }
 
     public void insertHistoryItems(final JSONArray items,
-                                   final StringArrayBinder idx) throws JSONException {
+                                   final StringArrayBinder binder) throws JSONException {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try (SQLiteStatement stmt = db.compileStatement("INSERT INTO History (word, timestamp) VALUES (?, ?)")) {
             for (int i = 0; i < items.length(); i++) {
-                if (idx.bindString(stmt, items.getString(i))) {
+                if (binder.bindString(stmt, items.getString(i))) {
                     stmt.execute();
                     stmt.clearBindings();
                 }
@@ -544,12 +544,12 @@ public final class UserDB {
     }
 
     public void insertNotes(final JSONArray notes,
-                            final JsonArrayBinder idx) {
+                            final JsonArrayBinder binder) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try (SQLiteStatement stmt = db.compileStatement("INSERT INTO Notes (language, word, timestamp, content, anchor, style, folder_id) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
             for (int i = 0; i < notes.length(); i++) {
-                if (idx.bindArguments(stmt, notes.optJSONArray(i))) {
+                if (binder.bindArguments(stmt, notes.optJSONArray(i))) {
                     stmt.execute();
                     stmt.clearBindings();
                 }
@@ -564,12 +564,12 @@ public final class UserDB {
      * REPLACE resolves on UNIQUE (word, category). An existing pair gets the new ext and timestamp
      * under a new _id.
      */
-    public void replaceWordCategories(JSONArray wordCategories, JsonArrayBinder idx) {
+    public void replaceWordCategories(JSONArray wordCategories, JsonArrayBinder binder) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try (SQLiteStatement stmt = db.compileStatement("REPLACE INTO WordCategory (word, category, ext, timestamp) VALUES (?, ?, ?, ?)")) {
             for (int i = 0; i < wordCategories.length(); i++) {
-                if (idx.bindArguments(stmt, wordCategories.optJSONArray(i))) {
+                if (binder.bindArguments(stmt, wordCategories.optJSONArray(i))) {
                     stmt.execute();
                     stmt.clearBindings();
                 }
