@@ -95,9 +95,9 @@ public final class UserDatabase {
         ContentValues values = new ContentValues();
         values.put("word", word);
         values.put("timestamp", Long.valueOf(timestamp));
-        // Mode 5 is SQLiteDatabase.CONFLICT_REPLACE. Bookmarks has no key but _id, so replacing
+        // Bookmarks has no key but _id, so replacing
         // never merges rows for the same word. Only the delete above keeps one row per word.
-        db.insertWithOnConflict("Bookmarks", null, values, 5);
+        db.insertWithOnConflict("Bookmarks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void importBookmarks(JSONArray bookmarks, StringArrayBinder binder) throws JSONException {
@@ -186,7 +186,7 @@ public final class UserDatabase {
         ContentValues values = new ContentValues();
         values.put("word", word);
         values.put("timestamp", Long.valueOf(timestamp));
-        db.insertWithOnConflict("History", null, values, 5);
+        db.insertWithOnConflict("History", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void insertNote(String language, String word, String content, String anchor, String style, long timestamp) {
@@ -206,7 +206,7 @@ public final class UserDatabase {
         values.put("content", content);
         values.put("anchor", anchor);
         values.put("style", style);
-        db.insertWithOnConflict("Notes", null, values, 5);
+        db.insertWithOnConflict("Notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public boolean checkIntegrity() {
@@ -239,7 +239,7 @@ public final class UserDatabase {
             // If oldName is unknown, the id bound is the text "null", which matches no _id, so
             // nothing changes and false is returned. If newName is already a visible category, the
             // rename is refused.
-            if (db.updateWithOnConflict("CategoriesName", values, "_id = ?", new String[]{String.valueOf(getCategoryId(db, oldName))}, 5) > 0) {
+            if (db.updateWithOnConflict("CategoriesName", values, "_id = ?", new String[]{String.valueOf(getCategoryId(db, oldName))}, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
                 result = true;
             }
         }
@@ -267,7 +267,7 @@ public final class UserDatabase {
         ContentValues values = new ContentValues();
         values.put("category_name", category);
         values.put("timestamp", Long.valueOf(timestamp));
-        db.insertWithOnConflict("CategoriesName", null, values, 5);
+        db.insertWithOnConflict("CategoriesName", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return true;
     }
 
@@ -588,8 +588,8 @@ public final class UserDatabase {
                 }
                 try {
                     db.execSQL("ALTER TABLE Bookmarks ADD COLUMN folder_id INTEGER");
-                } catch (SQLiteException ex2) {
-                    Log.w("UserDB", "Failure adding column to Bookmarks: " + ex2.getMessage());
+                } catch (SQLiteException ex) {
+                    Log.w("UserDB", "Failure adding column to Bookmarks: " + ex.getMessage());
                 }
                 // The tables the category methods read and write.
                 db.execSQL("CREATE TABLE IF NOT EXISTS CategoriesName (_id INTEGER PRIMARY KEY, category_name TEXT UNIQUE, timestamp INTEGER, properties TEXT, description TEXT)");
