@@ -65,7 +65,7 @@ public final class DetailsFragment extends Fragment {
         return details;
     }
 
-    private void speakContent(String ttsLang, String content, String userNote, SharedPreferences preferences) {
+    private void speakContent(String word, String content, String userNote, SharedPreferences preferences) {
         // tts_rate is stored as a percentage: 100 gives rate 1.0, 150 gives 1.5.
         float speedRate = (float) preferences.getInt("tts_rate", 100) / 100.0F;
         this.ttsEngine.setSpeechRate(speedRate);
@@ -77,7 +77,7 @@ public final class DetailsFragment extends Fragment {
         // Splitting on runs of newlines avoids empty sections: "a\n\nb" gives ["a", "b"].
         String[] sections = text.split("\n+");
 
-        this.ttsEngine.speakSegments(ttsLang, sections);
+        this.ttsEngine.speakSegments(word, sections);
     }
 
     /**
@@ -96,31 +96,31 @@ public final class DetailsFragment extends Fragment {
 
     private int getPrimaryVariantColor() {
         TypedValue typedValue = new TypedValue();
-        TypedArray a = this.getContext().obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorPrimaryVariant});
+        TypedArray attributes = this.getContext().obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorPrimaryVariant});
         // Falls back to 0 when the attribute does not resolve; recycle must follow every
         // obtainStyledAttributes.
-        int color = a.getColor(0, 0);
-        a.recycle();
+        int color = attributes.getColor(0, 0);
+        attributes.recycle();
 
         return color;
     }
 
-    private void onShareClick(LinearLayout infoHeading, View view) {
+    private void onNoteClick(LinearLayout infoHeading, View view) {
         Object key = infoHeading.getTag();
         DictionaryBase.openNoteEditor(key, this.getActivity());
     }
 
-    private void onSpeakErrorCheck(LinearLayout infoHeading, View view) {
+    private void onSpeakWordClick(LinearLayout infoHeading, View view) {
         Object key = infoHeading.getTag();
         if (key instanceof String) {
             // The key must contain '|'. Otherwise indexOf gives -1 and substring(0, -1) throws
             // StringIndexOutOfBoundsException.
             int split = ((String) key).indexOf('|');
-            String contentLang = ((String) key).substring(0, split);
-            String ttsLang = ((String) key).substring(split + 1);
+            String lang = ((String) key).substring(0, split);
+            String word = ((String) key).substring(split + 1);
 
             // Speaks only if the language could be selected; ERROR is logged, not shown.
-            if (this.ttsEngine.setLanguage(contentLang) && this.ttsEngine.speak(ttsLang) == TextToSpeech.ERROR) {
+            if (this.ttsEngine.setLanguage(lang) && this.ttsEngine.speak(word) == TextToSpeech.ERROR) {
                 Log.i("DetailsFragment", "onCreateView: TextToSpeech.ERROR");
             }
         }
@@ -140,7 +140,7 @@ public final class DetailsFragment extends Fragment {
         if (key instanceof String) {
             int split = ((String) key).indexOf('|');
             String lang = ((String) key).substring(0, split);
-            String ttsLang = ((String) key).substring(split + 1);
+            String word = ((String) key).substring(split + 1);
             String content = (String) DictionaryBase.pageCache.get(key);
 
             // Nothing is spoken on a cache miss or when the language cannot be selected.
@@ -148,8 +148,8 @@ public final class DetailsFragment extends Fragment {
                 if (this.ttsEngine.setLanguage(lang)) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                             this.getActivity());
-                    String note = DictionaryBase.database.getNote(lang, ttsLang);
-                    this.speakContent(ttsLang, content, note, preferences);
+                    String note = DictionaryBase.database.getNote(lang, word);
+                    this.speakContent(word, content, note, preferences);
                 }
             }
         }
@@ -191,10 +191,10 @@ public final class DetailsFragment extends Fragment {
                         activity);
                 int split = key.indexOf('|');
                 String lang = key.substring(0, split);
-                String ttsLang = key.substring(split + 1);
+                String word = key.substring(split + 1);
 
-                TextView wordDefinition = rootView.findViewById(IdRes.wordText);
-                wordDefinition.setText(ttsLang);
+                TextView wordView = rootView.findViewById(IdRes.wordText);
+                wordView.setText(word);
                 LinearLayout infoHeading = rootView.findViewById(IdRes.infoHeading);
                 infoHeading.setTag(key);
                 infoHeading.setVisibility(View.VISIBLE);
@@ -208,13 +208,13 @@ public final class DetailsFragment extends Fragment {
                 }
 
                 ImageView noteIcon = rootView.findViewById(IdRes.noteButton);
-                if (DictionaryBase.database.hasNote(lang, ttsLang)) {
+                if (DictionaryBase.database.hasNote(lang, word)) {
                     noteIcon.setColorFilter(Color.argb(255, 255, 255, 0));
                 } else {
                     noteIcon.setColorFilter(Color.argb(255, 255, 255, 255));
                 }
 
-                String userNote = DictionaryBase.database.getNote(lang, ttsLang);
+                String userNote = DictionaryBase.database.getNote(lang, word);
                 // Either a cached definition or a note is enough to build the page. A missing
                 // definition becomes an empty string.
                 if (content == null && userNote == null) {
@@ -288,7 +288,7 @@ public final class DetailsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        WebView webView = (WebView) view.findViewById(IdRes.webView);
+        WebView webView = view.findViewById(IdRes.webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new DetailsWebViewClient());
@@ -311,7 +311,7 @@ public final class DetailsFragment extends Fragment {
 
         this.ttsEngine = new TTSEngine(this.getContext(), null);
         View view = inflater.inflate(LayoutRes.fragmentDetails, container, false);
-        LinearLayout infoHeading = (LinearLayout) view.findViewById(IdRes.infoHeading);
+        LinearLayout infoHeading = view.findViewById(IdRes.infoHeading);
 
         // 0 is read as "no colour given".
         int sharableBoxColor = this.getArguments().getInt("sharablebox_color");
@@ -320,19 +320,19 @@ public final class DetailsFragment extends Fragment {
         }
 
         infoHeading.setBackgroundColor(sharableBoxColor);
-        ImageButton copyButton = (ImageButton) view.findViewById(IdRes.noteButton);
-        copyButton.setOnClickListener((v) ->
-                this.onShareClick(infoHeading, v));
+        ImageButton noteButton = view.findViewById(IdRes.noteButton);
+        noteButton.setOnClickListener((v) ->
+                this.onNoteClick(infoHeading, v));
 
-        ImageButton speakErrorCheckButton = (ImageButton) view.findViewById(IdRes.speakButton);
-        speakErrorCheckButton.setOnClickListener((v) ->
-                this.onSpeakErrorCheck(infoHeading, v));
+        ImageButton speakWordButton = view.findViewById(IdRes.speakButton);
+        speakWordButton.setOnClickListener((v) ->
+                this.onSpeakWordClick(infoHeading, v));
 
-        ImageButton speakButton = (ImageButton) view.findViewById(IdRes.speakPageButton);
-        speakButton.setOnClickListener((v) ->
+        ImageButton speakPageButton = view.findViewById(IdRes.speakPageButton);
+        speakPageButton.setOnClickListener((v) ->
                 this.onSpeakPageClick(infoHeading, v));
 
-        ImageButton bookmarkButton = (ImageButton) view.findViewById(IdRes.bookmarkButton);
+        ImageButton bookmarkButton = view.findViewById(IdRes.bookmarkButton);
         bookmarkButton.setOnClickListener((v) ->
                 this.onBookmarkClick(infoHeading, bookmarkButton, v));
 
@@ -381,12 +381,12 @@ public final class DetailsFragment extends Fragment {
                 // Saves the dictionary of the shown page, taken from the WebView tag set in
                 // updateContent. The url is then returned to the calling activity with result code
                 // 3 before it finishes.
-                Object object = webview.getTag();
-                if (object != null) {
+                Object lang = webview.getTag();
+                if (lang != null) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                             activity);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("dictionary", (String) object);
+                    editor.putString("dictionary", (String) lang);
                     editor.apply();
                 }
 
