@@ -160,9 +160,9 @@ public final class DetailsFragment extends Fragment {
         if (key instanceof String) {
             if (DictionaryBase.database.hasBookmark((String) key)) {
                 DictionaryBase.database.deleteBookmark((String) key);
-                // -1 is 0xFFFFFFFF, opaque white. The bookmarked default -256 is 0xFFFFFF00,
-                // opaque yellow.
-                bookmarkButton.setColorFilter(-1);
+                // Opaque white when not bookmarked. The bookmarked default is opaque
+                // yellow.
+                bookmarkButton.setColorFilter(Color.WHITE);
             } else {
                 // Bookmark time is stored in whole seconds since the epoch.
                 long now = System.currentTimeMillis() / 1000L;
@@ -170,7 +170,7 @@ public final class DetailsFragment extends Fragment {
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                         this.getContext());
-                int color = preferences.getInt("bookmarked_color", -256);
+                int color = preferences.getInt("bookmarked_color", Color.YELLOW);
                 bookmarkButton.setColorFilter(color);
             }
         }
@@ -201,10 +201,10 @@ public final class DetailsFragment extends Fragment {
 
                 ImageButton bookmarkButton = rootView.findViewById(IdRes.bookmarkButton);
                 if (DictionaryBase.database.hasBookmark(key)) {
-                    int color = preferences.getInt("bookmarked_color", -256);
+                    int color = preferences.getInt("bookmarked_color", Color.YELLOW);
                     bookmarkButton.setColorFilter(color);
                 } else {
-                    bookmarkButton.setColorFilter(-1);
+                    bookmarkButton.setColorFilter(Color.WHITE);
                 }
 
                 ImageView noteIcon = rootView.findViewById(IdRes.noteButton);
