@@ -77,8 +77,8 @@ public final class AssignCategoryDialog extends AppCompatDialogFragment implemen
             // both from their first inflation.
             if (convertView == null) {
                 view = inflater.inflate(LayoutRes.categoryItem, null);
-                label = (TextView) view.findViewById(IdRes.categoryName);
-                checkBox = (MaterialCheckBox) view.findViewById(IdRes.categoryCheckbox);
+                label = view.findViewById(IdRes.categoryName);
+                checkBox = view.findViewById(IdRes.categoryCheckbox);
                 view.setTag(new CategoryViewHolder(label, checkBox));
 
                 checkBox.setOnClickListener(AssignCategoryDialog.CategoryAdapter::updateItemState);

@@ -66,7 +66,7 @@ public abstract class PreferencesBackup {
                 if (prefKeyList.contains(entry.getKey())) {
                     // Each value keeps the type it was stored with, so import can pick the
                     // matching put method.
-                    root.put((String) entry.getKey(), entry.getValue());
+                    root.put(entry.getKey(), entry.getValue());
                 }
             }
 
