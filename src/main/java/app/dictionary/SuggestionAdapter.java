@@ -22,29 +22,29 @@ extends CursorAdapter implements Filterable
 	private final ContentResolver resolver;
 	private final boolean greyBackground;
 	
-	public SuggestionAdapter(DictionaryBase p, boolean light, boolean paper)
+	public SuggestionAdapter(DictionaryBase activity, boolean light, boolean dark)
 	{
 		// Starts with no cursor and no auto-requery; rows arrive only through cursors returned by
 		// runQueryOnBackgroundThread.
-		super(p, (Cursor) null, false);
-		dictionary = p;
+		super(activity, null, false);
+		dictionary = activity;
 		lightText = light;
-		resolver = p.getContentResolver();
-		greyBackground = paper;
+		resolver = activity.getContentResolver();
+		greyBackground = dark;
 	}
 		
 	/**
 	* Override this method to perform a query as the user types (for instance).
 	*/
-	@Override public Cursor runQueryOnBackgroundThread(CharSequence p)
+	@Override public Cursor runQueryOnBackgroundThread(CharSequence constraint)
 	{	
 		Cursor cursor;
 				
-		if (p != null)
+		if (constraint != null)
 		{
 			// The authority depends on the current language, so each query goes to that language's
 			// provider, with the typed text as the only selection argument.
-			String s = p.toString();
+			String s = constraint.toString();
 		
 			// Search suggestions.
 			String url = "content://wellefen.pack.lang." + DictionaryBase.currentLanguage(dictionary.preferences, dictionary) + ".DictionaryProvider/search_suggest_query";
@@ -76,9 +76,9 @@ extends CursorAdapter implements Filterable
 	/**
 	* Override this method to create the view.
 	*/
-	@Override public View newView (Context context, Cursor cursor, ViewGroup p)
+	@Override public View newView (Context context, Cursor cursor, ViewGroup parent)
 	{
-		View v = LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, p, false);
+		View v = LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
 		TextView t = (TextView) v;
 		// Column 1 holds the suggestion text; bindView and convertToString read the same column.
 		String text = cursor.getString(1);
@@ -91,7 +91,7 @@ extends CursorAdapter implements Filterable
 		}
 		else
 		{
-			if (lightText) t.setTextColor(0xFFFFFFFF);
+			if (lightText) t.setTextColor(Color.WHITE);
 		}
 	
 		return v;
@@ -100,8 +100,8 @@ extends CursorAdapter implements Filterable
 	/**
 	* Returns a text to insert in the edittext before the cursor, when the item is selected.
 	*/
-	@Override public String convertToString(Cursor p)
+	@Override public String convertToString(Cursor cursor)
 	{
-		return p.getString(1);
+		return cursor.getString(1);
 	}
 }
