@@ -250,13 +250,13 @@ public final class FlexListFragment extends Fragment {
                     String entryDate = FlexListFragment.dateFormat.format(date);
                     // show time, if entry is from today, else date
                     if (entryDate.equals(todayDate)) {
-                        SimpleDateFormat dateFormat;
+                        SimpleDateFormat timeFormat;
                         if (FlexListAdapter.this.is24Hour) {
-                            dateFormat = timeFormat24;
+                            timeFormat = timeFormat24;
                         } else {
-                            dateFormat = timeFormat12;
+                            timeFormat = timeFormat12;
                         }
-                        timeView.setText(dateFormat.format(date));
+                        timeView.setText(timeFormat.format(date));
                     } else {
                         timeView.setText(entryDate);
                     }
