@@ -49,7 +49,7 @@ public final class MainConjugator extends AppCompatActivity
    * These are static so the static nested fragments can read values set in the activity's
    * onCreate.
    */
-  private static boolean useDarkTheme;
+  private static boolean darkText;
   private static boolean ttsActive;
 
   /**
@@ -225,7 +225,7 @@ public final class MainConjugator extends AppCompatActivity
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         var intent = activity.getIntent();
         String language = intent.getStringExtra("lang");
-        String initialSource = intent.getStringExtra("lemma");
+        String lemma = intent.getStringExtra("lemma");
         String modifier = intent.getStringExtra("modifier");
 
         // tts_rate is a percentage. For example, 100 gives a rate of 1.0 and 150 gives 1.5.
@@ -236,10 +236,10 @@ public final class MainConjugator extends AppCompatActivity
 
         var conj = Conjugator.forLanguage(language);
         if (conj != null) {
-          List<TenseEntry> items = conj.conjugate(initialSource, modifier, false);
+          List<TenseEntry> items = conj.conjugate(lemma, modifier, false);
           if (items != null)
             mRecList.setAdapter(new ItemListAdapter(items, activity,
-                                                    useDarkTheme,
+                                                    darkText,
                                                     ttsActive ? this : null));
         }
       } else Log.e("onCreateView", "parent activity is null!");
@@ -263,7 +263,7 @@ public final class MainConjugator extends AppCompatActivity
     ttsActive = getIntent().getBooleanExtra("tts_active", true);
     setContentView(LayoutRes.conjugator);
     int colorIndex = SelectColors.getThemeIndex(PreferenceManager.getDefaultSharedPreferences(this), getResources());
-    useDarkTheme = !ColorThemes.isDark(ColorThemes.themeColors[colorIndex][0]);
+    darkText = !ColorThemes.isDark(ColorThemes.themeColors[colorIndex][0]);
     Toolbar activity_toolbar = findViewById(IdRes.toolbar);
     setSupportActionBar(activity_toolbar);
     var ab = getSupportActionBar();
@@ -306,11 +306,11 @@ public final class MainConjugator extends AppCompatActivity
       // lines, e.g. "Present\nio vado\n". Nothing is shared without a conjugator or entries.
       Intent intent = getIntent();
       String language = intent.getStringExtra("lang");
-      String initialSource = intent.getStringExtra("lemma");
+      String lemma = intent.getStringExtra("lemma");
       String modifier = intent.getStringExtra("modifier");
       var conj = Conjugator.forLanguage(language);
       if (conj != null) {
-        List<TenseEntry> entries = conj.conjugate(initialSource, modifier, false);
+        List<TenseEntry> entries = conj.conjugate(lemma, modifier, false);
         if (entries != null) {
           StringBuilder sb = new StringBuilder(128);
           for (TenseEntry entry : entries) {
@@ -320,7 +320,7 @@ public final class MainConjugator extends AppCompatActivity
           sendIntent.setAction(Intent.ACTION_SEND);
           sendIntent.setType("text/plain");
           sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-          sendIntent.putExtra(Intent.EXTRA_SUBJECT, initialSource);
+          sendIntent.putExtra(Intent.EXTRA_SUBJECT, lemma);
           sendIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
           Intent shareIntent = Intent.createChooser(sendIntent, getString(StringRes.share_via));
           startActivity(shareIntent);
