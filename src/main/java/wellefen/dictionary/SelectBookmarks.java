@@ -185,7 +185,7 @@ public final class SelectBookmarks extends AppCompatActivity
   }
 
   @Override
-  public boolean canSelectItems(boolean select) {
+  public boolean canSelectItems(boolean inSplitScreen) {
     return false;
   }
 
@@ -208,7 +208,7 @@ public final class SelectBookmarks extends AppCompatActivity
   }
 
   @Override
-  public int getItemLayoutId(boolean useCustomColors) {
+  public int getItemLayoutId(boolean inSplitScreen) {
     return LayoutRes.bookmark_item;
   }
 
@@ -301,13 +301,13 @@ public final class SelectBookmarks extends AppCompatActivity
   }
 
   @Override
-  public void onCheckedItemsAction(String catName, ArrayList selectOrdinals,
+  public void onCheckedItemsAction(String key, ArrayList selectOrdinals,
                                    ArrayList unselectOrdinals)
   {
     if (DictionaryBase.database == null)
       DictionaryBase.database = new UserDB(this);
-    DictionaryBase.database.assignCategories(catName, selectOrdinals);
-    DictionaryBase.database.removeFromCategories(catName, unselectOrdinals);
+    DictionaryBase.database.assignCategories(key, selectOrdinals);
+    DictionaryBase.database.removeFromCategories(key, unselectOrdinals);
   }
 
   public static class AskDeleteAllDialog extends AppCompatDialogFragment

@@ -134,7 +134,7 @@ public final class SelectHistory extends AppCompatActivity implements
     }
 
     @Override
-    public int getItemLayoutId(boolean simpleArray) {
+    public int getItemLayoutId(boolean inSplitScreen) {
         // Timestamps are shown unless the setting has been turned off.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         return prefs.getBoolean("history_show_timestamp", true) ? R.layout.list_cell_locale_stamp : R.layout.list_cell_locale;
@@ -193,12 +193,12 @@ public final class SelectHistory extends AppCompatActivity implements
     }
 
     @Override
-    public boolean canSelectItems(boolean hasReverse) {
+    public boolean canSelectItems(boolean inSplitScreen) {
         return false;
     }
 
     @Override
-    public void onCheckedItemsAction(String checked, ArrayList checkedItems, ArrayList checkedValues){
+    public void onCheckedItemsAction(String key, ArrayList checked, ArrayList unchecked){
     }
 
     @Override

@@ -129,9 +129,9 @@ public final class SelectNotes
     }
 
     @Override
-    public boolean canSelectItems(boolean forCategories) {
-        // Items can be checked only in the notes list, never in the category list.
-        return !forCategories;
+    public boolean canSelectItems(boolean inSplitScreen) {
+        // Items can be checked only in the single-pane list, never in split screen.
+        return !inSplitScreen;
     }
 
     private void onCategoryCreated(String requestKey, Bundle result) {
@@ -506,8 +506,8 @@ public final class SelectNotes
 
     @LayoutRes
     @Override
-    public int getItemLayoutId(boolean hasGroupHeader) {
-        return hasGroupHeader ? R.layout.listview_item_category
+    public int getItemLayoutId(boolean inSplitScreen) {
+        return inSplitScreen ? R.layout.listview_item_category
                 : R.layout.listview_item_notes;
     }
 
