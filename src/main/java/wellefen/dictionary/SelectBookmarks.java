@@ -232,16 +232,16 @@ public final class SelectBookmarks extends AppCompatActivity
   }
 
   private void onAssignCategoryResult(HashMap categoryMap,
-      FlexListFragment flist, ArrayList selectOrdinals,
-      ArrayList unselectOrdinals, String key, Bundle result)
+      FlexListFragment flist, ArrayList selected,
+      ArrayList unselected, String key, Bundle result)
   {
     // A null category means no filter and stays null. An empty name maps to -1. Any other name is
     // looked up by name and may give null if it is missing.
     Integer currentIndex = (currentCategory == null) ? null :
         (currentCategory.isEmpty() ? -1 : (Integer)
             categoryMap.get(currentCategory));
-    String msg = flist.applyCheckedItemsAction(currentIndex, selectOrdinals,
-        unselectOrdinals, result, categoryMap);
+    String msg = flist.applyCheckedItemsAction(currentIndex, selected,
+        unselected, result, categoryMap);
     if (msg != null) {
       Snackbar.make(findViewById(android.R.id.content), msg,
           Snackbar.LENGTH_SHORT).show();

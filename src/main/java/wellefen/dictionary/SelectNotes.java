@@ -146,13 +146,13 @@ public final class SelectNotes
     }
 
     private void showCategoryAssignResult(HashMap<String, Integer> revMap, final FlexListFragment flf,
-                                          ArrayList<String> all, ArrayList<String> any,
+                                          ArrayList<String> inAll, ArrayList<String> unChosen,
                                           String key, Bundle result) {
         // Mark for the category being shown: null for all categories, -1 for no category, else its
         // id from revMap, which is null for a name missing from the map.
         Integer mark = currentCategory == null ? null
                 : (currentCategory.isEmpty() ? -1 : revMap.get(currentCategory));
-        String info = flf.applyCheckedItemsAction(mark,all, any, result, revMap);
+        String info = flf.applyCheckedItemsAction(mark,inAll, unChosen, result, revMap);
         if (info != null) {
             Snackbar.make(findViewById(android.R.id.content), info, Snackbar.LENGTH_SHORT).show();
         }
@@ -162,17 +162,17 @@ public final class SelectNotes
         if (DictionaryBase.database == null) {
             DictionaryBase.database = new UserDB(this);
         }
-        ArrayList<String> idList = DictionaryBase.database.getCategoryNames();
-        Collections.sort(idList);
+        ArrayList<String> categoryNames = DictionaryBase.database.getCategoryNames();
+        Collections.sort(categoryNames);
         HashMap<String, String> map = new HashMap<>();
         HashMap<String, Integer> revMap = new HashMap<>();
         DictionaryBase.database.loadCategoryMaps( map, revMap);
         // get applied categories, first the union, then the intersection,
         // for notes checked by the user
-        ArrayList<String> unChosen = new ArrayList<>(idList);
+        ArrayList<String> unChosen = new ArrayList<>(categoryNames);
         // Starts from every category; each checked note keeps only its own, leaving the categories
         // every checked note has.
-        ArrayList<String> inAll = new ArrayList<>(idList);
+        ArrayList<String> inAll = new ArrayList<>(categoryNames);
         for (String key:flf.getCheckedKeys()) {
             ArrayList<String> chosen = DictionaryBase.database.getCategoryNamesForWord(key);
             unChosen.removeAll(chosen);
@@ -183,7 +183,7 @@ public final class SelectNotes
         getSupportFragmentManager().setFragmentResultListener(
                 "assign_cat_key", this,
                 (requestKey, result) -> showCategoryAssignResult( revMap, flf, inAll, unChosen, requestKey, result));
-        AssignCategoryDialog.newInstance(idList,unChosen, inAll)
+        AssignCategoryDialog.newInstance(categoryNames,unChosen, inAll)
                 .show(getSupportFragmentManager(), "assign_cat_dialog");
     }
 
