@@ -192,11 +192,10 @@ public final class CategoryManager extends AppCompatActivity {
             checkBox = v.findViewById(IdRes.category_check);
             imageView = v.findViewById(IdRes.category_rename);
             v.setTag(new ViewHolder(nameView, checkBox, imageView));
-            CategoryAdapter ref = this;
             // Listeners are attached once per inflated row and read the item from the view's tag,
             // so they follow the item after recycling.
-            checkBox.setOnClickListener(view -> ref.onCheckBoxClicked(view));
-            imageView.setOnClickListener(view -> ref.onRenameClicked(view));
+            checkBox.setOnClickListener(view -> onCheckBoxClicked(view));
+            imageView.setOnClickListener(view -> onRenameClicked(view));
          } else {
             ViewHolder wrapper = (ViewHolder) v.getTag();
             checkBox = wrapper.checkBox;
@@ -287,9 +286,8 @@ public final class CategoryManager extends AppCompatActivity {
          return true;
       }
       if (id == IdRes.action_add) {
-         CategoryManager ref = this;
          getSupportFragmentManager().setFragmentResultListener("category_key", this,
-               (key, result) -> ref.addCategory(key, result));
+               (key, result) -> addCategory(key, result));
          AddCategoryDialog dialog = AddCategoryDialog.newInstance(null);
          dialog.show(getSupportFragmentManager(), "new_category_dialog");
          return true;
