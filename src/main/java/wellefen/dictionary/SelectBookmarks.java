@@ -517,7 +517,7 @@ public final class SelectBookmarks extends AppCompatActivity
 
     // On API levels above 29 the submenu is emptied. Selecting the item then opens the document
     // picker directly.
-    if (Build.VERSION.SDK_INT > 29) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
       MenuItem moreMenu = menu.findItem(IdRes.moreMenu);
       SubMenu subMenu = moreMenu.getSubMenu();
       subMenu.clear();
@@ -602,7 +602,7 @@ public final class SelectBookmarks extends AppCompatActivity
     }
     else if (id == IdRes.export) {
       if (DictionaryBase.database.getBookmarksCount(null) > 0) {
-        if (Build.VERSION.SDK_INT > 29 &&
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q &&
             backupHelper.needsFolderAccess("dictionary.bookmarks"))
         {
           // needsFolderAccess started the request for a file; its result writes the export.
@@ -627,7 +627,7 @@ public final class SelectBookmarks extends AppCompatActivity
       return true;
     }
     else if (id == IdRes.moreMenu) {
-      if (Build.VERSION.SDK_INT > 29) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
         backupHelper.pickFile("application/*", false);
       }
       return true;
