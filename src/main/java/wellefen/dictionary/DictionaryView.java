@@ -13,6 +13,7 @@ import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class DictionaryView extends DictionaryBase {
          // Passes opaque white for dark themes and opaque black otherwise.
          int theme = SelectColors.getThemeIndex(preferences, getResources());
          boolean dark = ColorThemes.isDark(ColorThemes.themeColors[theme][0]);
-         backupHelper.chooseBackup(dark ? 0xFFFFFFFF : 0xFF000000);
+         backupHelper.chooseBackup(dark ? Color.WHITE : Color.BLACK);
          return true;
       }
       if (id == IdRes.restore_backup_file) {

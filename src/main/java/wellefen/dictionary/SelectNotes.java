@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteStatement;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -408,7 +409,7 @@ public final class SelectNotes
                 // returns false.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
                         || !importExportHelper.needsFolderAccess("dictionary.notes"))
-                    importExportHelper.exportBackup(darkTheme ? 0xffffffff : 0xff000000,
+                    importExportHelper.exportBackup(darkTheme ? Color.WHITE : Color.BLACK,
                             "dictionary.notes","dictionary.notes",
                             "wellefen.dictionary.FileProvider",
                             R.xml.paths);
@@ -430,7 +431,7 @@ public final class SelectNotes
                 return true;
             }
         } else if (itemId == R.id.action_toggle_primary_color) {
-            importExportHelper.chooseBackup( darkTheme ? 0xffffffff : 0xff000000);
+            importExportHelper.chooseBackup( darkTheme ? Color.WHITE : Color.BLACK);
             return true;
         }
         return super.onOptionsItemSelected(item);
