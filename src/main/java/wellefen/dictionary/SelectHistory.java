@@ -102,17 +102,17 @@ public final class SelectHistory extends AppCompatActivity implements
         return true;
     }
 
-    private void onImportResult(androidx.activity.result.ActivityResult result) {
+    private void onImportResult(ActivityResult result) {
         // The codes 44, 42 and 43 go to fileActions.handleActivityResult. They must stay different
         // from 6, which onActivityResult handles itself for note edits.
         onActivityResult(42, result.getResultCode(), result.getData());
     }
 
-    private void onExportResult(androidx.activity.result.ActivityResult result) {
+    private void onExportResult(ActivityResult result) {
         onActivityResult(44, result.getResultCode(), result.getData());
     }
 
-    private void onSafResult(androidx.activity.result.ActivityResult result) {
+    private void onSafResult(ActivityResult result) {
         onActivityResult(43, result.getResultCode(), result.getData());
     }
 
@@ -161,10 +161,10 @@ public final class SelectHistory extends AppCompatActivity implements
 
         try {
 
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.history));
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.history));
             StringBuilder sb = new StringBuilder();
 
             for (String item: DictionaryBase.database.getHistory(true)){
