@@ -43,34 +43,34 @@ public final class PreferencesFragXML extends AppCompatActivity
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
       setPreferencesFromResource(XmlRes.preferences, rootKey);
-      var preferences = getPreferenceScreen();
-      prefs = preferences.getSharedPreferences();
+      var screen = getPreferenceScreen();
+      prefs = screen.getSharedPreferences();
 
-      Preference aboutSetting = preferences.findPreference("version_info");
+      Preference aboutSetting = screen.findPreference("version_info");
       if (aboutSetting != null)
         aboutSetting.setSummary(DictionaryBase.getVersionName());
 
       Activity activity = getActivity();
       // With no host, or with "tts_ready" false or absent, TTS counts as unavailable.
       boolean ttsEnable = activity != null && activity.getIntent().getBooleanExtra("tts_ready", false);
-      if (!ttsEnable) preferences.findPreference("tts_rate").setVisible(false);
+      if (!ttsEnable) screen.findPreference("tts_rate").setVisible(false);
 
       // tts_play takes the first branch only when TTS is unavailable and the stored value is
       // false. A stored true always takes the second branch.
       if (!ttsEnable && !prefs.getBoolean("tts_play", false))
-        preferences.findPreference("tts_play").setVisible(false);
+        screen.findPreference("tts_play").setVisible(false);
       else
-        preferences.findPreference("tts_play").setEnabled(true);
+        screen.findPreference("tts_play").setEnabled(true);
 
       // Only a stored "home" skips this. A missing key counts as "previous".
       if (!"home".equals(prefs.getString("backbutton_action", "previous")))
-        preferences.findPreference("backbutton_action").setVisible(false);
+        screen.findPreference("backbutton_action").setVisible(false);
 
       // theme_auto is read only on API 26 and above, and it defaults to true.
       if (Build.VERSION.SDK_INT >= 26) {
         boolean themeAuto = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("theme_auto", true);
         if (themeAuto)
-          preferences.findPreference("theme").setSummary(StringRes.theme_auto_summary);
+          screen.findPreference("theme").setSummary(StringRes.theme_auto_summary);
       }
 
       updateFontSizeSummary();

@@ -48,10 +48,10 @@ public class PreferencesFromXML extends PreferenceActivity implements SharedPref
     
 	private void setDictTitle()
 	{
-        String tmp = prefs.getString("dictionary", null);
-        if (tmp != null)
+        String dictionaryCode = prefs.getString("dictionary", null);
+        if (dictionaryCode != null)
         {
-	        Locale locale = AppUtils.parseLocale(tmp);
+	        Locale locale = AppUtils.parseLocale(dictionaryCode);
 	        mDictLanguage.setSummary(locale.getDisplayName());
     	}
 	}
