@@ -168,7 +168,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     private static int savedStatB;
     private static int webHitCount;
     public static int launchCount;
-    public static int savedStatE;
+    public static int settingsOpens;
     private static int bookmarkOpens;
     private static int historyOpens;
     private static int notesOpens;
@@ -1952,7 +1952,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 // The stats header carries 13 comma-separated counters in a fixed order. If any
                 // database count fails, stats stays null and the request goes out without it.
                 stats = new String[]{"Stat0",
-                        lookupCount + "," + localHitCount + "," + launchCount + "," + savedStatE + "," + bookmarkOpens +
+                        lookupCount + "," + localHitCount + "," + launchCount + "," + settingsOpens + "," + bookmarkOpens +
                         "," + historyOpens + "," + notesOpens + "," + database.getHistoryCount() + "," + database.getBookmarksCount(null) +
                         "," + database.getNotesCount(null) + "," + savedStatI + "," + database.getCategoriesCount() + "," + database.getItemsCount(null)};
             } catch (Exception ignored) {
@@ -2665,7 +2665,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 savedStatB = Integer.parseInt(s[3]);
                 webHitCount = Integer.parseInt(s[4]);
                 launchCount = Integer.parseInt(s[5]);
-                savedStatE = Integer.parseInt(s[6]);
+                settingsOpens = Integer.parseInt(s[6]);
                 bookmarkOpens = Integer.parseInt(s[7]);
                 historyOpens = Integer.parseInt(s[8]);
                 notesOpens = Integer.parseInt(s[9]);
@@ -2680,7 +2680,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             savedStatB = 0;
             webHitCount = 0;
             launchCount = 0;
-            savedStatE = 0;
+            settingsOpens = 0;
             bookmarkOpens = 0;
             historyOpens = 0;
             notesOpens = 0;
@@ -2756,7 +2756,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             webView.clearCache(true);
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("stats", lookupCount + "|" + localHitCount + "|" + savedStatA + "|" + savedStatB + "|" + webHitCount + "|" + launchCount + "|" + savedStatE + "|" + bookmarkOpens + "|" + historyOpens + "|" + notesOpens + "|" + savedStatI);
+        editor.putString("stats", lookupCount + "|" + localHitCount + "|" + savedStatA + "|" + savedStatB + "|" + webHitCount + "|" + launchCount + "|" + settingsOpens + "|" + bookmarkOpens + "|" + historyOpens + "|" + notesOpens + "|" + savedStatI);
         editor.apply();
 
         if (database != null) {

@@ -203,7 +203,7 @@ public final class PreferencesFragXML extends AppCompatActivity
       transaction.replace(IdRes.settings_container, new SettingsFragment());
       transaction.commit();
     }
-    DictionaryBase.savedStatE += 1;
+    DictionaryBase.settingsOpens += 1;
     Toolbar activity_toolbar = (Toolbar) findViewById(IdRes.toolbar);
     setSupportActionBar(activity_toolbar);
     var ab = getSupportActionBar();
