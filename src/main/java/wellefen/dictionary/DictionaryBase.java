@@ -698,7 +698,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         return new Intent().setAction(Intent.ACTION_PROCESS_TEXT).setType("text/plain");
     }
 
-    private static boolean acceptAnyHost(String hostname, SSLSession session) {
+    private static boolean verifyHostname(String hostname, SSLSession session) {
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
@@ -2046,7 +2046,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     }
 
     // installs a TLS socket factory backed by the platform's default trust store, only on old Android versions
-    private void trustAllCertificates() {
+    private void installTlsSocketFactory() {
         // Called only up to API 25. Any failure is printed and the existing default socket factory
         // stays in place.
         try {
@@ -2534,7 +2534,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             }
         });
         if (Build.VERSION.SDK_INT <= 25)
-            trustAllCertificates();
+            installTlsSocketFactory();
         rtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         System.setProperty("http.keepAlive", "false");
         try {
