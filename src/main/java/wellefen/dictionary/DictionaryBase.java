@@ -462,13 +462,13 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      * collapsed to 2. With skipTts, parenthesised and bracketed text is removed as well.
      */
     public static String cleanText(String src, boolean skipTts) {
-        String pattern0 = skipTts ? "(\\(.+?\\))|(\\[.+?])|(/.+?/)" : "(/.+?/)";
+        String removedPattern = skipTts ? "(\\(.+?\\))|(\\[.+?])|(/.+?/)" : "(/.+?/)";
         return AppUtils.htmlToText(src
                         .replaceAll("<script.+?</script>", "")
                         .replaceAll("<math.+?</math>", "")
                         .replaceAll("<silence.+?</silence>", ""), skipTts)
                 .replaceAll("[*|]", " ")
-                .replaceAll(pattern0, "")
+                .replaceAll(removedPattern, "")
                 .replaceAll("(\\n{3,})", "\n\n");
     }
 
@@ -529,10 +529,10 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                             editor.putString("config_date", AppUtils.getDate());
                             editor.apply();
                             String lang = Locale.getDefault().getLanguage();
-                            String crossUid = getInstallId();
+                            String installId = getInstallId();
                             final int apilevel = Build.VERSION.SDK_INT;
                             WebResponse respData = client.fetch("https://thesaurus.example/wikiservice.php?getconfig=json&s=wellefen.dictionary-7.0-16cwo&l="
-                                    + lang + "&uid=" + crossUid + "&al=" + apilevel, 0);
+                                    + lang + "&uid=" + installId + "&al=" + apilevel, 0);
                             if (respData != null && respData.responseCode == 200) {
                                 JSONObject jObj = new JSONObject(respData.content.toString());
                                 String response = jObj.getString("response");
@@ -559,11 +559,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                                         pendingNotice = new RemoteNotice(getString(StringRes.app_name), config.getString("msg"), id, url);
                                     }
                                     if (config.has("languages")) {
-                                        String dressing = config.getString("languages");
+                                        String dictionaries = config.getString("languages");
                                         // An empty "languages" value leaves the stored
                                         // dictionaries preference unchanged.
-                                        if (!dressing.isEmpty()) {
-                                            editor.putString("dictionaries", dressing);
+                                        if (!dictionaries.isEmpty()) {
+                                            editor.putString("dictionaries", dictionaries);
                                             editor.apply();
                                         }
                                     }
@@ -648,7 +648,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      */
     private String buildLookupUrl(String word) throws NoSuchAlgorithmException {
         String lang = currentLanguage(preferences, this);
-        String crosslang = Locale.getDefault().getLanguage();
+        String deviceLanguage = Locale.getDefault().getLanguage();
         String encodedWord = Base64.encodeToString(word.trim().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(("SALT_PREFIX" + encodedWord + "SALT_SUFFIX").getBytes());
@@ -659,7 +659,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         String url = "https://thesaurus.example/wikiservice.php?v=2&q=" + encodedWord + "&qc=" + cookie +
-                "&language=" + lang + "&s=wellefen.dictionary-7.0-16cwo&l=" + crosslang +
+                "&language=" + lang + "&s=wellefen.dictionary-7.0-16cwo&l=" + deviceLanguage +
                 "&uid=" + getInstallId() + "&h=" + displayMetrics.heightPixels + "&w=" + displayMetrics.widthPixels +
                 "&al=" + Build.VERSION.SDK_INT;
         String promoDate = preferences.getString("promo_date", null);
