@@ -374,13 +374,13 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     }
 
     private void speakWord(View view) {
-        Object ttsObj = wordBar.getTag();
-        if (ttsObj instanceof String) {
-            String tts = (String) ttsObj;
-            tts = tts.substring(tts.indexOf('|') + 1);
+        Object tag = wordBar.getTag();
+        if (tag instanceof String) {
+            String word = (String) tag;
+            word = word.substring(word.indexOf('|') + 1);
             if (ttsEngine.getState() != TTSEngine.TtsState.ready)
                 Snackbar.make(findViewById(android.R.id.content), StringRes.speaking_all, Snackbar.LENGTH_SHORT).show();
-            doTTS(new TtsCommand(TtsCommandType.word, tts));
+            doTTS(new TtsCommand(TtsCommandType.word, word));
         }
     }
 
@@ -400,9 +400,9 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     /**
      * Menu item ids are indexes into menu_commands, as set in showFabMenu.
      */
-    private boolean onFabMenuSelected(List buttons, MenuItem menuItem) {
+    private boolean onFabMenuSelected(List commands, MenuItem menuItem) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("mainfab_action", (String) buttons.get(menuItem.getItemId()));
+        editor.putString("mainfab_action", (String) commands.get(menuItem.getItemId()));
         editor.apply();
         configureFab(fab);
         return true;
@@ -732,15 +732,15 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      * word span.
      */
     private String extractWord(StringBuilder buf) {
-        int idx0 = buf.indexOf("<span class=\"word\">");
-        if (idx0 != -1) {
-            int idx1 = buf.indexOf("</span>", idx0);
-            if (idx1 != -1) {
-                String word = buf.substring(idx0 + 19, idx1);
-                buf.delete(idx0, idx1 + 7);
+        int spanStart = buf.indexOf("<span class=\"word\">");
+        if (spanStart != -1) {
+            int spanEnd = buf.indexOf("</span>", spanStart);
+            if (spanEnd != -1) {
+                String word = buf.substring(spanStart + 19, spanEnd);
+                buf.delete(spanStart, spanEnd + 7);
                 // A "<hr>" right after the removed span is removed as well.
-                if (buf.indexOf("<hr>", idx0) == idx0)
-                    buf.delete(idx0, idx0 + 4);
+                if (buf.indexOf("<hr>", spanStart) == spanStart)
+                    buf.delete(spanStart, spanStart + 4);
                 return word;
             }
         }
@@ -1101,13 +1101,13 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      * Static so other screens can open the editor. The result comes back as request code 6 through
      * onActivityResult.
      */
-    public static void openNoteEditor(Object ttsObj, Activity activity) {
-        if (ttsObj instanceof String) {
+    public static void openNoteEditor(Object wordTag, Activity activity) {
+        if (wordTag instanceof String) {
             try {
                 Intent intent = new Intent(activity, EditNote.class);
-                int sep = ((String) ttsObj).indexOf('|');
-                String language = ((String) ttsObj).substring(0, sep);
-                String term = ((String) ttsObj).substring(sep + 1);
+                int sep = ((String) wordTag).indexOf('|');
+                String language = ((String) wordTag).substring(0, sep);
+                String term = ((String) wordTag).substring(sep + 1);
                 intent.putExtra("note", database.getNote(language, term));
                 intent.putExtra("lang", language);
                 intent.putExtra("word", term);
@@ -1622,10 +1622,10 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     /**
      * Option 4 shows the up arrow and 2 shows the home icon.
      */
-    private void setHomeButton(boolean limit) {
+    private void setHomeButton(boolean atHome) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (!limit && !NavigationCheck.hasBackButton(this))
+            if (!atHome && !NavigationCheck.hasBackButton(this))
                 actionBar.setDisplayOptions(4);
             else
                 actionBar.setDisplayOptions(2);
@@ -2689,7 +2689,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         loadPageCache(this);
         webView = null;
         if (savedInstanceState != null) {
-            boolean showingHome = savedInstanceState.getBoolean("home_webview");
+            boolean hadWebView = savedInstanceState.getBoolean("home_webview");
             String lastPair = savedInstanceState.getString("word");
             // Only the word part of the saved "lang|word" is queued. The dictionary preference
             // already holds the language.
@@ -2698,7 +2698,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 lastPair.substring(0, sep);
                 pendingQuery = lastPair.substring(sep + 1);
             }
-            if (showingHome) {
+            if (hadWebView) {
                 makePage();
             }
             autocomplete = savedInstanceState.getBoolean("autocomplete");
@@ -2707,9 +2707,9 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 navStack.addAll(Arrays.asList(items));
         } else {
             ArrayList providerNames = new ArrayList<>();
-            for (ApplicationInfo package1 : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
-                if (package1.packageName.startsWith("wellefen.pack.lang."))
-                    providerNames.add(package1.packageName);
+            for (ApplicationInfo app : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
+                if (app.packageName.startsWith("wellefen.pack.lang."))
+                    providerNames.add(app.packageName);
             }
             // Autocomplete is on only when at least one wellefen.pack.lang.* package is installed. It
             // is checked only on a fresh start and otherwise restored from the saved state.
