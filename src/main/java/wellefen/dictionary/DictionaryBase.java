@@ -99,7 +99,6 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
@@ -339,8 +338,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             if (child instanceof ViewGroup)
                 setTextColorRecursive((ViewGroup) child, color);
             else if (child instanceof TextView) {
-                TextView textView = (TextView) child;
-                textView.setTextColor(color);
+                ((TextView) child).setTextColor(color);
             }
         }
     }
@@ -711,7 +709,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     private ScrollView inflateResultView(boolean initializing) {
         if (initializing) {
-            ViewStub stub = (ViewStub) findViewById(IdRes.stubHomeview);
+            ViewStub stub = findViewById(IdRes.stubHomeview);
             stub.setLayoutResource(LayoutRes.scroller);
             return (ScrollView) stub.inflate();
         }
@@ -902,8 +900,8 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             stopTts(false);
             try {
                 if (ttsEngine.setLanguage(currentLanguage(preferences, this))) {
-                    ttsEngine.setSpeechRate(((float) preferences.getInt("tts_rate",
-                            100)) / 100.f);
+                    ttsEngine.setSpeechRate(preferences.getInt("tts_rate",
+                            100) / 100.f);
                     if (ttsEngine.speak(URLDecoder.decode(url.substring(4), "UTF-8"))
                             == TextToSpeech.ERROR)
                         Log.i("DictionaryBase", "overrideUrlLoading: TextToSpeech.ERROR");
@@ -1645,14 +1643,14 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         scroll.setBackgroundColor(themeColors[0]);
         setTextColorRecursive(scroll, themeColors[1]);
         if (!preferences.getBoolean("persistent_search", false)) {
-            ((TextView) scroll.findViewById(IdRes.search1)).setVisibility(View.GONE);
+            scroll.findViewById(IdRes.search1).setVisibility(View.GONE);
         }
         // The notes shortcut appears only after the notes list has been opened at least once.
         if (notesOpens > 0) {
-            ((TextView) scroll.findViewById(IdRes.notes)).setVisibility(View.VISIBLE);
+            scroll.findViewById(IdRes.notes).setVisibility(View.VISIBLE);
         }
         if (AppUtils.isPackageInstalled("wellefen.plugin.ocr", getPackageManager())) {
-            ((TextView) scroll.findViewById(IdRes.camera)).setVisibility(View.VISIBLE);
+            scroll.findViewById(IdRes.camera).setVisibility(View.VISIBLE);
         }
     }
 
@@ -2018,8 +2016,8 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      * the end of one spoken segment.
      */
     private void speakText(String word, String html, String note) {
-        float speedRate = ((float) preferences.getInt("tts_rate",
-                100)) / 100.f;
+        float speedRate = preferences.getInt("tts_rate",
+                100) / 100.f;
         ttsEngine.setSpeechRate(speedRate);
         if (note != null) {
             html += "\n\n" + getString(StringRes.note) + "\n" + note;
@@ -2578,14 +2576,14 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 }
             } else backupDue = true;
         }
-        setSupportActionBar((Toolbar) findViewById(IdRes.my_toolbar));
+        setSupportActionBar(findViewById(IdRes.my_toolbar));
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeAsUpIndicator(DrawableRes.ic_menu_light);
         actionBar.setDisplayOptions(2);
         final ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(actionBar.getThemedContext(),
                 ArrayRes.spinnerLanguages, android.R.layout.simple_spinner_item);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        languageSpinner = (Spinner) findViewById(IdRes.spinnerLanguages);
+        languageSpinner = findViewById(IdRes.spinnerLanguages);
         languageSpinner.setAdapter(arrayAdapter);
         List languages = Arrays.asList(getResources().getStringArray(ArrayRes.dictionaries));
         String language = currentLanguage(preferences, this);
