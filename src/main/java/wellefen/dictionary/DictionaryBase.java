@@ -308,13 +308,13 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             if (database.hasBookmark(word)) {
                 bookmarkButton.setColorFilter(preferences.getInt("bookmarked_color", Color.YELLOW));
             } else {
-                // -1 is 0xFFFFFFFF, a white tint, used for the not-set state.
-                bookmarkButton.setColorFilter(-1);
+                // A white tint marks the not-set state.
+                bookmarkButton.setColorFilter(Color.WHITE);
             }
             ImageButton noteButton = findViewById(IdRes.action_edit_note);
             if (database.hasNote(lang, text))
                 noteButton.setColorFilter(Color.YELLOW);
-            else noteButton.setColorFilter(-1);
+            else noteButton.setColorFilter(Color.WHITE);
             if (bottomBar != null) {
                 findViewById(IdRes.action_share).setVisibility(View.VISIBLE);
                 findViewById(IdRes.action_edit_note).setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         if (bookmarkData instanceof String) {
             if (database.hasBookmark((String) bookmarkData)) {
                 database.deleteBookmark((String) bookmarkData);
-                bookmarkButton.setColorFilter(-1);
+                bookmarkButton.setColorFilter(Color.WHITE);
             } else {
                 database.insertBookmark((String) bookmarkData, System.currentTimeMillis() / 1000L);
                 bookmarkButton.setColorFilter(preferences.getInt("bookmarked_color", Color.YELLOW));
@@ -868,9 +868,8 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         // dictionary.backup.
         if (Build.VERSION.SDK_INT <= 29 || !backupHelper.needsFolderAccess("dictionary.backup")) {
             int theme = SelectColors.getThemeIndex(preferences, resources);
-            // -1 is white and -16777216 is 0xFF000000, black: the color is white on dark themes
-            // and black otherwise.
-            backupHelper.exportBackup(ColorThemes.isDark(ColorThemes.themeColors[theme][0]) ? -1 : -16777216, "dictionary.backup", "backup.z",
+            // The color is white on dark themes and black otherwise.
+            backupHelper.exportBackup(ColorThemes.isDark(ColorThemes.themeColors[theme][0]) ? Color.WHITE : Color.BLACK, "dictionary.backup", "backup.z",
                     "wellefen.dictionary.FileProvider", MipmapRes.ic_launcher);
         }
     }
