@@ -344,11 +344,11 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     }
 
     private void startSpeechRecognition() {
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intent.putExtra("android.speech.extra.LANGUAGE", currentLanguage(preferences, this));
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, currentLanguage(preferences, this));
         intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[0]);
-        intent.putExtra("android.speech.extra.PROMPT", getString(StringRes.speak_now));
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(StringRes.speak_now));
         try {
             resultLauncher100.launch(intent);
         } catch (ActivityNotFoundException e) {
@@ -684,7 +684,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     }
 
     private void openOcrStorePage(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=wellefen.plugin.ocr"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=wellefen.plugin.ocr"));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -890,7 +890,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("promo_date", AppUtils.getDate());
                 editor.apply();
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException ignored) {
             }
             return true;
@@ -974,7 +974,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             // https URLs are loaded by the WebView; plain http opens externally.
             boolean partial_url = false;
             if (url.startsWith("http:")) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -1836,7 +1836,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 String note = database.getNote(lang, word);
                 if (content != null && note != null)
                     content += "\n\n" + app.getString(StringRes.note) + "\n" + note;
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_SUBJECT, word);
@@ -1863,7 +1863,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             } catch (UnsupportedEncodingException ignored) {
             }
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.putExtra(Intent.EXTRA_SUBJECT, app.getString(StringRes.app_name));
