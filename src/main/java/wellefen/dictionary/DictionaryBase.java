@@ -250,16 +250,16 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
      * Launchers are registered while the activity is constructed, as the Activity Result API
      * requires. Each one forwards to onActivityResult with a fixed request code.
      */
-    private final ActivityResultLauncher<Intent> resultLauncher44 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(44, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher42 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(42, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher43 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(43, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher100 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(100, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher101 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(101, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher1 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(1, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher2 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(2, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher3 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(3, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher7 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(7, result.getResultCode(), result.getData()));
-    private final ActivityResultLauncher<Intent> resultLauncher5 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(5, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(44, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(42, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> safLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(43, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(100, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> ocrLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(101, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(1, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> historyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(2, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> bookmarksLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(3, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> notesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(7, result.getResultCode(), result.getData()));
+    private final ActivityResultLauncher<Intent> ttsCheckLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResult(5, result.getResultCode(), result.getData()));
     final Random randomSource = new Random();
 
     private final Runnable randomWordTask = new Runnable() {
@@ -350,7 +350,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[0]);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(StringRes.speak_now));
         try {
-            resultLauncher100.launch(intent);
+            speechLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
             Snackbar.make(findViewById(android.R.id.content), StringRes.speech_error, Snackbar.LENGTH_SHORT).show();
             Log.w("DictionaryBase", "speech recognition activity not found");
@@ -2001,7 +2001,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         intent.putExtra("language", currentLanguage(preferences, this));
         intent.putExtra("regexp", "[\\p{L}\\-][\\p{L}'\\-\\s]*");
         try {
-            resultLauncher101.launch(intent);
+            ocrLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
             Log.w("DictionaryBase", "ocr plugin not found");
             DialogInterface.OnClickListener listener = this::openOcrStorePage;
@@ -2059,7 +2059,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     @Override
     public void startImport(Intent intent) {
-        resultLauncher42.launch(intent);
+        importLauncher.launch(intent);
     }
 
     @Override
@@ -2127,7 +2127,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
                 case 1536909291:
                     Intent checkIntent = new Intent();
                     checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-                    resultLauncher5.launch(checkIntent);
+                    ttsCheckLauncher.launch(checkIntent);
                     return;
                 default:
                     String command = word.substring(6);
@@ -2301,7 +2301,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
     @Override
     public boolean launchSaf(Intent intent) {
         try {
-            resultLauncher43.launch(intent);
+            safLauncher.launch(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             Log.d("DictionaryBase", "cannot launch SAF", e);
@@ -2335,7 +2335,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
 
     @Override
     public void startExport(Intent intent) {
-        resultLauncher44.launch(intent);
+        exportLauncher.launch(intent);
     }
 
     @Override
@@ -2772,9 +2772,9 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         }
 
         // Every launcher registered at construction is unregistered here.
-        ActivityResultLauncher[] launchers = new ActivityResultLauncher[]{resultLauncher44, resultLauncher42, resultLauncher43,
-                resultLauncher100, resultLauncher101, resultLauncher1, resultLauncher2, resultLauncher3,
-                resultLauncher7, resultLauncher5};
+        ActivityResultLauncher[] launchers = new ActivityResultLauncher[]{exportLauncher, importLauncher, safLauncher,
+                speechLauncher, ocrLauncher, settingsLauncher, historyLauncher, bookmarksLauncher,
+                notesLauncher, ttsCheckLauncher};
         for (ActivityResultLauncher each : launchers)
             each.unregister();
         super.onDestroy();
@@ -3008,7 +3008,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         if ((tag = wordBar.getTag()) instanceof String)
             intent.putExtra("key", (String) tag);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resultLauncher3.launch(intent);
+        bookmarksLauncher.launch(intent);
     }
 
     /**
@@ -3052,7 +3052,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
             historyOpens++;
             Intent intent = new Intent(getBaseContext(), SelectHistory.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultLauncher2.launch(intent);
+            historyLauncher.launch(intent);
         } else {
             Toast.makeText(this, "No " + getString(StringRes.history), Toast.LENGTH_SHORT).show();
         }
@@ -3108,7 +3108,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         if ((tag = wordBar.getTag()) instanceof String)
             intent.putExtra("key", (String) tag);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resultLauncher7.launch(intent);
+        notesLauncher.launch(intent);
     }
 
     /**
@@ -3146,7 +3146,7 @@ public abstract class DictionaryBase extends AppCompatActivity implements Backup
         // The older settings screen, PreferencesFromXML, reads these two.
         showSpeakPreference = ttsEngine.getState() != TTSEngine.TtsState.failed;
         tts_play = ttsEngine.getState() == TTSEngine.TtsState.ready;
-        resultLauncher1.launch(intent);
+        settingsLauncher.launch(intent);
     }
 
     @Override
