@@ -22,7 +22,7 @@ public final class SeekBarPreference extends DialogPreference {
     private int savedValue;
 
     public SeekBarPreference(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
