@@ -5,6 +5,8 @@ import res.StringRes;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -14,21 +16,21 @@ public final class ShareToClipboardActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The subject becomes the clip label and the text becomes the clip content; either may be
         // null.
-        CharSequence label = this.getIntent().getCharSequenceExtra("android.intent.extra.SUBJECT");
-        CharSequence text = this.getIntent().getCharSequenceExtra("android.intent.extra.TEXT");
-        ClipboardManager cm = (ClipboardManager)this.getSystemService("clipboard");
+        CharSequence label = this.getIntent().getCharSequenceExtra(Intent.EXTRA_SUBJECT);
+        CharSequence text = this.getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT);
+        ClipboardManager cm = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != cm) {
             try {
                 cm.setPrimaryClip(ClipData.newPlainText(label, text));
             } catch (NullPointerException e) {
-                Toast.makeText(this, this.getString(StringRes.copyFailed), 0).show();
+                Toast.makeText(this, this.getString(StringRes.copyFailed), Toast.LENGTH_SHORT).show();
                 this.finish();
                 return;
             }
         }
 
         // Uses the application context because the activity finishes right away.
-        Toast.makeText(this.getApplicationContext(), this.getString(StringRes.copied), 0).show();
+        Toast.makeText(this.getApplicationContext(), this.getString(StringRes.copied), Toast.LENGTH_SHORT).show();
         this.finish();
     }
 }
