@@ -15,23 +15,23 @@ public abstract class l_2 {
       // Any target carrying KMappedMarker is rejected with a ClassCastException, even if it
       // implements Map.
       if (target instanceof KMappedMarker)
-         h(target, "kotlin.collections.MutableMap");
-      return c(target);
+         throwCce(target, "kotlin.collections.MutableMap");
+      return castToMap(target);
    }
 
-   public static Object b(Object target, int arity) {
+   public static Object beforeCheckcastToFunctionOfArity(Object target, int arity) {
       // null passes for any arity.
       if (target == null) return null;
       if (isFunctionOfArity(target, arity)) return target;
-      h(target, "kotlin.jvm.functions.Function" + arity);
+      throwCce(target, "kotlin.jvm.functions.Function" + arity);
       return target; // unreachable
    }
 
-   public static Map c(Object target) {
+   public static Map castToMap(Object target) {
       try {
          return (Map) target;
       } catch (ClassCastException exception) {
-         throw g(exception);
+         throw throwCce(exception);
       }
    }
 
@@ -39,7 +39,7 @@ public abstract class l_2 {
     * Returns -1 when the arity is unknown; g_2 is checked first, so its own count wins over the
     * interfaces it implements.
     */
-   public static int d(Object any) {
+   public static int getFunctionArity(Object any) {
       if (any instanceof g_2)
          return ((g_2) any).getArity();
       if (any instanceof Function0)
@@ -52,7 +52,7 @@ public abstract class l_2 {
    }
 
    public static boolean isFunctionOfArity(Object target, int arity) {
-      return (target instanceof Function && d(target) == arity);
+      return (target instanceof Function && getFunctionArity(target) == arity);
    }
 
    private static Throwable sanitizeStackTrace(Throwable throwable) {
@@ -60,9 +60,9 @@ public abstract class l_2 {
    }
 
    /**
-    * Always throws; the declared return type lets callers write "throw g(...)".
+    * Always throws; the declared return type lets callers write "throw throwCce(...)".
     */
-   public static ClassCastException g(ClassCastException exception) {
+   public static ClassCastException throwCce(ClassCastException exception) {
       throw (ClassCastException) sanitizeStackTrace(exception);
    }
 
@@ -70,12 +70,12 @@ public abstract class l_2 {
     * Always throws; e.g. a HashMap gives "java.util.HashMap cannot be cast to
     * kotlin.collections.MutableMap", and null gives "null cannot be cast to ...".
     */
-   public static void h(Object target, String to) {
+   public static void throwCce(Object target, String to) {
       String from = (target == null) ? "null" : target.getClass().getName();
-      i(from + " cannot be cast to " + to);
+      throwCce(from + " cannot be cast to " + to);
    }
 
-   public static void i(String message) {
-      throw g(new ClassCastException(message));
+   public static void throwCce(String message) {
+      throw throwCce(new ClassCastException(message));
    }
 }
