@@ -14,7 +14,7 @@ final class ArrayIterator implements Iterator, KMappedMarker {
    private final Object[] array;
 
    public ArrayIterator(Object[] array) {
-      Intrinsics.e(array, "array");
+      Intrinsics.checkNotNullParameter(array, "array");
       this.array = array;
    }
 

@@ -10,8 +10,8 @@ public final class i_2 implements c_2 {
    private final String moduleName;
 
    public i_2(Class jClass, String moduleName) {
-      Intrinsics.e(jClass, "jClass");
-      Intrinsics.e(moduleName, "moduleName");
+      Intrinsics.checkNotNullParameter(jClass, "jClass");
+      Intrinsics.checkNotNullParameter(moduleName, "moduleName");
       this.jClass = jClass;
       this.moduleName = moduleName;
    }
