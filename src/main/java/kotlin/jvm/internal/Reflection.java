@@ -9,18 +9,18 @@ import kotlin.reflect.KProperty0;
 public abstract class Reflection {
 
    private static final ReflectionFactory factory;
-   private static final KClass[] b;
+   private static final KClass[] EMPTY_K_CLASS_ARRAY;
 
    public static KFunction function(FunctionReference reference) {
       return factory.function(reference);
    }
 
-   public static KClass b(Class jClass) {
-      return factory.b(jClass);
+   public static KClass getOrCreateKotlinClass(Class jClass) {
+      return factory.getOrCreateKotlinClass(jClass);
    }
 
-   public static KDeclarationContainer c(Class jClass) {
-      return factory.c(jClass, "");
+   public static KDeclarationContainer getOrCreateKotlinPackage(Class jClass) {
+      return factory.getOrCreateKotlinPackage(jClass, "");
    }
 
    public static KProperty0 property0(PropertyReference0 reference) {
@@ -46,6 +46,6 @@ public abstract class Reflection {
       }
       factory = (temp == null) ? new ReflectionFactory() : temp;
       // Shared empty array, allocated once.
-      b = new KClass[0];
+      EMPTY_K_CLASS_ARRAY = new KClass[0];
    }
 }

@@ -18,11 +18,11 @@ public class ReflectionFactory {
       return reference;
    }
 
-   public KClass b(Class jClass) {
+   public KClass getOrCreateKotlinClass(Class jClass) {
       return new ClassReference(jClass);
    }
 
-   public KDeclarationContainer c(Class jClass, String moduleName) {
+   public KDeclarationContainer getOrCreateKotlinPackage(Class jClass, String moduleName) {
       return new i_2(jClass, moduleName);
    }
 
