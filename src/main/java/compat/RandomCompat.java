@@ -4,7 +4,7 @@ import kotlin.random.Random;
 
 public class RandomCompat extends platform.RandomProvider {
     // true when the SDK level is unknown or at least minSdk
-    private final boolean isBelowSdk(int minSdk) {
+    private final boolean sdkIsNullOrAtLeast(int minSdk) {
         Integer realSdkVersion = SdkVersion.SDK_INT;
         return realSdkVersion == null || realSdkVersion.intValue() >= minSdk;
     }
@@ -13,7 +13,7 @@ public class RandomCompat extends platform.RandomProvider {
     public Random random() {
         // Returns SdkRandom at level 34 or above, or when the level is unknown; otherwise it uses
         // the parent's random.
-        return this.isBelowSdk(34) ? new sdkrandom.SdkRandom() : super.random();
+        return this.sdkIsNullOrAtLeast(34) ? new sdkrandom.SdkRandom() : super.random();
     }
     private static final class SdkVersion {
         public final static SdkVersion INSTANCE = new SdkVersion();
