@@ -160,8 +160,7 @@ public final class DetailsFragment extends Fragment {
         if (key instanceof String) {
             if (DictionaryBase.database.hasBookmark((String) key)) {
                 DictionaryBase.database.deleteBookmark((String) key);
-                // Opaque white when not bookmarked. The bookmarked default is opaque
-                // yellow.
+                // White when not bookmarked; yellow is the bookmarked default.
                 bookmarkButton.setColorFilter(Color.WHITE);
             } else {
                 // Bookmark time is stored in whole seconds since the epoch.

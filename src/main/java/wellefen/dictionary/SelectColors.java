@@ -209,7 +209,7 @@ public final class SelectColors extends AppCompatActivity implements AdapterView
         textColorEntry.setColor(colors[1]);
         hyperlinkColorEntry.setColor(colors[2]);
         genericColorEntry.setColor(colors[3]);
-        bookmarkColorEntry.setColor(Color.YELLOW); // yellow
+        bookmarkColorEntry.setColor(Color.YELLOW);
         adapter.notifyDataSetChanged();
     }
 
@@ -244,7 +244,7 @@ public final class SelectColors extends AppCompatActivity implements AdapterView
         editor.putInt((theme_index < 2) ? "lt_text_color" : "dt_text_color", ColorThemes.themeColors[theme_index][1]);
         editor.putInt((theme_index < 2) ? "lt_hyperlink_color" : "dt_hyperlink_color", ColorThemes.themeColors[theme_index][2]);
         editor.putInt((theme_index < 2) ? "lt_generic_color" : "dt_generic_color", ColorThemes.themeColors[theme_index][3]);
-        editor.putInt("bookmarked_color", Color.YELLOW); // yellow
+        editor.putInt("bookmarked_color", Color.YELLOW);
         editor.apply();
     }
 
@@ -285,7 +285,7 @@ public final class SelectColors extends AppCompatActivity implements AdapterView
         objects.add(textColorEntry = new ColorEntry(getString(StringRes.text_color), colors[1]));
         objects.add(hyperlinkColorEntry = new ColorEntry(getString(StringRes.hyperlinks), colors[2]));
         objects.add(genericColorEntry = new ColorEntry(getString(StringRes.generic_color), colors[3]));
-        objects.add(bookmarkColorEntry = new ColorEntry(getString(StringRes.bookmarked_color), preferences.getInt("bookmarked_color", Color.YELLOW))); // yellow
+        objects.add(bookmarkColorEntry = new ColorEntry(getString(StringRes.bookmarked_color), preferences.getInt("bookmarked_color", Color.YELLOW)));
         adapter = new ColorAdapter(SelectColors.this, LayoutRes.color_item, objects);
         ListView listView = findViewById(IdRes.colors_list);
         listView.setAdapter(adapter);
@@ -323,7 +323,7 @@ public final class SelectColors extends AppCompatActivity implements AdapterView
                 title_string_id = StringRes.generic_color;
                 break;
             case 4:
-                current_color = preferences.getInt("bookmarked_color", Color.YELLOW); // yellow
+                current_color = preferences.getInt("bookmarked_color", Color.YELLOW);
                 title_string_id = StringRes.bookmarked_color;
                 break;
             default:
